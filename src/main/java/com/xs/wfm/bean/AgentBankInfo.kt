@@ -1,0 +1,19 @@
+package com.xs.wfm.bean
+
+/**
+ * Only id is mutable; changing it alters equals and hashCode results.
+ */
+data class AgentBankInfo (
+  val bankName:String?,
+  val accountName:String?,
+  val cardNo:String?,
+  val bankAccountType:String?,
+  val cardCheckStatus:String?,
+  val cardType:String?,
+  val bankBranchName:String?,
+  val bankBranchNo:String?,
+  val bankNo:String?,
+  val parentBankNo:String?,
+  val bankCode:String?,
+  var id:String?
+)

@@ -1,0 +1,17 @@
+package com.xs.wfm.bean
+
+/**
+ * Every field defaults to null, so an empty instance can be built, and the vars can be filled in
+ * afterwards.
+ */
+data class AgentBusinessMan(
+    var appOdName: String? = null,
+    var bindTime: String? = null,
+    var unbindTime: String? = null,
+    var bussinessManName: String? = null,
+    var orgId: String? = null,
+    var orgType: String? = null,
+    var remark: String? = null,
+    var userName: String? = null,
+    var verifyCode: String? = null
+)

@@ -1,0 +1,38 @@
+package com.xs.wfm.ui.agent.company
+
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import com.xs.template.ext.click
+import com.xs.wfm.R
+import com.xs.wfm.widget.BottomDialog
+
+/**
+ * Same as PicChooseLayout1, plus sample images that depend on activity.photoType.
+ */
+class PicChooseLayout2(val activity: AgentCompanyAuthActivity): (BottomDialog, View) -> Unit {
+
+
+    override fun invoke(dialog: BottomDialog, v: View) {
+        val btnAlbum = v.findViewById<View>(R.id.btn_auth_album) as Button
+        val btnCamera = v.findViewById<View>(R.id.btn_auth_camera) as Button
+        val ivClose = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
+        val idCardAuth = v.findViewById<View>(R.id.iv_sample_auth) as ImageView
+        val idCardBottomAuth = v.findViewById<View>(R.id.iv_sample_bottom_auth) as ImageView
+
+        // photoType "2" shows the front samples; any other value shows the back ones. Both images
+        // are always set, so no layout default shows through.
+        if (activity.photoType == "2") {
+            idCardAuth.setImageResource(R.drawable.ic_idcard_front)
+            idCardBottomAuth.setImageResource(R.drawable.ic_sample_front)
+        } else {
+            idCardAuth.setImageResource(R.drawable.ic_idcard_back)
+            idCardBottomAuth.setImageResource(R.drawable.ic_sample_back)
+        }
+
+
+        btnAlbum.click(PicChooseLayout2Take(this,dialog)) //相册
+        btnCamera.click(PicChooseLayout2File(this,dialog)) //拍照
+        ivClose.click(PicChooseLayout2Close(dialog)) //关闭
+    }
+}

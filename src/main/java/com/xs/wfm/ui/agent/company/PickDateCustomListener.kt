@@ -1,0 +1,58 @@
+package com.xs.wfm.ui.agent.company
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bigkoo.pickerview.listener.CustomListener
+import com.xs.template.ext.click
+import com.xs.template.ext.hide
+import com.xs.wfm.R
+import java.util.Calendar
+import kotlin.jvm.internal.Ref
+
+/**
+ * Fills the date picker's custom layout. All shared state lives in Ref holders, so writes to
+ * element here are seen by the caller and by the Pick* click handlers that receive this listener.
+ */
+class PickDateCustomListener(val activity: AgentCompanyAuthActivity,
+                             val tvdStartTime: Ref.ObjectRef<TextView?>,
+                             val tvdEndTime: Ref.ObjectRef<TextView?>,
+                             val tvdLongTime: Ref.ObjectRef<TextView?>,
+                             val startTime: Ref.ObjectRef<String?>,
+                             val typeTime: Ref.ObjectRef<String?>,
+                             val TYPE_START_TIME: String,
+                             val endTime: Ref.ObjectRef<String?>,
+                             val calendar: Calendar,
+                             val changeTime: Ref.ObjectRef<Any?>,
+                             val LONG_TIME: String,
+                             val TYPE_END_TIME: String): CustomListener {
+
+    override fun customLayout(view: View) {
+        view.findViewById<TextView>(R.id.tv_title).text = "选择经营期限"// 设置标题
+        // 开始日期//结束日期
+        tvdStartTime.element = view.findViewById<View>(R.id.tv_start_time) as TextView
+        tvdEndTime.element = view.findViewById<View>(R.id.tv_end_time) as TextView
+        tvdLongTime.element = view.findViewById<View>(R.id.tv_long_time) as TextView
+        val viewStart = view.findViewById<View>(R.id.v_start_time) as View
+        val viewEnd = view.findViewById<View>(R.id.v_end_time) as View
+        //开始时间不为空
+        if (!startTime.element.isNullOrBlank()) {
+            tvdLongTime.element?.hide()
+            typeTime.element = TYPE_START_TIME
+            viewStart?.setBackgroundResource(R.color.c404040)
+            viewEnd?.setBackgroundResource(R.color.cB8B8B8)
+            tvdStartTime.element?.setText(startTime.element)
+        }
+        //结束时间不为空
+        if (!endTime.element.isNullOrBlank()) {
+            tvdEndTime.element?.setText(endTime.element)
+        }
+        view.findViewById<TextView>(R.id.tv_bill_cancel).click(PickDateCancel(this))// 取消
+        view.findViewById<TextView>(R.id.tv_bill_confirm).click(PickDateConfirm(this)) // 确定
+        //点击开始时间
+        view.findViewById<LinearLayout>(R.id.ll_start_time).click(PickDateStart(this,viewStart,viewEnd))
+        view.findViewById<LinearLayout>(R.id.ll_end_time).click(PickDateEnd(this,viewStart,viewEnd))
+        tvdLongTime.element?.click(PickDateLong(this))
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.xs.wfm.ui.agent.small
+
+import android.view.View
+
+/**
+ * Ignores the clicked view; invoking this has no effect.
+ */
+internal object AgentSmallAuthActivityInitListener1 : (View?) -> Unit {
+    override fun invoke(it: View?) {
+
+    }
+
+}

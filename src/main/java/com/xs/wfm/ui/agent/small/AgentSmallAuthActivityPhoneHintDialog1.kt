@@ -1,0 +1,21 @@
+package com.xs.wfm.ui.agent.small
+
+import android.app.Dialog
+import android.view.View
+import android.widget.TextView
+
+import com.xs.template.ext.click
+import com.xs.wfm.R
+
+/**
+ * Only the OK button is wired here, and it just closes the hint dialog.
+ */
+internal object AgentSmallAuthActivityPhoneHintDialog1 : (Dialog, View) -> Unit {
+    override fun invoke(dialog: Dialog, view: View) {
+        val tvOk = view.findViewById<View>(R.id.tv_ok) as TextView
+        tvOk click {
+            dialog.dismiss()
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.xs.wfm.ui.agent.small
+
+import android.os.Environment
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+
+import com.xs.template.ext.click
+import com.xs.template.ext.showToast
+import com.xs.wfm.R
+import com.xs.wfm.util.PhotoUtil
+import com.xs.wfm.widget.BottomDialog
+
+import java.io.File
+
+internal class AgentSmallAuthActivityShowPicChooseDialog1(private val activity: AgentSmallAuthActivity) :
+        (BottomDialog, View) -> Unit {
+    override fun invoke(dialog: BottomDialog, v: View) {
+        val btnAlbum = v.findViewById<View>(R.id.btn_auth_album) as Button
+        val btnPhoto = v.findViewById<View>(R.id.btn_auth_camera) as Button
+        val ivClose = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
+
+        val ivSampleAuth = v.findViewById<View>(R.id.iv_sample_auth) as ImageView
+        val ivSampleBottomAuth = v.findViewById<View>(R.id.iv_sample_bottom_auth) as ImageView
+        // photoType "2" shows the front-side samples. Any other value shows the back-side samples.
+        if (activity.photoType == "2") {
+            ivSampleAuth.setImageResource(R.drawable.ic_idcard_front)
+            ivSampleBottomAuth.setImageResource(R.drawable.ic_sample_front)
+        } else {
+            ivSampleAuth.setImageResource(R.drawable.ic_idcard_back)
+            ivSampleBottomAuth.setImageResource(R.drawable.ic_sample_back)
+        }
+        btnAlbum click {
+            // Request code 0 marks the album and 1 marks the camera, so the result handler can
+            // tell them apart.
+            PhotoUtil.takePhotoWithSystemIntent(activity, 0)
+            dialog.dismiss()
+        }
+
+        btnPhoto click {
+            // "mounted" is the value of Environment.MEDIA_MOUNTED. The camera output file needs
+            // writable external storage.
+            if ("mounted" == Environment.getExternalStorageState()) {
+                // The file name comes from the current millis, such as 1700000000000.jpg.
+                val imagePath = System.currentTimeMillis()
+                        .toString() + ".jpg"
+                val imageFilePath = Environment.getExternalStorageDirectory()
+                        .toString() + "/" + imagePath
+                // Kept on the activity so the captured file can be found when the result returns.
+                activity.imageUri = Uri.fromFile(File(imageFilePath))
+                activity.imageUri?.let {
+                    PhotoUtil.takePhotoWithSystemIntent(activity, it, 1)
+                }
+            } else {
+                showToast(activity.resources.getString(R.string.please_check_up_SD_card))
+            }
+            // The dialog closes whether or not the camera was started.
+            dialog.dismiss()
+
+        }
+
+        ivClose click {
+            dialog.dismiss()
+
+        }
+    }
+
+}

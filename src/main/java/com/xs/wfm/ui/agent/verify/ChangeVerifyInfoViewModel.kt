@@ -1,0 +1,48 @@
+package com.xs.wfm.ui.agent.verify
+
+import com.xs.template.base.BaseViewModel
+import com.xs.template.bean.CommonBlankRequest
+import com.xs.template.bean.ErrorMessage
+import com.xs.template.ext.apiCall
+import com.xs.wfm.bean.QueryVerifyDetailInfoResponseBean
+import com.xs.wfm.bean.RevocationStatusRequestBean
+import com.xs.wfm.net.XsApiRepository
+
+/**
+ * Forwards verification-detail and revocation calls to XsApiRepository and passes results and
+ * errors unchanged to the caller's callbacks.
+ */
+class ChangeVerifyInfoViewModel: BaseViewModel() {
+
+    private val repoRepository = XsApiRepository()
+
+    fun queryVerifyDetailInfo(
+        onSuccess: (QueryVerifyDetailInfoResponseBean) -> Unit,
+        onError: (ErrorMessage) -> Unit,
+        shopId: String,
+        shopType: String
+    ) {
+        apiCall(cancelAllPre = false, inFlightResult = {
+            repoRepository.queryVerifyDetailInfo(shopId, shopType)
+        }, error = {
+            onError(it)
+        }, success = {
+            onSuccess(it)
+        })
+    }
+
+    fun revocationStatus(
+        onSuccess: (CommonBlankRequest) -> Unit,
+        onError: (ErrorMessage) -> Unit,
+        shopId: String,
+        checkStatusType: String
+    ) {
+        apiCall(cancelAllPre = false, inFlightResult = {
+            repoRepository.revocationStatus(RevocationStatusRequestBean(checkStatusType, shopId))
+        }, error = {
+            onError(it)
+        }, success = {
+            onSuccess(it)
+        })
+    }
+}

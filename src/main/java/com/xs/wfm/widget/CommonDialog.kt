@@ -1,0 +1,40 @@
+package com.xs.wfm.widget
+
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import com.xs.wfm.R
+
+class CommonDialog {
+    private val dialog: Dialog
+    private val content: View
+
+    constructor(context: Context, layoutId: Int = R.layout.hint_common, flag: Boolean = true) {
+        dialog = Dialog(context, R.style.Theme_AppCompat_Dialog_Alert)
+        // flag decides whether the back key can dismiss the dialog.
+        dialog.setCancelable(flag)
+        content = LayoutInflater.from(context).inflate(layoutId, null)
+        dialog.setContentView(content)
+    }
+
+    constructor(context: Context, style: Int, layoutId: Int = R.layout.hint_common, flag: Boolean = true) {
+        dialog = Dialog(context, style)
+        dialog.setCancelable(flag)
+        content = LayoutInflater.from(context).inflate(layoutId, null)
+        dialog.setContentView(content)
+    }
+
+    /**
+     * Returns the wrapped Dialog, not this wrapper, so chained calls continue on Dialog.
+     */
+    fun handle(callback: Dialog.(view: View) -> Unit): Dialog {
+        callback.invoke(dialog, content)
+        return dialog
+    }
+
+    fun show(): Dialog {
+        dialog.show()
+        return dialog
+    }
+}
