@@ -32,6 +32,8 @@ abstract class UenApp : Application() {
             return app
         }
 
+        val application: UenApp @JvmName("application") get() = app
+
         /**
          * peek() throws if the stack is empty. A null result means the top activity was already
          * collected.
@@ -50,7 +52,7 @@ abstract class UenApp : Application() {
 
         fun removeTask(taskIndex: Int) {
             if (activities.size > taskIndex) {
-                activities.remove(taskIndex)
+                activities.removeAt(taskIndex)
             }
         }
 

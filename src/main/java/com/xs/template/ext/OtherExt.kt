@@ -108,14 +108,14 @@ fun <T> apiCall(
                 }
                 // A thrown call becomes a failure response with the mapped code and message, so
                 // network errors reach the same failure branch as server errors.
-                CommonResponseV1(null, error.code, error.msg.toString())
+                CommonResponseV1<T>(null, error.code, error.msg.toString())
             }
 
         // The block runs on IO, so the callbacks are switched to Main.
         withContext(Dispatchers.Main) {
             // Takes one entry from UenApp.urlStack per response, success or failure, and uses it
             // only in the failure report and log; it is null when the queue is empty.
-            val url = UenApp.urlStack.poll()
+            val url = UenApp.getUrlStack().poll()
             if (response?.isSuccess() == true) {
                 onSuccess(response.data)
             } else {

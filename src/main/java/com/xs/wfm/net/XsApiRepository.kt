@@ -242,7 +242,7 @@ class XsApiRepository : ApiRepository() {
      * Takes RateInfoResponse as its body, so a change to that bean's fields changes what this
      * update sends.
      */
-    suspend fun updMercRateInfo(data: RateInfoResponse) = xsApi.updMercRateInfo(data)
+    suspend fun updMercRateInfo(data: RateInfoResponse?) = xsApi.updMercRateInfo(data)
 
     /**
      * 查询商户结算卡信息

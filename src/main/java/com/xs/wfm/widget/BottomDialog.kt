@@ -41,4 +41,14 @@ class BottomDialog : AppCompatDialog {
         return this
     }
 
+    /** The same for a two-parameter lambda, `handle { dialog, view -> }`, whose body keeps its outer receiver. */
+    fun handle(callback: Handler): BottomDialog {
+        callback.handle(this, content)
+        return this
+    }
+
+    fun interface Handler {
+        fun handle(dialog: BottomDialog, view: View)
+    }
+
 }

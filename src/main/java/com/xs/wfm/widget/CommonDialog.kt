@@ -33,6 +33,16 @@ class CommonDialog {
         return dialog
     }
 
+    /** The same for a two-parameter lambda, `handle { dialog, view -> }`, whose body keeps its outer receiver. */
+    fun handle(callback: Handler): Dialog {
+        callback.handle(dialog, content)
+        return dialog
+    }
+
+    fun interface Handler {
+        fun handle(dialog: Dialog, view: View)
+    }
+
     fun show(): Dialog {
         dialog.show()
         return dialog

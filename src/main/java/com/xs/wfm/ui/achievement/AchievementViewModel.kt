@@ -53,7 +53,7 @@ class AchievementViewModel : BaseViewModel() {
     ) {
         // Stored dates use "yyyy.MM.dd"; dots become dashes, so the request carries "yyyy-MM-dd".
         // page and rows are sent as strings.
-        apiCall(api = {
+        apiCall(call = {
             val tradeStartDate = selectedDateTimeStart.value.toString().replace(".", "-")
             val tradeEndDate = selectedDateTimeEnd.value.toString().replace(".", "-")
             val dateType = dateUnit.value.toString()
@@ -63,9 +63,9 @@ class AchievementViewModel : BaseViewModel() {
                 tradeStartDate, tradeEndDate, dateType, pageSize, rowsSize
             )
             repoRepository.queryDirectMerchantPerformance(queryTradePaymentRequest)
-        }, error = { msg ->
+        }, onError = { msg ->
             onError(msg)
-        }, next = {
+        }, onSuccess = {
             totalCount.value = it?.totalCount?.toInt()
             val curpage = it?.list
             // Advance the page on data; reaching page 2 means the first page loaded, so the list restarts
@@ -94,7 +94,7 @@ class AchievementViewModel : BaseViewModel() {
         onSuccess: (QueryTradePaymentResponse?) -> Unit,
         onError: (ErrorMessage) -> Unit
     ) {
-        apiCall(api = {
+        apiCall(call = {
             val tradeStartDate = selectedDateTimeStart.value.toString().replace(".", "-")
             val tradeEndDate = selectedDateTimeEnd.value.toString().replace(".", "-")
             val dateType = dateUnit.value.toString()
@@ -104,9 +104,9 @@ class AchievementViewModel : BaseViewModel() {
                 tradeStartDate, tradeEndDate, dateType, pageSize, rowsSize
             )
             repoRepository.queryGroupPerformance(queryTradePaymentRequest)
-        }, error = { msg ->
+        }, onError = { msg ->
             onError(msg)
-        }, next = {
+        }, onSuccess = {
             totalCount.value = it?.totalCount?.toInt()
             val curpage = it?.list
             // Advance the page on data; reaching page 2 means the first page loaded, so the list restarts
@@ -132,7 +132,7 @@ class AchievementViewModel : BaseViewModel() {
         onSuccess: (QueryTradePaymentResponse?) -> Unit,
         onError: (ErrorMessage) -> Unit
     ) {
-        apiCall(api = {
+        apiCall(call = {
             val tradeStartDate = selectedDateTimeStart.value.toString().replace(".", "-")
             val tradeEndDate = selectedDateTimeEnd.value.toString().replace(".", "-")
             val dateType = dateUnit.value.toString()
@@ -142,9 +142,9 @@ class AchievementViewModel : BaseViewModel() {
                 tradeStartDate, tradeEndDate, dateType, pageSize, rowsSize
             )
             repoRepository.queryRewardMerchantPerformance(queryTradePaymentRequest)
-        }, error = { msg ->
+        }, onError = { msg ->
             onError(msg)
-        }, next = {
+        }, onSuccess = {
             totalCount.value = it?.totalCount?.toInt()
             val curpage = it?.list
             // Advance the page on data; reaching page 2 means the first page loaded, so the list restarts
@@ -182,14 +182,14 @@ class AchievementViewModel : BaseViewModel() {
         }
 
         // orgId is null here. queryPerformanceDetailList passes a specific orgId.
-        apiCall(api = {
+        apiCall(call = {
             var queryTradePaymentDetailRequest = QueryTradePaymentDetailRequest(
                 null, dateUnit.value.toString(), tradeDate, promotionTypes
             )
             repoRepository.queryPerformanceDetail(queryTradePaymentDetailRequest)
-        }, error = { msg ->
+        }, onError = { msg ->
             onError(msg)
-        }, next = {
+        }, onSuccess = {
             onSuccess(it)
         })
     }
@@ -201,12 +201,12 @@ class AchievementViewModel : BaseViewModel() {
         onSuccess: (List<QueryPerformanceDetailListResponse>) -> Unit
     ) {
         // No error handler is passed, so onSuccess is the only callback this caller receives.
-        apiCall(api = {
+        apiCall(call = {
             var queryTradePaymentDetailRequest = QueryTradePaymentDetailRequest(
                 orgId, dateUnit.value.toString(), tradeDate, type
             )
             repoRepository.queryPerformanceDetailList(queryTradePaymentDetailRequest)
-        }, next = {
+        }, onSuccess = {
             onSuccess(it)
         })
     }

@@ -34,9 +34,9 @@ class AuthViewModel : ViewModel() {
      * become "", which keeps the button disabled.
      */
     fun idCardRecognition(type: String, base64: String, onSuccess: () -> Unit) =
-        apiCall(request = {
+        apiCall(call = {
             repoRepository.identity(IdentityBean(type, base64))
-        }, result = {
+        }, onSuccess = {
             if (type == "2") {
                 //正面
                 frontPath.value = it?.cardUrl ?: ""
@@ -57,7 +57,7 @@ class AuthViewModel : ViewModel() {
      * Image types "4" (front) and "5" (back) are the same codes that fetch reads back. On success
      * the status "00" is stored before the callback.
      */
-    fun realNameAuth(onSuccess: () -> Unit) = apiCall(request = {
+    fun realNameAuth(onSuccess: () -> Unit) = apiCall(call = {
         val list = mutableListOf<ImageInfo>()
         list.add(ImageInfo("4", frontPath.value))
         list.add(ImageInfo("5", backPath.value))
@@ -67,13 +67,13 @@ class AuthViewModel : ViewModel() {
                 list
             )
         )
-    }, result = {
+    }, onSuccess = {
         XsConstant.AppConfig.setCheckStatus("00")
         onSuccess()
     })
 
     fun fetch(onSuccess: () -> Unit) =
-        apiCall(request = { repoRepository.queryRealNameInfo() }, result = {
+        apiCall(call = { repoRepository.queryRealNameInfo() }, onSuccess = {
             it?.imgInfos?.forEach {
                 // Other image types are ignored, and a repeated type keeps the last path.
                 if (it.imageType == "4") {

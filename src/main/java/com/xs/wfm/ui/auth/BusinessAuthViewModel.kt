@@ -67,7 +67,7 @@ class BusinessAuthViewModel : ViewModel() {
     }
 
     fun licenseRecognition(base64: String, onSuccess: () -> Unit) = apiCall(
-        api = {
+        call = {
             repoRepository.busLicenseRecognition(IdentityBean("4", base64))
         },
         onSuccess = { data: LicenseIdentityResponse? ->
@@ -83,7 +83,7 @@ class BusinessAuthViewModel : ViewModel() {
      * A null response sets all five fields to null, which keeps the button disabled.
      */
     fun bankCardRecognition(base64: String, onSuccess: (RecognizePicResponse?) -> Unit) = apiCall(
-        api = {
+        call = {
             repoRepository.bankCardRecognition(RecognizePicRequest("1", base64))
         },
         onSuccess = { data: RecognizePicResponse? ->
@@ -102,7 +102,7 @@ class BusinessAuthViewModel : ViewModel() {
      * LiveData values.
      */
     fun companyAuth(onSuccess: () -> Unit, onError: (String) -> Unit) = apiCall(
-        api = {
+        call = {
             val list = ArrayList<ImageInfo>()
             list.add(ImageInfo("0", licenseUrl.value))
             list.add(ImageInfo("12", bankUrl.value))
@@ -123,7 +123,7 @@ class BusinessAuthViewModel : ViewModel() {
      * Only the license fields are restored; bank fields and btnEnable stay as they were.
      */
     fun fetch(onSuccess: () -> Unit) = apiCall(
-        api = {
+        call = {
             repoRepository.queryCompanyAuthInfo()
         },
         onSuccess = { bean: CompanyAuthInfoResponse? ->
@@ -146,7 +146,7 @@ class BusinessAuthViewModel : ViewModel() {
      * not recomputed afterwards.
      */
     fun getCardInfo() = apiCall(
-        api = {
+        call = {
             repoRepository.getCardInfo(CardNoBean(cardNo.value))
         },
         onSuccess = { beans: RecognizePicResponse? ->

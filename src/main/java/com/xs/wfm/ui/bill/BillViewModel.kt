@@ -25,8 +25,8 @@ class BillViewModel : BaseViewModel() {
         // The success list may be null, so callers must handle null as well as an empty list.
         apiCall(
             call = { repository.queryAgentBillList(data) },
-            error = { onError(it) },
-            success = { onSuccess(it) }
+            onError = { onError(it) },
+            onSuccess = { onSuccess(it) }
         )
     }
 

@@ -40,7 +40,7 @@ class AddPubCardViewModel : ViewModel() {
         // No loading flag is passed, so apiCall's default applies, unlike the two query methods
         // below.
         apiCall(
-            block = {
+            call = {
                 repoRepository.queryBranchBank(body)
             },
             onSuccess = {
@@ -60,7 +60,7 @@ class AddPubCardViewModel : ViewModel() {
         onSuccess: (BranchBankResponse) -> Unit
     ) {
         apiCall(
-            block = {
+            call = {
                 repoRepository.queryBankInfoTmpAll(body)
             },
             loading = loading,
@@ -79,7 +79,7 @@ class AddPubCardViewModel : ViewModel() {
         onSuccess: (BranchBankResponse) -> Unit
     ) {
         apiCall(
-            block = {
+            call = {
                 repoRepository.queryBranchBankInfoAll(body)
             },
             loading = loading,
@@ -99,7 +99,7 @@ class AddPubCardViewModel : ViewModel() {
         // The result is passed on without a null check, unlike the branch queries, which skip null
         // responses.
         apiCall(
-            block = {
+            call = {
                 repoRepository.addBankPubCard(body)
             },
             onSuccess = {
@@ -118,7 +118,7 @@ class AddPubCardViewModel : ViewModel() {
         // Only this call forwards failures to the caller, so the screen can react to a failed
         // check. The other calls leave errors to apiCall.
         apiCall(
-            block = {
+            call = {
                 repoRepository.commonCardCheck(body)
             },
             onError = {
@@ -139,7 +139,7 @@ class AddPubCardViewModel : ViewModel() {
         onSuccess: (RecognizePicResponse) -> Unit,
     ) {
         apiCall(
-            block = {
+            call = {
                 repoRepository.bankCardRecognition(data)
             },
             onSuccess = {

@@ -191,7 +191,7 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
         ) {
             // An empty first page shows the empty image. An empty later page only marks the list
             // as finished.
-            if (isBlank(it.rows)) {
+            if (isBlank(it?.rows)) {
                 if (branchAdapter.itemCount == 0) {
                     rv_choose_bank.hide()
                     iv_empty_bank_choose.show()
@@ -202,11 +202,11 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
             } else {
                 // Only a full page of 20 allows another request. If the last page holds exactly 20
                 // rows, the following empty page ends paging above.
-                hasMore = it.rows?.size == 20
+                hasMore = it?.rows?.size == 20
 
                 rv_choose_bank.show()
                 iv_empty_bank_choose.hide()
-                branchAdapter.addData(it.rows)
+                branchAdapter.addData(it?.rows)
             }
         }
     }

@@ -20,12 +20,12 @@ class ImageViewModel : ViewModel() {
             RequestBody.create(MediaType.parse("multipart/form-data"), CameraResult.bytes)
         )
         apiCall(
-            request = {
+            call = {
                 repoRepository.uploadImage(
                     parts
                 )
             },
-            success = {
+            onSuccess = {
                 KLog.d("uploadImage success $it")
             })
     }
@@ -38,7 +38,7 @@ class ImageViewModel : ViewModel() {
 
     fun uploadImageV2(onSuccess: (url: String) -> Unit) {
         apiCall(
-            request = {
+            call = {
                 UploadImageRequest(
                     CameraResult.base64,
                     "store.jpg"
@@ -46,10 +46,10 @@ class ImageViewModel : ViewModel() {
                     repoRepository.uploadImageV2(it)
                 }
             },
-            error = {
+            onError = {
                 onSuccess.invoke("")
             },
-            success = {
+            onSuccess = {
                 onSuccess.invoke("${it?.url}${it?.path}")
             })
     }

@@ -61,7 +61,7 @@ class LoginActivity : UenLoadingActivity() {
         et_phone_login.setText(viewModel.phone.value?.toString())
         et_code_login.setText(viewModel.code.value?.toString())
 
-        viewModel.isSelectedUserInfo().observe(this, Observer {
+        viewModel.isSelectedUserInfo.observe(this, Observer {
             if (it == true) {
                 ivSelect.setImageResource(R.drawable.icon_login_selected)
             } else {
@@ -91,8 +91,8 @@ class LoginActivity : UenLoadingActivity() {
 
         ll_user_info.click {
             // A null value counts as unselected, so the first tap selects.
-            viewModel.isSelectedUserInfo().value =
-                viewModel.isSelectedUserInfo().value != true
+            viewModel.isSelectedUserInfo.value =
+                viewModel.isSelectedUserInfo.value != true
         }
 
         viewModel.countDown.observeForever {
@@ -114,7 +114,7 @@ class LoginActivity : UenLoadingActivity() {
             if (viewModel.phone.value.checkPhone()) {
                 viewModel.sendVerCodeWithType(
                     {},
-                    { _: ErrorMessage -> },
+                    { _: ErrorMessage? -> },
                     "100006"
                 )
             }

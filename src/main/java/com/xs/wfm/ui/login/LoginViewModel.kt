@@ -147,7 +147,7 @@ class LoginViewModel : BaseViewModel() {
     //刷新token
     fun refreshToken(activity: Activity) {
         apiCall(
-            showToast = false,
+            isToast = false,
             call = {
                 val refreshToken = SpHelper.getString("refresh_token")
                 val socope = SpHelper.getString("socope")
@@ -178,7 +178,7 @@ class LoginViewModel : BaseViewModel() {
     //获取个人信息
     fun fetch(activity: Activity) {
         apiCall(
-            showToast = false,
+            isToast = false,
             call = {
                 //登录成功之后调用接口   获取用户信息
                 repoRepository.fetch()

@@ -42,7 +42,7 @@ class ExpandableSortViewModel : BaseViewModel() {
         // the page number and must expect at most 10 items per page.
         apiCall(
             false,
-            block = { repoRepository.queryPayeeBill(QueryPayeeBillBean(startDate, endDate, dateUnit, page, 10)) },
+            call = { repoRepository.queryPayeeBill(QueryPayeeBillBean(startDate, endDate, dateUnit, page, 10)) },
             onError = onError,
             onSuccess = onSuccess
         )
@@ -56,7 +56,7 @@ class ExpandableSortViewModel : BaseViewModel() {
     ) {
         apiCall(
             false,
-            block = { repoRepository.queryBillDetail(QueryBillDetailBean(dateUnit, tradeDate, type)) },
+            call = { repoRepository.queryBillDetail(QueryBillDetailBean(dateUnit, tradeDate, type)) },
             onError = onError,
             onSuccess = onSuccess
         )
@@ -69,7 +69,7 @@ class ExpandableSortViewModel : BaseViewModel() {
     ) {
         apiCall(
             false,
-            block = {
+            call = {
                 repoRepository.queryPageData(
                     QueryPayeeBillBean(
                         startDate,
@@ -92,7 +92,7 @@ class ExpandableSortViewModel : BaseViewModel() {
     ) {
         apiCall(
             false,
-            block = {
+            call = {
                 repoRepository.getDayOrMonthTotal(
                     getDayOrMonthTotalBean(
                         dateUnit,
@@ -113,7 +113,7 @@ class ExpandableSortViewModel : BaseViewModel() {
     ) {
         apiCall(
             false,
-            block = {
+            call = {
                 repoRepository.queryTransNum(
                     QueryTransNumRequestBean(
                         QueryTransNumRequestTimeBean(dateUnit, startDate, endDate),
@@ -134,7 +134,7 @@ class ExpandableSortViewModel : BaseViewModel() {
     ) {
         apiCall(
             false,
-            block = {
+            call = {
                 // 1 for monthly statistics, 0 otherwise
                 var monYth = if ("month" == dateUnit) 1 else 0
                 repoRepository.selectDeviceBind(

@@ -357,7 +357,7 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
         }, dateUnit, tradeDate, type)
     }
 
-    override fun getUiType(): Int {
+    override val uiType: Int get() {
         return type
     }
 

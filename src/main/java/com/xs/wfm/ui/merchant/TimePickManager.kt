@@ -264,7 +264,7 @@ class TimePickManager {
     dialog.findViewById<TextView>(R.id.startTv).setOnClickListener {
       // Taps are ignored while the wheel scrolls. Flipping forTimeStart mid-scroll would let the
       // settling value land in the other field.
-      if (dialog.isScrolling) {
+      if (dialog.isScrolling()) {
         return@setOnClickListener
       }
       forTimeStart = true
@@ -275,7 +275,7 @@ class TimePickManager {
       selectStart(dialog, shortFormat, monthFormat, firstDate, endDate)
     }
     dialog.findViewById<TextView>(R.id.endTv).setOnClickListener {
-      if (dialog.isScrolling) {
+      if (dialog.isScrolling()) {
         return@setOnClickListener
       }
       forTimeStart = false

@@ -19,7 +19,7 @@ class BusinessInfoViewModel : ViewModel() {
      */
     fun queryVerifyDetailInfo(shopId:String,shopType:String,onSuccess:(Boolean) -> Unit){
         apiCall(
-            request = {
+            call = {
                 repoRepository.queryVerifyDetailInfo(shopId, shopType)
             },
             onSuccess = {
@@ -30,7 +30,7 @@ class BusinessInfoViewModel : ViewModel() {
     }
 
     fun getNoAuthBusinessInfo(data: String, onSuccess: (MerchantDetailResponse?) -> Unit) {
-        apiCall(request = {
+        apiCall(call = {
             this@BusinessInfoViewModel.repoRepository.queryMerchantDetail(data)
         }, onSuccess = {
             onSuccess.invoke(it)
@@ -44,7 +44,7 @@ class BusinessInfoViewModel : ViewModel() {
      */
     fun queryVerifyDetailInfoV2(shopId: String, shopType: String, onSuccess: (QueryVerifyDetailInfoResponseBean?) -> Unit) {
         apiCall(
-            request = {
+            call = {
                 repoRepository.queryVerifyDetailInfo(shopId, shopType)
             },
             onSuccess = {

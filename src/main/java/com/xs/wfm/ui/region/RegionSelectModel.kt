@@ -17,9 +17,9 @@ class RegionSelectModel : IAddressModel {
         if (address?.code.isNullOrEmpty()) {
             callback?.onError(Exception("parentCode must be not null!"))
         } else {
-            apiCall(isLoading = false, requestCall = {
-                repoRepository.getProvinceInfo(ProvinceBean(parentCode = address?.code))
-            }, errorCall = { showToast(it?.content) }, successCall = {
+            apiCall(loading = false, call = {
+                repoRepository.getProvinceInfo(ProvinceBean(null, null, null, null, parentCode = address?.code))
+            }, onError = { showToast(it?.content) }, onSuccess = {
                 if (!it.isNullOrEmpty()) {
                     val addressList = ArrayList<Address>()
                     it.forEach { bean ->

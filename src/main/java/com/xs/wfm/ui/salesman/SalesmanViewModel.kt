@@ -53,7 +53,7 @@ class SalesmanViewModel : ViewModel() {
      */
     fun sendVerCode() {
         // The countdown begins only after the request succeeds; an error resets it instead.
-        apiCall(apiCall = {
+        apiCall(call = {
             val verCodeBean = RequestSendVerCodeBean(
                 phone.value,
                 "100010"
@@ -73,7 +73,7 @@ class SalesmanViewModel : ViewModel() {
      */
     fun querySalesMan(page: Int, phone: String = "", onSuccess: (bean: ListAgentBusinessMan) -> Unit) {
         // Pages are fixed at 10 rows; the phone filter is passed through even when empty.
-        apiCall(false, apiCall = {
+        apiCall(false, call = {
             val agentBusinessMan = AgentBusinessMan(
                 null,
                 null,
@@ -99,7 +99,7 @@ class SalesmanViewModel : ViewModel() {
      * 添加业务员
      */
     fun addSalesMan(onSuccess: () -> Unit) {
-        apiCall(apiCall = {
+        apiCall(call = {
             val agentBusinessMan = AgentBusinessMan(
                 null,
                 null,
@@ -122,7 +122,7 @@ class SalesmanViewModel : ViewModel() {
      */
     fun querySalesManCollect() {
         // A null response sets all three counts to null.
-        apiCall(apiCall = {
+        apiCall(call = {
 
             repoRepository.querySalesManCollect()
         }, onSuccess = {
@@ -139,7 +139,7 @@ class SalesmanViewModel : ViewModel() {
         data: AgentBusinessMan,
         onSuccess: () -> Unit
     ) {
-        apiCall(apiCall = {
+        apiCall(call = {
 
             repoRepository.unbindSalesMan(data)
         }, onSuccess = {
@@ -156,7 +156,7 @@ class SalesmanViewModel : ViewModel() {
     ) {
         apiCall(
             false,
-            apiCall = {
+            call = {
                 val agentBusinessMan = AgentBusinessMan(null, null, null, phone, null, null, null, phone, null,)
                 val page = Page(page, 10)
                 val agentBusinessManQuery =

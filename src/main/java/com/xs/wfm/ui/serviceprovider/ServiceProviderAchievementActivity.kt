@@ -77,7 +77,7 @@ class ServiceProviderAchievementActivity: UenLoadingActivity() {
     override fun initData() {
         super.initData()
         viewModel.queryServiceProviderPerformance(
-            success = {resp ->
+            onSuccess = {resp ->
                 if (resp?.list != null) {
                     // A non-null list leaves load-more enabled; a null list or null response
                     // passes noMoreData as true, so the footer stops offering further pages. Both
@@ -113,7 +113,7 @@ class ServiceProviderAchievementActivity: UenLoadingActivity() {
                 findViewById<TextView>(R.id.tv_current_lv_trade_amount).text = "¥ ${AmountUtil.formatAmountWithComma(resp?.totalTradeAmount)}"
                 findViewById<TextView>(R.id.tv_next_lv_trade_amount).text = "¥ ${AmountUtil.formatAmountWithComma(resp?.totalRewardTradeAmount)}"
             },
-            failed = {
+            onError = {
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh_achievement).finishLoadMore(200, false, false)
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh_achievement).finishRefresh(200, false, false)
             }

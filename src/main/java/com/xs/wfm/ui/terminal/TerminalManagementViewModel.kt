@@ -14,21 +14,21 @@ class TerminalManagementViewModel : ViewModel() {
 
     // On error the callback receives null
     fun devBindRecQuery(data: ShopIdRequest, onSuccess: (List<TerminalBindBean>?) -> Unit) {
-        apiCall(block = { repoRepository.devBindRecQuery(data)    }, onError = { onSuccess.invoke(null) }, onSuccess = {
+        apiCall(call = { repoRepository.devBindRecQuery(data)    }, onError = { onSuccess.invoke(null) }, onSuccess = {
             onSuccess.invoke(it)
         })
     }
 
     fun devBind(data: TerminalBindRequest, onSuccess: (CommonRspBean ) -> Unit) {
         // The callback runs only from apiCall's onSuccess; no onError handler is supplied here.
-        apiCall(block = { repoRepository.devBind(data) }, onSuccess = {
+        apiCall(call = { repoRepository.devBind(data) }, onSuccess = {
             onSuccess.invoke(it)
         })
     }
 
     fun unBind(data: TerminalUnBindRequest, onSuccess: () -> Unit) {
         // The response value is dropped, so callers learn only that the call succeeded.
-        apiCall(block = { repoRepository.unBind(data) }, onSuccess = {
+        apiCall(call = { repoRepository.unBind(data) }, onSuccess = {
             onSuccess.invoke()
         })
     }
@@ -37,7 +37,7 @@ class TerminalManagementViewModel : ViewModel() {
 
     fun devBindCard(data: TerminalBindRequest, onSuccess: () -> Unit) {
         // Same as unBind: the result is ignored and the callback takes no arguments.
-        apiCall(block = { repoRepository.devBindCard(data) }, onSuccess = {
+        apiCall(call = { repoRepository.devBindCard(data) }, onSuccess = {
             onSuccess.invoke()
         })
     }

@@ -86,7 +86,7 @@ import pub.devrel.easypermissions.EasyPermissions
 class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionCallbacks,
     ULocationResultListener {
 
-    private lateinit var authViewModel: AgentCompanyAuthViewModel //新工商企业营业执照
+    lateinit var authViewModel: AgentCompanyAuthViewModel //新工商企业营业执照
     private lateinit var smallAuthViewModel: AgentSmallAuthViewModel
     private lateinit var imageViewModel: ImageViewModel
 
@@ -908,7 +908,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     //====================================== 按钮与文本 -- end ====================================
 
     //====================================== 弹出框 -- start ======================================
-    private var pvCustomTime: TimePickerView? = null
+    var pvCustomTime: TimePickerView? = null
     private fun pickDateDialog(startDate: String? = null, endDate: String? = null) {
         val selectedDate = Calendar.getInstance()
         var tvStartTime: TextView? = null
@@ -1036,7 +1036,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         pvTime.show()
     }
 
-    private var pvCustomOptions: OptionsPickerView<SettlementTypeBean>? = null
+    var pvCustomOptions: OptionsPickerView<SettlementTypeBean>? = null
 
 
     /**

@@ -57,8 +57,8 @@ class AgentCompanyAuthViewModel : ViewModel() {
         onSuccess: (LicenseIdentityResponse) -> Unit
     ) {
         apiCall(
-            action = { repoRepository.busLicenseRecognition(data) },
-            next = { onSuccess(it) }
+            call = { repoRepository.busLicenseRecognition(data) },
+            onSuccess = { onSuccess(it) }
         )
     }
 
@@ -75,8 +75,8 @@ class AgentCompanyAuthViewModel : ViewModel() {
             return
         }
         apiCall(
-            action = { repoRepository.getMccInfo() },
-            next = {
+            call = { repoRepository.getMccInfo() },
+            onSuccess = {
                 val mccInfoList = it?.mccInfos
                 if(mccInfoList != null){
                     mccInfo.clear()
@@ -190,11 +190,11 @@ class AgentCompanyAuthViewModel : ViewModel() {
         // enabled again on error, or after onSuccess returns.
         view.isEnabled = false
         apiCall(
-            action = { repoRepository.companyLicenseSubmit(data) },
-            error = {
+            call = { repoRepository.companyLicenseSubmit(data) },
+            onError = {
                 view.isEnabled = true
             },
-            next = {
+            onSuccess = {
                 onSuccess(it)
                 view.isEnabled = true
             }
@@ -207,11 +207,11 @@ class AgentCompanyAuthViewModel : ViewModel() {
         // Same guard as companyLicenseSubmit.
         view.isEnabled = false
         apiCall(
-            action = { repoRepository.companyStoresSubmit(data) },
-            error = {
+            call = { repoRepository.companyStoresSubmit(data) },
+            onError = {
                 view.isEnabled = true
             },
-            next = {
+            onSuccess = {
                 onSuccess()
                 view.isEnabled = true
             }

@@ -7,7 +7,7 @@ import com.xs.template.ext.click
 import com.xs.wfm.R
 import com.xs.wfm.widget.BottomDialog
 
-internal class PicChooseDialogListener(private val activity: AgentCompanyAuthActivity)
+class PicChooseDialogListener(val activity: AgentCompanyAuthActivity)
     : (BottomDialog, android.view.View) -> Unit {
     override fun invoke(dialog: BottomDialog, v: android.view.View) {
         val album = v.findViewById<View>(R.id.btn_auth_album) as Button
@@ -15,8 +15,8 @@ internal class PicChooseDialogListener(private val activity: AgentCompanyAuthAct
         // The close icon's id comes from com.xs.blf.R, not this module's R; each cast throws if
         // the dialog layout lacks that view.
         val close = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
-        album.click(PicChooseAlbumClick(this, dialog))
-        camera.click(PicChooseCameraClick(this, dialog))
-        close.click(PicChooseCloseClick(dialog))
+        album.click(PicChooseLayout3Take(this, dialog))
+        camera.click(PicChooseLayout3File(this, dialog))
+        close.click(PicChooseLayout3Close(dialog))
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Button
 import com.xs.wfm.util.PhotoUtil
 import com.xs.wfm.widget.BottomDialog
 
-class PicChooseLayout3Take(private val layout: PicChooseLayout3, private val dialog: BottomDialog): (Button) -> Unit {
+class PicChooseLayout3Take(private val layout: PicChooseDialogListener, private val dialog: BottomDialog): (Button) -> Unit {
 
     /**
      * Passes 0 with no target Uri, unlike the file handler's 1.

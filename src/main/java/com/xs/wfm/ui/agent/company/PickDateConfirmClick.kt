@@ -3,7 +3,7 @@ package com.xs.wfm.ui.agent.company
 import android.widget.TextView
 import com.xs.template.ext.showToast
 
-class PickDateConfirmClick(private val listener: PickDateDialogListener) : Function1<TextView?, Unit> {
+class PickDateConfirmClick(private val listener: PickDateCustomListener) : Function1<TextView?, Unit> {
     override fun invoke(it: TextView?) {
         val startTime = listener.tvdStartTime.element?.text?.trim()?.toString()
         val endTime = listener.tvdEndTime.element?.text?.trim()?.toString()

@@ -20,12 +20,12 @@ class PickDateCustomListener(val activity: AgentCompanyAuthActivity,
                              val tvdLongTime: Ref.ObjectRef<TextView?>,
                              val startTime: Ref.ObjectRef<String?>,
                              val typeTime: Ref.ObjectRef<String?>,
-                             val TYPE_START_TIME: String,
+                             val typeStartTime: String,
                              val endTime: Ref.ObjectRef<String?>,
                              val calendar: Calendar,
-                             val changeTime: Ref.ObjectRef<Any?>,
-                             val LONG_TIME: String,
-                             val TYPE_END_TIME: String): CustomListener {
+                             val changeTime: Ref.ObjectRef<String?>,
+                             val longTime: String,
+                             val typeEndTime: String): CustomListener {
 
     override fun customLayout(view: View) {
         view.findViewById<TextView>(R.id.tv_title).text = "选择经营期限"// 设置标题
@@ -38,7 +38,7 @@ class PickDateCustomListener(val activity: AgentCompanyAuthActivity,
         //开始时间不为空
         if (!startTime.element.isNullOrBlank()) {
             tvdLongTime.element?.hide()
-            typeTime.element = TYPE_START_TIME
+            typeTime.element = typeStartTime
             viewStart?.setBackgroundResource(R.color.c404040)
             viewEnd?.setBackgroundResource(R.color.cB8B8B8)
             tvdStartTime.element?.setText(startTime.element)
@@ -47,12 +47,12 @@ class PickDateCustomListener(val activity: AgentCompanyAuthActivity,
         if (!endTime.element.isNullOrBlank()) {
             tvdEndTime.element?.setText(endTime.element)
         }
-        view.findViewById<TextView>(R.id.tv_bill_cancel).click(PickDateCancel(this))// 取消
-        view.findViewById<TextView>(R.id.tv_bill_confirm).click(PickDateConfirm(this)) // 确定
+        view.findViewById<TextView>(R.id.tv_bill_cancel).click(PickDateCancelClick(this))// 取消
+        view.findViewById<TextView>(R.id.tv_bill_confirm).click(PickDateConfirmClick(this)) // 确定
         //点击开始时间
-        view.findViewById<LinearLayout>(R.id.ll_start_time).click(PickDateStart(this,viewStart,viewEnd))
-        view.findViewById<LinearLayout>(R.id.ll_end_time).click(PickDateEnd(this,viewStart,viewEnd))
-        tvdLongTime.element?.click(PickDateLong(this))
+        view.findViewById<LinearLayout>(R.id.ll_start_time).click(PickDateStartSelected(this,viewStart,viewEnd))
+        view.findViewById<LinearLayout>(R.id.ll_end_time).click(PickDateEndSelected(this,viewStart,viewEnd))
+        tvdLongTime.element?.click(PickDateLongTermClick(this))
     }
 
 }

@@ -9,7 +9,7 @@ import com.xs.wfm.R
 import java.util.Calendar
 
 class PickDateEndSelected(
-    private val listener: PickDateDialogListener,
+    private val listener: PickDateCustomListener,
     private val vdStartTime: View?,
     private val vdEndTime: View?
 ) : Function1<LinearLayout?, Unit> {

@@ -459,7 +459,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             BottomDialog(this, R.layout.dialog_auth_tips)
                 .handle {
                     tv_take_photo.click {
-                        findViewById<View>(R.id.view_mask).hide()
+                        findViewById<View>(R.id.view_mask)?.hide()
                         // Every capture writes to the same cacheDir/photo.jpg, so each new photo
                         // replaces the last one.
                         imageUri = Uri.fromFile(File((this@AgentSmallAuthActivity).cacheDir, "photo.jpg"))
@@ -489,7 +489,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                         dismiss()
                     }
                     tv_take_album.click {
-                        findViewById<View>(R.id.view_mask).hide()
+                        findViewById<View>(R.id.view_mask)?.hide()
                         val intent = Intent(Intent.ACTION_PICK)
                         intent.type = "image/*"
                         startActivityForResult(intent, 0)

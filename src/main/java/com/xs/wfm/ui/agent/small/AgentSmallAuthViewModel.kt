@@ -35,9 +35,9 @@ class AgentSmallAuthViewModel: ViewModel() {
 
     //获取身份证信息
     fun idCardRecognition(data: IdentityBean, onSuccess: (Boolean) -> Unit) {
-        apiCall(request = {
+        apiCall(call = {
             repoRepository.identity(data)
-        },         error = {
+        },         onError = {
             onSuccess(false)
         }) {
             // Only fileType "2" fills the front fields. Any other value is handled as the back
@@ -70,9 +70,9 @@ class AgentSmallAuthViewModel: ViewModel() {
         data: RecognizePicRequest,
         onSuccess: (RecognizePicResponse) -> Unit
     ) {
-        apiCall(request = {
+        apiCall(call = {
             repoRepository.bankCardRecognition(data)
-        }, success = {
+        }, onSuccess = {
             onSuccess(it)
         })
     }
@@ -81,9 +81,9 @@ class AgentSmallAuthViewModel: ViewModel() {
         cardNo: String,
         onSuccess: (RecognizePicResponse) -> Unit
     ) {
-        apiCall(request = {
+        apiCall(call = {
             repoRepository.getCardInfo(CardNoBean(cardNo))
-        }, success = {
+        }, onSuccess = {
             onSuccess(it)
         })
     }
@@ -93,9 +93,9 @@ class AgentSmallAuthViewModel: ViewModel() {
         // The button stays disabled until a response arrives, which blocks repeated submits. It is
         // re-enabled on both the error and success paths.
         view.isEnabled = false
-        apiCall(request = {
+        apiCall(call = {
             repoRepository.smallVSubmit(data)
-        }, error = {
+        }, onError = {
             view.isEnabled = true
         }) {
             view.isEnabled = true
@@ -108,9 +108,9 @@ class AgentSmallAuthViewModel: ViewModel() {
     //商企审核预审
     fun companyPre(data: SmallVRequest,view: RoundButton,onSuccess: () -> Unit ) {
         view.isEnabled = false
-        apiCall(request = {
+        apiCall(call = {
             repoRepository.companyPre(data)
-        }, error = {
+        }, onError = {
             view.isEnabled = true
         }) {
             view.isEnabled = true
@@ -123,9 +123,9 @@ class AgentSmallAuthViewModel: ViewModel() {
         data: SmallVGetBean,
         onSuccess: (SmallVRequest) -> Unit
     ) {
-        apiCall(request = {
+        apiCall(call = {
             repoRepository.smallVGetData(data)
-        }, success = {
+        }, onSuccess = {
             onSuccess(it)
         })
     }

@@ -521,7 +521,7 @@ class BusinessVerifyFragment : BaseFragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Registers this view as position 1 of vp. vp must be assigned before onCreateView runs,
         // otherwise nothing is registered.

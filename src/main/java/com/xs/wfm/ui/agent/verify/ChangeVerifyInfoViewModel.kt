@@ -22,11 +22,11 @@ class ChangeVerifyInfoViewModel: BaseViewModel() {
         shopId: String,
         shopType: String
     ) {
-        apiCall(cancelAllPre = false, inFlightResult = {
+        apiCall(call = {
             repoRepository.queryVerifyDetailInfo(shopId, shopType)
-        }, error = {
+        }, onError = {
             onError(it)
-        }, success = {
+        }, onSuccess = {
             onSuccess(it)
         })
     }
@@ -37,11 +37,11 @@ class ChangeVerifyInfoViewModel: BaseViewModel() {
         shopId: String,
         checkStatusType: String
     ) {
-        apiCall(cancelAllPre = false, inFlightResult = {
+        apiCall(call = {
             repoRepository.revocationStatus(RevocationStatusRequestBean(checkStatusType, shopId))
-        }, error = {
+        }, onError = {
             onError(it)
-        }, success = {
+        }, onSuccess = {
             onSuccess(it)
         })
     }

@@ -40,7 +40,7 @@ class ForgetPasswordModel : BaseViewModel() {
         onError: (ErrorMessage?) -> Unit, reqType: String = "100011"
     ) {
         apiCall(
-            apiCall = { repoRepository.sendVerCode(RequestSendVerCodeBean(phone.value, reqType)) },
+            call = { repoRepository.sendVerCode(RequestSendVerCodeBean(phone.value, reqType)) },
             onError = {
                 stopSignInCountdown()
                 onError(it)
@@ -85,17 +85,17 @@ class ForgetPasswordModel : BaseViewModel() {
      * 忘记密码重置
      * */
     fun retPasswordByUserName(onSuccess: () -> Unit, onError: (ErrorMessage?) -> Unit) {
-        apiCall(apiCall = {
+        apiCall(call = {
             repoRepository.retPasswordByUserName(
                 PasswordReset(
-                    encType = null,
-                    userName = null,
-                    identityCode = code.value,
-                    reqType = "100011",
-                    newpassword = pwd1.value,
-                    newPassword = null,
-                    sysCode = "1",
-                    phoneNo = phone.value,
+                    addType = null,
+                    parentOrgId = null,
+                    code = code.value,
+                    codeType = "100011",
+                    password = pwd1.value,
+                    recommendId = null,
+                    registerType = "1",
+                    userName = phone.value,
                 )
             )
         }, onError = {
@@ -107,11 +107,11 @@ class ForgetPasswordModel : BaseViewModel() {
 
     /**修改密码*/
     fun updatePasswordByUserName(onSuccess: () -> Unit, onError: (ErrorMessage?) -> Unit) {
-        apiCall(apiCall = {
+        apiCall(call = {
             repoRepository.updatePasswordByUserName(
                 ChangePasswordRequest(
-                    oldpassword = oldPassword.value,
-                    newpassword = password.value,
+                    oldPassword = oldPassword.value,
+                    password = password.value,
                     userName = userName.value,
                 )
             )
@@ -127,12 +127,12 @@ class ForgetPasswordModel : BaseViewModel() {
      * 校验验证码
      * */
     fun checkVerifyCode(onSuccess: () -> Unit, onError: (ErrorMessage?) -> Unit) {
-        apiCall(apiCall = {
+        apiCall(call = {
             repoRepository.checkVerifyCode(
                 CheckVerifyCodeRequest(
-                    phone = phone.value,
-                    identityCode = code.value,
-                    reqType = "100011"
+                    userName = phone.value,
+                    code = code.value,
+                    codeType = "100011"
                 )
             )
         }, onError = {

@@ -160,7 +160,7 @@ class HomeFragmentV2: BaseFragment(), EasyPermissions.PermissionCallbacks, ULoca
      */
     @AfterPermissionGranted(1112)
     private fun getLocation() {
-        if (!EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!EasyPermissions.hasPermissions(activity!!, Manifest.permission.ACCESS_FINE_LOCATION)) {
             val rationale = getString(R.string.rationale_location)
             EasyPermissions.requestPermissions(
                 this,

@@ -78,7 +78,7 @@ class UserInfoActivity : UenLoadingActivity() {
                 tvInviteCode.text = it?.recommendationCode
                 tvCopyCode.click {
                     XsConstant.AppConfig.recommendationCode?.let { it1 ->
-                        clipBoard(this@UserInfoActivity, it1)
+                        this@UserInfoActivity.clipBoard(it1)
                         showToast("已复制")
                     }
                 }

@@ -50,7 +50,7 @@ class BankCardListActivity : UenLoadingActivity() {
                     setRightTitleText("")
                 }
 
-                findViewById<RounderImageView>(R.id.iv_bg).showImage(bankCard.BGIcons, R.drawable.bg_bank_red)
+                findViewById<RounderImageView>(R.id.iv_bg).showImage(bankCard.bGIcons, R.drawable.bg_bank_red)
                 findViewById<CircleImageView>(R.id.iv_icon).showImage(bankCard.savePath, R.drawable.bank_card_default_v2)
                 findViewById<TextView>(R.id.tv_card_name).text = bankCard.bankName
                 // Only "DC", in any letter case, is labelled a debit card. Every other value is

@@ -52,10 +52,10 @@ class BankCardViewModel : ViewModel() {
         // Failure is reported as onSuccess(null), so callers must treat null as an error.
         apiCall(
             call = { repository.getBankCardList() },
-            success = {
+            onSuccess = {
                 onSuccess(it)
             },
-            failure = {
+            onError = {
                 onSuccess(null)
             })
     }
@@ -67,7 +67,7 @@ class BankCardViewModel : ViewModel() {
     fun bankCardRecognition(picRequest: RecognizePicRequest, onSuccess: (RecognizePicResponse?) -> Unit) {
         apiCall(
             call = { repository.bankCardRecognition(picRequest) },
-            success = {
+            onSuccess = {
                 cardNo.value = it?.cardNo
                 parentBankNo.value = it?.parentBankNo
                 cardType.value = it?.cardType ?: ""
@@ -80,7 +80,7 @@ class BankCardViewModel : ViewModel() {
     }
 
     fun getCardInfo() {
-        apiCall(call = { repository.getCardInfo(CardNoBean(cardNo.value)) }, success = {
+        apiCall(call = { repository.getCardInfo(CardNoBean(cardNo.value)) }, onSuccess = {
             cardType.value = it?.cardType ?: ""
             parentBankNo.value = it?.parentBankNo ?: ""
             bankName.value = it?.bankName ?: ""
@@ -90,7 +90,7 @@ class BankCardViewModel : ViewModel() {
 
     fun getBranchBank(body: BranchBankRequest, onSuccess: (BranchBankResponse?) -> Unit) {
         // A null response never reaches onSuccess, so callers get no callback.
-        apiCall(call = { repository.queryBranchBank(body) }, success = {
+        apiCall(call = { repository.queryBranchBank(body) }, onSuccess = {
             it?.let { response ->
                 onSuccess(response)
             }
@@ -102,7 +102,7 @@ class BankCardViewModel : ViewModel() {
         apiCall(call = {
             val reqData = BindBankCardRequest("", bankBranch.value, bankName.value, bankNo.value, cardNo.value, cardType.value, parentBankNo.value, reservedMobile.value)
             repository.bindBankCard(reqData)
-        }, success = {
+        }, onSuccess = {
             onSuccess()
         })
     }

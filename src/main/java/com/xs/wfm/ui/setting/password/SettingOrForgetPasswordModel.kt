@@ -41,7 +41,7 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
      * The default reqType is the same code used for pwdType 1.
      */
     fun sendVerCodeWithType(onSuccess: () -> Unit, onError: (ErrorMessage) -> Unit,reqType:String="100012") {
-            apiCall({
+            apiCall(true, true, {
                 val rp = RequestSendVerCodeBean(phone.value, reqType)
                 repoRepository.sendVerCode(rp)
             }, {
@@ -106,7 +106,7 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
         if(reqCodeType.isEmpty()){
             return
         }
-        apiCall({
+        apiCall(true, true, {
             val rp = PasswordReset(
                 null,
                 code.value,
@@ -125,7 +125,7 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
      * 修改密码
      */
     fun updateWithPwdByUserName(onSuccess: () -> Unit, onError: (ErrorMessage) -> Unit) {
-        apiCall({
+        apiCall(true, true, {
             val rp = ChangePasswordRequest(
                oldPassword.value,
                pwd1.value,
@@ -139,7 +139,7 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
      * 校验旧密码
      */
     fun checkOldPassword(onSuccess: () -> Unit, onError: (ErrorMessage) -> Unit) {
-        apiCall({
+        apiCall(true, true, {
             val rp = ChangePasswordRequest(
                 oldPassword.value,
                 null,
@@ -171,7 +171,7 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
         if(reqCodeType.isEmpty()){
             return
         }
-        apiCall({
+        apiCall(true, true, {
             val rp = CheckVerifyCodeRequest(
                 phone.value ,
                 code.value ,

@@ -1,0 +1,32 @@
+package com.xs.wfm.util
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+
+/**
+ * Opens the system album or camera; the picture comes back in the caller's onActivityResult
+ * under requestCode.
+ */
+object PhotoUtil {
+
+    /**
+     * Album: the picked image's Uri comes back as the result Intent's data.
+     */
+    fun takePhotoWithSystemIntent(activity: Activity, requestCode: Int) {
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
+        activity.startActivityForResult(intent, requestCode)
+    }
+
+    /**
+     * Camera: the photo is written to imageUri, which the caller keeps to read it back.
+     */
+    fun takePhotoWithSystemIntent(activity: Activity, imageUri: Uri, requestCode: Int) {
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        activity.startActivityForResult(intent, requestCode)
+    }
+}
