@@ -122,7 +122,7 @@ class StubState {
     /** "phone|type" -> the last code sent. */
     @Transient var codes = HashMap<String, String>()
     @Transient var files = HashMap<String, StoredFile>()
-    @Transient var seq = 1000
+    @Transient var seq = 5000
 
     fun date(day: Int): LocalDate = today.plusDays(day.toLong())
     fun nowDay(): Int = ChronoUnit.DAYS.between(today, LocalDate.now()).toInt()
@@ -185,6 +185,11 @@ class StubState {
             }
             s.banks.forEach { s.files["bank_${it.bankCode}.png"] = StoredFile(solidPng(it.color), "image/png") }
             s.menus.forEach { s.files["menu_${it.id}.png"] = StoredFile(solidPng(it.color), "image/png") }
+            s.files["authorization_template.png"] = StoredFile(solidPng("#F4F1E8"), "image/png")
+            // The update package: an empty archive standing in for the new version's apk.
+            s.version.s("downLoadUrl")?.removePrefix("files/")?.let {
+                s.files[it] = StoredFile(byteArrayOf(0x50, 0x4b, 5, 6) + ByteArray(18), "application/vnd.android.package-archive")
+            }
             return s
         }
     }
