@@ -75,7 +75,8 @@ private fun BackendStub.publicAccount(c: Call, m: Merchant): JsonObject {
 
 internal fun BackendStub.walletRoutes() {
 
-    get("isWithDrawPwd") { c -> if (wallet(c).withdrawPwd != null) "Y" else "N" }
+    // Asked by every role (the settings screen builds its rows from the answer).
+    get("isWithDrawPwd") { c -> if (state.org(c.me.org)!!.withdrawPwd != null) "Y" else "N" }
 
     get("getOrgAccountBalance") { c ->
         val org = wallet(c)

@@ -1,16 +1,22 @@
 package com.xs.wfm
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.xs.wfm.ui.login.LoginActivity
 import com.xs.wfm.stub.BackendStub
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -27,8 +33,22 @@ object AppHost {
     fun startBackend(): BackendStub = BackendStub.start().also { it.configureApp() }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        installProviders()
         val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
         return controller.setup().get().also { idle() }
+    }
+
+    private var providersOf: Application? = null
+
+    /** Creates the manifest's content providers for the current Application, as Android does before any activity. */
+    private fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        if (providersOf === app) return
+        providersOf = app
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
     }
 
     /** Runs the main loop once, letting posted work and due timers run. */
@@ -55,6 +75,22 @@ object AppHost {
             Thread.sleep(10)
         }
         idle()
+    }
+
+    /**
+     * Signs in as a user does: the login screen, a code from the stand-in's SMS outbox, the login button; answers the
+     * screen the app opens then (the main tabs).
+     */
+    fun signIn(phone: String = BackendStub.PROVIDER_PHONE): Activity {
+        val login = launch(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.et_phone_login).setText(phone)
+        login.findViewById<View>(R.id.tv_get_code).performClick()
+        waitUntil { BackendStub.lastCode(phone, "100006") != null }
+        login.findViewById<EditText>(R.id.et_code_login).setText(BackendStub.lastCode(phone, "100006"))
+        login.findViewById<View>(R.id.tv_login).performClick()
+        var next: Activity? = null
+        waitUntil { follow(login)?.also { next = it } != null }
+        return next!!
     }
 
     /** Starts the activity that [from] asked for, as Android would, or answers null when it asked for none. */
