@@ -36,6 +36,12 @@ internal fun checkLoginPassword(p: String?) {
     if (kinds < 2) refuse("密码须包含字母、数字、符号中的至少两种")
 }
 
+/** The account a "...ByUserName" request names by its userName (the login phone): it must be the token's account. */
+internal fun Call.named(): Account {
+    if (need("userName", "用户名不能为空") != me.phone) refuse("账号不一致")
+    return me
+}
+
 /** Compares dotted versions numerically ("1.10.0" > "1.9.2"). */
 internal fun compareVersions(a: String?, b: String?): Int {
     val x = (a ?: "").split('.').map { it.toIntOrNull() ?: 0 }
@@ -95,6 +101,7 @@ internal fun BackendStub.accountRoutes() {
     get("fetch") { c ->
         val me = c.me
         val org = state.org(me.org)!!
+        if (org.frozen) refuse("服务商状态异常", 401)
         UserInfoResponse(
             baseUser = BaseUser(
                 age = null, allotFlag = "0", departmentId = org.orgNo, email = org.email, orgLvl = org.lvl.toString(),
@@ -121,8 +128,7 @@ internal fun BackendStub.accountRoutes() {
     }
 
     post("updatePasswordByUserName") { c ->
-        val me = c.me
-        c.s("userName")?.takeIf { it.isNotBlank() && it != me.phone }?.let { refuse("账号不一致") }
+        val me = c.named()
         if (c.s("oldPassword") != me.password) refuse("原密码错误")
         checkLoginPassword(c.s("password"))
         if (c.s("password") == me.password) refuse("新密码不能与原密码相同")
@@ -182,7 +188,7 @@ internal fun BackendStub.accountRoutes() {
         if (me.checkStatus != "00") refuse("尚未实名认证")
         RealNameAuthQueryResponse(
             cerNo = me.cerNo, userRealName = me.name,
-            imgInfos = me.imgInfos?.map { ImageInfo(it.asJsonObject.s("imageType"), it.asJsonObject.s("savePath")) } ?: emptyList()
+            imgInfos = me.imgInfos?.map { ImageInfo(it.asJsonObject.s("imageType"), url(it.asJsonObject.s("savePath"))) } ?: emptyList()
         )
     }
 
@@ -213,7 +219,7 @@ internal fun BackendStub.accountRoutes() {
 
     get("queryCompanyAuthInfo") { c ->
         val co = state.org(c.me.org)!!.company ?: refuse("尚未提交企业认证")
-        gson.fromJson(co, CompanyAuthInfoResponse::class.java)
+        gson.fromJson(co, CompanyAuthInfoResponse::class.java).let { r -> r.copy(imgInfos = r.imgInfos?.map { it.copy(savePath = url(it.savePath)) }) }
     }
 
     post("updateVersion", open = true) { c ->

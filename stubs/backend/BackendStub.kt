@@ -189,7 +189,7 @@ object BackendStub {
         val sent = if (ex.requestURI.rawQuery != null) "?" + ex.requestURI.rawQuery
             else if (body.isEmpty()) "" else if (ex.requestHeaders.getFirst("Content-Type")?.startsWith("multipart") == true) "(multipart, ${body.size} bytes)"
             else String(body, Charsets.UTF_8).let { if (it.length > 160) it.take(160) + "…" else it }
-        println("[backend] ${ex.requestMethod} $path $sent -> ${if (status == 200) answer.get("code") else status}" +
+        println("[backend] ${ex.requestMethod} $path${if (sent.isEmpty()) "" else " $sent"} -> ${if (status == 200) answer.get("code") else status}" +
             if (status == 200 && answer.s("code") != "200") " ${answer.s("message")}" else "")
         sendJson(ex, status, answer)
     }

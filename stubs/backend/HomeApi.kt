@@ -63,6 +63,14 @@ private fun BackendStub.underOrg(ss: List<Sale>, orgId: String?): List<Sale> {
     return ss.filter { state.depth(it.m.org, root.id) != null }
 }
 
+/** The days of the request's date (key) in its dateUnit: the whole month by month; by day it must name one day. */
+private fun unitSpan(c: Call, key: String): ClosedRange<LocalDate> {
+    val d = span(c.need(key, "请选择日期"))
+    if (isMonth(c.s("dateUnit"))) return d.start.withDayOfMonth(1)..d.start.withDayOfMonth(d.start.lengthOfMonth())
+    if (d.start != d.endInclusive) refuse("日期格式错误：${c.s(key)}")
+    return d
+}
+
 private fun byType(type: String?): (Sale) -> Boolean = when (type) {
     "1" -> { s -> s.depth == 0 }
     "2" -> { s -> s.depth > 0 }
@@ -159,8 +167,7 @@ internal fun BackendStub.homeRoutes() {
     }
 
     post("queryBillDetail") { c ->
-        val d = span(c.need("tradeDate", "请选择日期"))
-        val ss = sales(c.me, d).filter(byType(c.s("type")))
+        val ss = sales(c.me, unitSpan(c, "tradeDate")).filter(byType(c.s("type")))
         fun ch(code: String) = amount(ss.filter { it.t.ch == code })
         QueryBillDetailResponseBean(wfbTotalAmount = ch("wfb"), wxTotalAmount = ch("wx"), alpTotalAmount = ch("alp"), ysfTotalAmount = ch("ysf"))
     }
@@ -177,7 +184,7 @@ internal fun BackendStub.homeRoutes() {
     }
 
     post("getDayOrMonthTotal") { c ->
-        val regs = registrations(c.me, span(c.need("tradeDate", "请选择日期")))
+        val regs = registrations(c.me, unitSpan(c, "tradeDate"))
         QueryPageDataResponseResponseItemBean(ownCount = regs.count { it.second == 0 }.toString(), teamCount = regs.count { it.second > 0 }.toString())
     }
 
@@ -214,7 +221,7 @@ internal fun BackendStub.homeRoutes() {
     post("queryRewardMerchantPerformance") { c -> performance(c, { it.depth > 0 }, rewards = true) }
 
     post("queryPerformanceDetail") { c ->
-        val ss = underOrg(sales(c.me, span(c.need("tradDate", "请选择日期"))), c.s("orgId")).filter(byType(c.s("type")))
+        val ss = underOrg(sales(c.me, unitSpan(c, "tradDate")), c.s("orgId")).filter(byType(c.s("type")))
         fun amt(ch: String) = amount(ss.filter { it.t.ch == ch })
         fun pro(ch: String) = money(sumOf(ss.filter { it.t.ch == ch }.map { profit(it) }))
         QueryTradePaymentDetailResponse(
@@ -225,7 +232,7 @@ internal fun BackendStub.homeRoutes() {
 
     post("queryPerformanceDetailList") { c ->
         val type = c.s("type")
-        val ss = underOrg(sales(c.me, span(c.need("tradDate", "请选择日期"))), c.s("orgId")).filter(byType(type))
+        val ss = underOrg(sales(c.me, unitSpan(c, "tradDate")), c.s("orgId")).filter(byType(type))
         val rewards = type == "3" || type == "4"
         fun earn(v: List<Sale>) = sumOf(v.map { if (rewards) reward(it) else profit(it) })
         // Direct merchants are listed shop by shop, team and referral figures org by org; each with its channels.

@@ -30,7 +30,9 @@ class Org(
     /** "00" certified, "01" none, "02" in review. */
     var companyStatus: String = "01",
     /** CompanyAuthInfoResponse fields. */
-    var company: JsonObject? = null
+    var company: JsonObject? = null,
+    /** Frozen by the platform: its accounts still log in, but fetch answers code 401 (服务商状态异常). */
+    var frozen: Boolean = false
 )
 
 /** A login: role "0" service provider, "1" salesman (of org). A salesman with unbindDay is unbound. */

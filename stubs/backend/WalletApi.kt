@@ -126,8 +126,7 @@ internal fun BackendStub.walletRoutes() {
 
     post("retWithDrawPwdByUserName") { c ->
         val org = wallet(c)
-        val phone = c.s("userName")?.takeIf { it.isNotBlank() } ?: c.me.phone
-        if (phone != c.me.phone) refuse("手机号与当前账号不一致")
+        val phone = c.named().phone
         val type = c.s("codeType")
         if (type != "100012" && type != "100013") refuse("验证码类型错误")
         withdrawPassword(c.s("password"))
@@ -138,6 +137,7 @@ internal fun BackendStub.walletRoutes() {
 
     post("checkOldPassword") { c ->
         val org = wallet(c)
+        c.named()
         if (org.withdrawPwd == null) refuse("尚未设置提现密码")
         if (c.s("oldPassword") != org.withdrawPwd) refuse("原提现密码错误")
         null
@@ -145,6 +145,7 @@ internal fun BackendStub.walletRoutes() {
 
     post("updateWithPwdByUserName") { c ->
         val org = wallet(c)
+        c.named()
         if (org.withdrawPwd == null) refuse("尚未设置提现密码")
         if (c.s("oldPassword") != org.withdrawPwd) refuse("原提现密码错误")
         withdrawPassword(c.s("password"))

@@ -93,11 +93,16 @@ object AppHost {
         return next!!
     }
 
-    /** Starts the activity that [from] asked for, as Android would, or answers null when it asked for none. */
+    /**
+     * Starts the next app screen that was asked for (since the last call), as Android would, or answers null when none
+     * was. System intents (permission requests, the camera...) are skipped: Robolectric records them all in one queue.
+     */
     fun follow(from: Activity): Activity? {
-        val intent = shadowOf(from).nextStartedActivity ?: return null
-        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return launch(cls, intent)
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            val name = intent.component?.className ?: continue
+            return launch(Class.forName(name).asSubclass(Activity::class.java), intent)
+        }
     }
 
     /** The dialogs shown and still showing. */
@@ -139,5 +144,17 @@ object AppHost {
         }
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * Destroys the screens earlier tests left open, as the end of their process would: the app's statics (UenApp's
+     * stack, EventBus subscribers, the SMS countdown) outlive a test under Robolectric. Call from @Before.
+     */
+    fun closeLeftovers() {
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        com.xs.template.UenApp.activities.mapNotNull { it.get() }.forEach {
+            runCatching { instrumentation.callActivityOnDestroy(it) }
+        }
+        com.xs.template.UenApp.activities.clear()
     }
 }

@@ -224,7 +224,7 @@ class TimePickManager {
             } else {
               //结束是短 开始是月-- 将开始日期转为yyyy.MM.dd
               val startDate = monthFormat.parse(startTv)
-              var startDate2 = startDate
+              var startDate2 = if (startDate < firstDate) firstDate else startDate
               if (startDate2 > selectedDate) {
                 startDate2 = selectedDate
               }

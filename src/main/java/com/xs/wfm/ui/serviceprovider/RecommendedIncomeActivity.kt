@@ -124,6 +124,8 @@ class RecommendedIncomeActivity : UenLoadingActivity() {
         }
         orgId = intent.getStringExtra(ORG_ID) ?: ""
         date = intent.getStringExtra(DATE) ?: ""
+        // A month row ("yyyy.MM" or "yyyy-MM") is queried by month, a day row by day.
+        viewModel.dateUnit.value = if (date.count { it == '.' || it == '-' } == 1) "month" else "day"
         initRv()
         // Starts in the empty state until the query callback decides.
         findViewById<RecyclerView>(R.id.rv_income).visibility=View.GONE

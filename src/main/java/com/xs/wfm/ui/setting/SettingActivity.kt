@@ -378,8 +378,8 @@ class SettingActivity : UenBaseActivity() {
                 dialog.dismiss()
             }
             // The order matters. SpHelper.clear() wipes everything, so privacy_agreement is
-            // written back as false only after it, which makes the next launch treat the agreement
-            // as not accepted.
+            // written back as false only after it, which keeps the consent given (the next launch
+            // does not ask again).
             view.findViewById<TextView>(com.xs.blf.R.id.tv_confirm).click {
                 dialog.dismiss()
                 //清除缓存数据

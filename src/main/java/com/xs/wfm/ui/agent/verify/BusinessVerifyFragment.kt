@@ -357,9 +357,8 @@ class BusinessVerifyFragment : BaseFragment() {
         this.status = status
         this.bean = bean
 
-        // requireView() still throws if the view has not been created yet. This return only stops
-        // when the inflated layout lacks this id.
-        requireView().findViewById<TextView>(R.id.tv_license_pic_error) ?: return
+        // Before the view exists this returns; initView re-applies the stored values.
+        view?.findViewById<TextView>(R.id.tv_license_pic_error) ?: return
 
         requireView().findViewById<TextView>(R.id.tv_business_license_name).apply {
             // Missing values clear the text and hide the whole row, so stale data from an earlier

@@ -202,21 +202,20 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
                         }
                     // Small mode adds no business page, so this value is only passed along.
                     val verifyStatus = 5
-                    // "0" maps to 3 and any other unknown value to 4. Those are the two fragment
-                    // statuses counted as failed, so both end up showing the photo warning.
+                    // picCheckStatus: "0" waiting, "1" passed, "2" refused; none yet is not opened.
                     val managePhotoStatus = when (response.picCheckStatus) {
                         "0" -> {
 
-                            3
+                            5
                         }
                         "1" -> {
 
-                            5
-                        }
-                        "2" -> {
                             2
                         }
-                        else -> 4
+                        "2" -> {
+                            4
+                        }
+                        else -> 3
                     }
                     updateStatus(true, infoStatus, verifyStatus, managePhotoStatus, response)
                 } else {
@@ -250,16 +249,16 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
                     val managePhotoStatus = when (response.picCheckStatus) {
                         "0" -> {
 
-                            3
+                            5
                         }
                         "1" -> {
 
-                            5
-                        }
-                        "2" -> {
                             2
                         }
-                        else -> 4
+                        "2" -> {
+                            4
+                        }
+                        else -> 3
                     }
                     updateStatus(false, infoStatus, verifyStatus, managePhotoStatus, response)
                 }

@@ -74,7 +74,7 @@ class RealInfoFragment: BaseFragment() {
         // Both values are stored before the view check, so initView can reapply them later.
         this.status = status
         this.bean = bean
-        if (requireView().findViewById<ImageView>(R.id.iv_real_name_auth_status) == null) {
+        if (view?.findViewById<ImageView>(R.id.iv_real_name_auth_status) == null) {
             return
         }
         // Null or empty fields show as "" instead of null.
