@@ -6,9 +6,11 @@ package com.xs.wfm.stub
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.xs.template.bean.CommonResponseV1
@@ -143,8 +145,16 @@ object BackendStub {
         if (consume) state.codes.remove(key)
     }
 
-    /** An absolute url of a stored path ("files/..."). */
-    fun url(path: String?): String? = path?.let { if (it.startsWith("http")) it else baseUrl + it }
+    /** The absolute url of a stored path ("files/..."); any other text as it is. */
+    fun url(path: String?): String? = path?.let { if (it.startsWith("files/")) baseUrl + it else it }
+
+    /** A copy of json with every stored path ("files/...") made an absolute url. */
+    fun absolute(json: JsonElement): JsonElement = when {
+        json.isJsonObject -> JsonObject().also { o -> json.asJsonObject.entrySet().forEach { (k, v) -> o.add(k, absolute(v)) } }
+        json.isJsonArray -> JsonArray().also { a -> json.asJsonArray.forEach { a.add(absolute(it)) } }
+        json.isJsonPrimitive && json.asJsonPrimitive.isString -> JsonPrimitive(url(json.asString))
+        else -> json
+    }
 
     // ---- HTTP ----
 

@@ -117,7 +117,7 @@ internal fun BackendStub.merchantRoutes() {
             put("operationAddrCityName", p.s("payerCity"))
             put("operationAddrRegionName", p.s("payerDistrict"))
         }
-        gson.fromJson(detail, QueryVerifyDetailInfoResponseBean::class.java)
+        gson.fromJson(absolute(detail), QueryVerifyDetailInfoResponseBean::class.java)
     }
 
     post("revocationStatus") { c ->
@@ -151,9 +151,9 @@ internal fun BackendStub.merchantRoutes() {
             put("shopName", m.shopName)
             put("applyStatus", m.applyStatus)
             put("mccName", mccName(m.profile.s("mccCode")))
-            if (s("authorizationTmpUrl") == null) put("authorizationTmpUrl", url("files/authorization_template.png"))
+            if (s("authorizationTmpUrl") == null) put("authorizationTmpUrl", "files/authorization_template.png")
         }
-        gson.fromJson(data, SmallVRequest::class.java)
+        gson.fromJson(absolute(data), SmallVRequest::class.java)
     }
 
     post("smallVSubmit") { c ->

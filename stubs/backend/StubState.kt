@@ -188,6 +188,7 @@ class StubState {
             s.banks.forEach { s.files["bank_${it.bankCode}.png"] = StoredFile(solidPng(it.color), "image/png") }
             s.menus.forEach { s.files["menu_${it.id}.png"] = StoredFile(solidPng(it.color), "image/png") }
             s.files["authorization_template.png"] = StoredFile(solidPng("#F4F1E8"), "image/png")
+            s.files["store_photo.png"] = StoredFile(solidPng("#8FB996"), "image/png")
             // The update package: an empty archive standing in for the new version's apk.
             s.version.s("downLoadUrl")?.removePrefix("files/")?.let {
                 s.files[it] = StoredFile(byteArrayOf(0x50, 0x4b, 5, 6) + ByteArray(18), "application/vnd.android.package-archive")

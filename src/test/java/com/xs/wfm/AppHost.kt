@@ -147,8 +147,9 @@ object AppHost {
     }
 
     /**
-     * Destroys the screens earlier tests left open, as the end of their process would: the app's statics (UenApp's
-     * stack, EventBus subscribers, the SMS countdown) outlive a test under Robolectric. Call from @Before.
+     * Destroys the screens earlier tests left open and forgets FileProvider's cached roots (earlier tests' folders), as
+     * the end of their process would: statics (UenApp's stack, EventBus subscribers, the SMS countdown, FileProvider's
+     * cache) outlive a test under Robolectric. Call from @Before.
      */
     fun closeLeftovers() {
         val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
@@ -156,5 +157,7 @@ object AppHost {
             runCatching { instrumentation.callActivityOnDestroy(it) }
         }
         com.xs.template.UenApp.activities.clear()
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 }

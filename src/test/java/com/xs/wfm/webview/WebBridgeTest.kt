@@ -74,7 +74,10 @@ class WebBridgeTest {
         return AppHost.follow(main) as WfmWebviewActivity
     }
 
-    private fun next(from: Activity): Intent {
+    /** The screen the page's script call asks for (once the app's background call, if any, is answered). */
+    private fun opened(from: Activity, script: () -> Unit): Intent {
+        shadowOf(from).clearNextStartedActivities() // e.g. the home tab's permission request
+        script()
         AppHost.waitUntil { shadowOf(from).peekNextStartedActivity() != null }
         return shadowOf(from).nextStartedActivity
     }
@@ -110,18 +113,18 @@ class WebBridgeTest {
         val mine = openMenu("我的商户", main)
         val calls = pageCalls(shadowOf(mine.webView).lastLoadedUrl)
         // M1003 is only registered (applyStatus "0"): its data is still to be filled in
-        bridge(mine).jumpToNative(calls.first { "M1003" in it })
-        assertOpens(BusinessInformationInitActivity::class.java, "M1003", "T", next(mine))
+        val init = opened(mine) { bridge(mine).jumpToNative(calls.first { "M1003" in it }) }
+        assertOpens(BusinessInformationInitActivity::class.java, "M1003", "T", init)
         // M1002 (enterprise) is in review: its information screen
-        bridge(mine).jumpToNative(calls.first { "M1002" in it })
-        assertOpens(BusinessInformationActivity::class.java, "M1002", "E", next(mine))
+        val info = opened(mine) { bridge(mine).jumpToNative(calls.first { "M1002" in it }) }
+        assertOpens(BusinessInformationActivity::class.java, "M1002", "E", info)
 
         val open = openMenu("代开商户", main)
         val call = pageCalls(shadowOf(open.webView).lastLoadedUrl).first { "M1003" in it }
-        bridge(open).jumpToNative(call)
-        assertOpens(BusinessInformationInitActivity::class.java, "M1003", "T", next(open))
-        bridge(open).jumpToNative("""{"id":"2006","shopId":"M1003","type":"P","status":"01"}""")
-        assertOpens(BusinessInformationActivity::class.java, "M1003", "T", next(open))
+        assertOpens(BusinessInformationInitActivity::class.java, "M1003", "T", opened(open) { bridge(open).jumpToNative(call) })
+        // status "01" opens the information screen; the person type "P" goes on as "T"
+        val p = opened(open) { bridge(open).jumpToNative("""{"id":"2006","shopId":"M1003","type":"P","status":"01"}""") }
+        assertOpens(BusinessInformationActivity::class.java, "M1003", "T", p)
     }
 
     @Test
@@ -138,8 +141,8 @@ class WebBridgeTest {
         assertEquals(mine.getColor(R.color.cF2564B), mine.findViewById<TextView>(R.id.tv_mine_main).currentTextColor)
 
         AppHost.waitUntil { XsConstant.AppConfig.checkStatus == "00" } // the provider is verified
-        bridge.jumpToNative("""{"id":"2002"}""")
-        assertEquals(AuthShowActivity::class.java.name, next(web).component!!.className)
+        val show = opened(web) { bridge.jumpToNative("""{"id":"2002"}""") }
+        assertEquals(AuthShowActivity::class.java.name, show.component!!.className)
         XsConstant.AppConfig.checkStatus = null
         bridge.jumpToNative("""{"id":"2002"}""")
         assertEquals("未知状态：null", ShadowToast.getTextOfLatestToast())

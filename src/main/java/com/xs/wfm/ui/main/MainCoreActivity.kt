@@ -86,13 +86,8 @@ class MainCoreActivity : UenLoadingActivity() {
                 friendsCheck(false)
                 mineCheck(false)
             }
-            2->{
-                homeCheck(false)
-                shopCheck(false)
-                friendsCheck(true)
-                mineCheck(false)
-            }
-            3 -> {
+            // The friends tab is hidden and there are three pages: page 2 ("page" extra 2) is the mine page.
+            2, 3 -> {
                 homeCheck(false)
                 shopCheck(false)
                 friendsCheck(false)

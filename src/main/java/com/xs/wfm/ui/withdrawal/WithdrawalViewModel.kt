@@ -23,7 +23,7 @@ class WithdrawalViewModel :BaseViewModel(){
     fun preWithdraw(data: PreWithdrawRequest,onSuccess: (PreWithdrawBean)->Unit){
         apiCall(
             false,
-            false,
+            true,
             {repoRepository.preWithdraw(data)},
             onSuccess = { onSuccess(it)})
     }

@@ -98,6 +98,5 @@ class SessionTest {
         assertTrue(main.isFinishing)
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         assertEquals("", AppConfig.accessToken)
-        println("TIME-PROBE ${System.currentTimeMillis()}")
     }
 }

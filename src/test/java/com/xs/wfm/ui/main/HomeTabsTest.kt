@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -57,12 +58,13 @@ class HomeTabsTest {
     private fun home(main: Activity) =
         (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<HomeFragmentV2>().single()
 
-    private fun menu(main: Activity): List<TextView> {
+    private fun menu(main: Activity): Map<String, View> {
         val rv = home(main).requireView().findViewById<RecyclerView>(R.id.rv_home)
-        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById(R.id.tv_mine_item) }
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+            .associateBy { it.findViewById<TextView>(R.id.tv_mine_item).text.toString() }
     }
 
-    private fun names(main: Activity) = menu(main).map { it.text.toString() }
+    private fun names(main: Activity) = menu(main).keys.toList()
 
     private fun tap(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -124,13 +126,13 @@ class HomeTabsTest {
         assertEquals("XH8K2M", XsConstant.AppConfig.recommendationCode)
         assertEquals(114.06, XsConstant.AppConfig.mLocation.longitude, 0.0)
 
-        tap(menu(main).first { it.text == "机具管理" })
+        tap(menu(main).getValue("机具管理"))
         val web = AppHost.follow(main) as WfmWebviewActivity
         assertEquals(BackendStub.h5Base + "menu/devices.html", shadowOf(web.webView).lastLoadedUrl)
         assertEquals(View.GONE, web.findViewById<View>(R.id.uen_title_bar).visibility)
         assertEquals(Color.parseColor("#F66954"), web.window.statusBarColor)
 
-        tap(menu(main).first { it.text == "发展服务商" }) // menuStatus "0"
+        tap(menu(main).getValue("发展服务商")) // menuStatus "0"
         assertEquals(main.getString(R.string.function_is_develop), ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(main).nextStartedActivity)
     }
@@ -148,23 +150,29 @@ class HomeTabsTest {
         assertEquals(BackendStub.state.menus.sortedBy { it.menuSort }.map { it.menuName } - "我的活动", names(lvl2))
     }
 
+    /** Answers the home tab's location request with a denial, as the system's permission dialog does. */
+    private fun denyLocation(main: Activity) {
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        AppHost.idle()
+    }
+
     @Test
     fun locationDenialsShowTheirDialogsAndUserinfoEventReloads() {
         val main = AppHost.signIn()
-        val asked = shadowOf(main).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
-        val denied = intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED)
         // denied once: the system may still ask again
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied)
-        AppHost.idle()
+        denyLocation(main)
         assertTrue(AppHost.visibleTexts(main).contains("拒绝相关权限将导致部分功能无法进行正常操作"))
         AppHost.dialogs().forEach { it.dismiss() }
-        // denied with "don't ask again": only the settings can grant it now
+        // asked again on the next start and denied with "don't ask again": only the settings can grant it now
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false)
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied)
-        AppHost.idle()
-        assertTrue(AppHost.visibleTexts(main).containsAll(listOf("温馨提示", "前往设置")))
+        val again = AppHost.launch(MainCoreActivity::class.java)
+        shadowOf(again).clearNextStartedActivities()
+        denyLocation(again)
+        val settings = AppHost.follow(again)!! // EasyPermissions' settings dialog
+        assertTrue(AppHost.visibleTexts(settings).containsAll(listOf("温馨提示", "前往设置")))
         assertEquals(0.0, XsConstant.AppConfig.mLocation.latitude, 0.0)
 
         AppHost.waitUntil { XsConstant.AppConfig.busContact == "林海" }

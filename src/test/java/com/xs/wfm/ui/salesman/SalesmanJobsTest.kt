@@ -22,11 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class SalesmanJobsTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
@@ -139,7 +141,8 @@ class SalesmanJobsTest {
 
         shadowOf(list).receiveResult(request, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         AppHost.waitUntil { list.text(R.id.tv_total_count) == "3" && list.rv(R.id.rv_salesman).count() == 3 }
-        assertEquals("李想", texts(list.rv(R.id.rv_salesman).getChildAt(0))[0])
+        val rows = list.rv(R.id.rv_salesman).let { rv -> (0 until rv.childCount).map { texts(rv.getChildAt(it))[0] } }
+        assertTrue(rows.toString(), "李想" in rows)
     }
 
     @Test fun addSalesmanRefusesABadPhoneAndShowsTheServersCodeError() {

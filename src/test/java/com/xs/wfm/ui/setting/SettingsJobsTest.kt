@@ -53,12 +53,12 @@ class SettingsJobsTest {
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** The rows of the settings list, each bound as the list binds it, by title. */
+    /** The rows of the settings list (their tappable part), each bound as the list binds it, by title. */
     private fun rows(a: Activity): Map<String, View> {
         val rv = a.findViewById<RecyclerView>(R.id.rv_setting)
         @Suppress("UNCHECKED_CAST") val ad = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         return (0 until ad.itemCount).map { ad.createViewHolder(rv, ad.getItemViewType(it)).apply { ad.bindViewHolder(this, it) }.itemView }
-            .associateBy { it.findViewById<TextView>(R.id.tv_setting_title).text.toString() }
+            .map { it.findViewById<View>(R.id.ll_setting_item) }.associateBy { it.findViewById<TextView>(R.id.tv_setting_title).text.toString() }
     }
 
     /** Signs in, opens Mine and its settings button; answers the settings screen once its rows show. */

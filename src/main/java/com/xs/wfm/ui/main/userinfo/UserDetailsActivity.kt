@@ -12,7 +12,6 @@ import com.xs.wfm.R
 import com.xs.wfm.base.UenLoadingActivity
 import com.xs.wfm.base.XsConstant
 import kotlinx.android.synthetic.main.activity_user_details.*
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Edits one contact field, chosen by the JUMP_TYPE extra, and saves it from the right title
@@ -127,8 +126,6 @@ class UserDetailsActivity : UenLoadingActivity() {
                     }, {})
                 }
             }
-            // notify subscribers that the user info has changed
-            EventBus.getDefault().post("userinfo")
         }
 
     }

@@ -7,6 +7,7 @@ import com.xs.template.ext.apiCall
 import com.xs.wfm.bean.AgentBasicInfoData
 import com.xs.wfm.bean.UserInfoChangeRequest
 import com.xs.wfm.net.XsApiRepository
+import org.greenrobot.eventbus.EventBus
 
 class UserInfoModel : BaseViewModel() {
 
@@ -47,6 +48,8 @@ class UserInfoModel : BaseViewModel() {
                 onError(it)
             },
             onSuccess = {
+                // notify subscribers that the user info has changed
+                EventBus.getDefault().post("userinfo")
                 onSuccess(it)
             })
     }

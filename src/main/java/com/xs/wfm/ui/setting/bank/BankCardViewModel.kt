@@ -49,14 +49,11 @@ class BankCardViewModel : ViewModel() {
     }
 
     fun getBankCardList(onSuccess: (BankCardListResponse?) -> Unit) {
-        // Failure is reported as onSuccess(null), so callers must treat null as an error.
+        // null means no card is bound; a failure is only toasted, so it is never shown as "no card".
         apiCall(
             call = { repository.getBankCardList() },
             onSuccess = {
                 onSuccess(it)
-            },
-            onError = {
-                onSuccess(null)
             })
     }
 

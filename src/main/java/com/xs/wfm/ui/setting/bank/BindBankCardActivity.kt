@@ -205,6 +205,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
             RC_BRANCH_BANK -> {
                 viewModel.bankBranchName.value = data?.getStringExtra("bankBranchName")
                 viewModel.bankBranch.value = data?.getStringExtra("bankBranch")
+                viewModel.btnEnableNotify()
             }
         }
     }

@@ -20,6 +20,7 @@ import com.xs.template.utils.KLog
 import com.xs.template.widget.CustomToast
 import com.xs.wfm.R
 import com.xs.wfm.base.UenLoadingActivity
+import com.xs.wfm.base.XsConstant
 import com.xs.wfm.bean.CommonTextWatcher
 
 import kotlinx.android.synthetic.main.activity_setting_or_forget_password.*
@@ -63,6 +64,7 @@ class SettingOrForgetPasswordActivity : UenLoadingActivity() {
         pwdType = intent?.getIntExtra(KEY_SETTING_OR_FORGET_PASSWORD_TYPE, PASSWORD_TYPE_SETTING)
             ?: PASSWORD_TYPE_SETTING
         viewModel.pwdType.value = pwdType
+        viewModel.userName.value = XsConstant.AppConfig.getUserName()
         KLog.e("进入提现密码页面类型= $pwdType")
         //初始化设置
         initPasswordCodeInputState()

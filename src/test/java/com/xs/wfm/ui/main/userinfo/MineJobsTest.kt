@@ -22,6 +22,7 @@ import com.xs.wfm.ui.auth.BusinessAuthActivity
 import com.xs.wfm.ui.auth.BusinessAuthShowActivity
 import com.xs.wfm.ui.bill.BillActivity
 import com.xs.wfm.ui.login.LoginViewModel
+import com.xs.wfm.ui.main.MainCoreActivity
 import com.xs.wfm.ui.main.fragment.MineFragmentV2
 import com.xs.wfm.ui.salesman.SalesmanActivity
 import com.xs.wfm.ui.setting.SettingActivity
@@ -30,7 +31,6 @@ import com.xs.wfm.ui.withdrawal.WithdrawalActivity
 import com.xs.wfm.webview.WfmWebviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -59,8 +59,11 @@ class MineJobsTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = window.decorView.text(id)
 
-    /** Taps v and answers what the app asked to start. */
-    private fun opened(v: View): Intent { tap(v); AppHost.idle(); return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+    /** The screens the app asked to start since the last call (not the system's permission prompts). */
+    private fun started() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        .filter { it.component != null }.toList()
+    /** Taps v and answers the screen the app asked to start. */
+    private fun opened(v: View): Intent { started(); tap(v); AppHost.idle(); return started().single() }
     private fun Intent.cls() = component!!.className
 
     /** Signs in, taps the Mine tab, waits for the header; answers the main tabs and the Mine page. */
@@ -110,6 +113,11 @@ class MineJobsTest {
         assertEquals(SettingActivity::class.java.name, opened(v.findViewById(R.id.iv_setting)).cls())
         assertEquals(WithdrawalActivity::class.java.name, opened(v.findViewById(R.id.tv_withdrawal)).cls())
         assertEquals(UserInfoActivity::class.java.name, opened(v.findViewById(R.id.ll_mine_user)).cls())
+
+        // The web pages' "back to Mine" (JS 1004) starts the main tabs on page 2.
+        val again = AppHost.launch(MainCoreActivity::class.java, Intent(main, MainCoreActivity::class.java).putExtra("page", 2))
+        val page = (again as FragmentActivity).supportFragmentManager.fragments.first { it is MineFragmentV2 }.requireView()
+        AppHost.waitUntil { page.text(R.id.tv_user_name) == "星海商务服务有限公司" }
     }
 
     @Test fun unverifiedPersonOrgIsSentToVerifyAndSalesmanSeesNoWallet() {
@@ -138,8 +146,9 @@ class MineJobsTest {
         assertEquals(View.GONE, s.findViewById<View>(R.id.ll_wallet).visibility)
         assertEquals(View.GONE, s.findViewById<View>(R.id.ll_menu).visibility)
         assertTrue(rows(s).isEmpty())
+        started()
         tap(s.findViewById(R.id.ll_mine_user))
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertTrue(started().isEmpty())
     }
 
     @Test fun personalInfoShowsProfileCopiesCodeAndEditsContact() {
