@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.xs.wfm.ui.login.LoginActivity
+import com.xs.wfm.ui.login.LoginViewModel
 import com.xs.wfm.stub.BackendStub
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,11 +41,15 @@ object AppHost {
 
     private var providersOf: Application? = null
 
-    /** Creates the manifest's content providers for the current Application, as Android does before any activity. */
+    /**
+     * At a test's first launch (a new Application): closes what earlier tests left, then creates the manifest's content
+     * providers, as Android does before any activity.
+     */
     private fun installProviders() {
         val app = RuntimeEnvironment.getApplication()
         if (providersOf === app) return
         providersOf = app
+        closeLeftovers()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
@@ -149,7 +154,7 @@ object AppHost {
     /**
      * Destroys the screens earlier tests left open and forgets FileProvider's cached roots (earlier tests' folders), as
      * the end of their process would: statics (UenApp's stack, EventBus subscribers, the SMS countdown, FileProvider's
-     * cache) outlive a test under Robolectric. Call from @Before.
+     * cache) outlive a test under Robolectric. Runs by itself at a test's first launch.
      */
     fun closeLeftovers() {
         val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
@@ -157,6 +162,7 @@ object AppHost {
             runCatching { instrumentation.callActivityOnDestroy(it) }
         }
         com.xs.template.UenApp.activities.clear()
+        LoginViewModel.countValue = -1L
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
     }

@@ -116,7 +116,7 @@ class SalesmanActivity : UenLoadingActivity() {
      * 获取业务员列表
      */
     fun getSalesmanList() {
-        viewModel.querySalesMan(page){
+        viewModel.querySalesMan(page, searchName){
             // An empty or missing page means different things depending on whether anything has
             // been loaded yet.
             if (it?.rows.isBlank()) {

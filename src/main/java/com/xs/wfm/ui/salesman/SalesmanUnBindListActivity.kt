@@ -120,7 +120,7 @@ class SalesmanUnBindListActivity : UenLoadingActivity() {
                 // Load the next page when within 5 items of the end
                 if (layoutManager.findLastVisibleItemPosition() + 5 > this@SalesmanUnBindListActivity.adapter.itemCount && hasMore) {
                     this@SalesmanUnBindListActivity.page++
-                    initData()
+                    queryList(searchName)
                 }
             }
         })

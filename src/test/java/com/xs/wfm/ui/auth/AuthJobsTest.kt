@@ -56,7 +56,11 @@ class AuthJobsTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
     private fun Activity.button(id: Int) = findViewById<View>(id).isEnabled
-    private fun Activity.shown(id: Int) = findViewById<ImageView>(id).drawable != null
+    /** Whether the image is in; Picasso delivers on a timer of the (paused) clock, so the clock moves on here. */
+    private fun Activity.shown(id: Int): Boolean {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(250))
+        return findViewById<ImageView>(id).drawable != null
+    }
 
     /** Signs in and opens 个人信息 from the Mine tab. */
     private fun userInfo(phone: String): UserInfoActivity {
@@ -68,10 +72,14 @@ class AuthJobsTest {
 
     private fun newProvider() = BackendStub.edit { accounts.add(Account(phone = NEW_PROVIDER, userId = "U1015", name = "苏蓝", org = "O2")) }
 
+    /** The next app screen asked for with a result (system requests, e.g. permissions, are skipped). */
+    private fun asked(a: Activity) = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.component != null }
+
     /** Taps v; the camera stand-in "shoots" the sample, or nothing when sample is null; its result goes back to screen. */
     private fun shoot(screen: Activity, v: Int, sample: String?) {
         screen.tap(v)
-        val asked = shadowOf(screen).nextStartedActivityForResult
+        val asked = asked(screen)
+        shadowOf(screen).nextStartedActivity // the same start, off the other queue
         assertEquals(AuthCameraActivity::class.java.name, asked.intent.component!!.className)
         asked.intent.putExtra(AuthCameraActivity.EXTRA_PHOTO_PATH, sample?.let { File(StubState.dir(), "samples/$it").path } ?: "none")
         val camera = AppHost.launch(AuthCameraActivity::class.java, asked.intent)
@@ -96,7 +104,7 @@ class AuthJobsTest {
         val web = AppHost.launch(WfmWebviewActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), WfmWebviewActivity::class.java).putExtra("url", BackendStub.h5Base + "menu/develop.html"))
         WfmAndroidInterface(web).jumpToNative("""{"id":"2002"}""")
-        val asked = shadowOf(web).nextStartedActivityForResult
+        val asked = asked(web)
         assertEquals(100, asked.requestCode)
         return web to AppHost.launch(AuthActivity::class.java, asked.intent)
     }
@@ -170,7 +178,7 @@ class AuthJobsTest {
         val list = branches.findViewById<RecyclerView>(R.id.rv_choose_bank)
         AppHost.waitUntil { list.childCount == 2 }
         tap(list.getChildAt(0))
-        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, shadowOf(branches).resultCode, shadowOf(branches).resultIntent)
+        shadowOf(form).receiveResult(asked(form).intent, shadowOf(branches).resultCode, shadowOf(branches).resultIntent)
         assertEquals("中国建设银行股份有限公司深圳南山支行", form.text(R.id.tv_ba_branch))
         assertFalse(form.button(R.id.btn_ba_submit))
         form.type(R.id.et_ba_phone, "13912345678")
@@ -208,7 +216,7 @@ class AuthJobsTest {
         form.tap(R.id.tv_ba_branch)
         val branches = AppHost.follow(form) as ChooseBankBranchActivity
         assertEquals("102100099996", branches.intent.getStringExtra("parentBankNo"))
-        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+        shadowOf(form).receiveResult(asked(form).intent, Activity.RESULT_OK,
             Intent().putExtra("bankBranch", "102584002345").putExtra("bankBranchName", "中国工商银行股份有限公司深圳南山支行"))
         form.type(R.id.et_ba_phone, "13912345678")
         assertTrue(form.button(R.id.btn_ba_submit))

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
 import com.xs.wfm.R
@@ -95,9 +96,9 @@ class BillJobsTest {
         a.list().scrollBy(0, 100000)
         AppHost.idle()
         assertEquals(listOf(month(9).toString().take(7), "支出 0.00", "收入 50.00", "推荐奖励", "${month(9).withDayOfMonth(1)} 12:00:00", "+50.00"), a.rows().last())
-        // back at the top: the month that runs on from page 1 keeps a single header
-        a.list().scrollBy(0, -100000)
-        AppHost.idle()
+        // scrolled back up to the top: the month that runs on from page 1 keeps a single header
+        val lm = a.list().layoutManager as LinearLayoutManager
+        while (lm.findFirstVisibleItemPosition() > 0) a.list().scrollBy(0, -40)
         assertEquals(thisMonth, a.rows()[0][0])
         assertEquals(listOf("提现", "$today 09:00:00", "-20.00"), a.rows()[1])
         a.list().scrollBy(0, 100000)

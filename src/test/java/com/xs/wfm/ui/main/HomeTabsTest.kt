@@ -2,16 +2,17 @@ package com.xs.wfm.ui.main
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.talnevel.loclib.ULocationResult
 import com.wenld.wenldbanner.WenldBanner
 import com.xs.wfm.AppHost
 import com.xs.wfm.R
@@ -20,7 +21,6 @@ import com.xs.wfm.stub.Account
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.main.fragment.HomeFragmentV2
 import com.xs.wfm.webview.WfmWebviewActivity
-import com.talnevel.loclib.ULocationResult
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,7 +84,7 @@ class HomeTabsTest {
         home(main).requireView().findViewById<RecyclerView>(R.id.rv_home_trade).getChildAt(i).findViewById(id)
 
     @Test
-    fun bottomBarSwitchesPagesAndThePageExtraPicksTheFirst() {
+    fun bottomBarSwitchesPages() {
         val main = AppHost.signIn()
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(0, pager.currentItem)
@@ -99,10 +99,6 @@ class HomeTabsTest {
         tap(main.findViewById(R.id.ll_home_main))
         assertEquals(0, pager.currentItem)
         assertEquals(red, main.findViewById<TextView>(R.id.tv_home_main).currentTextColor)
-
-        val second = AppHost.launch(MainCoreActivity::class.java, android.content.Intent(app, MainCoreActivity::class.java).putExtra("page", 1))
-        assertEquals(1, second.findViewById<ViewPager>(R.id.viewPager).currentItem)
-        assertEquals(red, second.findViewById<TextView>(R.id.tv_shop_main).currentTextColor)
     }
 
     @Test

@@ -40,7 +40,8 @@ class WithdrawalJobsTest {
 
     /** Signs in and opens the withdrawal screen as the Mine tab's 提现 does; waits for balance and card. */
     private fun withdrawal(card: Boolean = true): WithdrawalActivity {
-        AppHost.signIn()
+        val main = AppHost.signIn()
+        while (shadowOf(main).nextStartedActivity != null) Unit // the main tabs' location permission prompt
         val a = AppHost.launch(WithdrawalActivity::class.java)
         AppHost.waitUntil { a.text(R.id.tv_withdrawal_balance) == "可提现金额8,650.00元" }
         if (card) AppHost.waitUntil { a.text(R.id.tv_card_name) == "中国工商银行（尾号0123）" } else AppHost.settle(300)

@@ -49,12 +49,11 @@ class BankCardViewModel : ViewModel() {
     }
 
     fun getBankCardList(onSuccess: (BankCardListResponse?) -> Unit) {
-        // null means no card is bound; a failure is only toasted, so it is never shown as "no card".
+        // null means no card is bound (passed straight through, as a Kotlin lambda taking the
+        // non-null type would throw on it); a failure is only toasted, never shown as "no card".
         apiCall(
             call = { repository.getBankCardList() },
-            onSuccess = {
-                onSuccess(it)
-            })
+            onSuccess = onSuccess)
     }
 
     /**

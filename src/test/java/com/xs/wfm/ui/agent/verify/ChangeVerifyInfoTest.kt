@@ -48,6 +48,8 @@ class ChangeVerifyInfoTest {
     private fun View.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
     private inline fun <reified T : Fragment> ChangeVerifyInfoActivity.page() =
         supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
+    /** The next app screen asked for with a result (system requests, e.g. permissions, are skipped). */
+    private fun asked(a: Activity) = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.component != null }
     private fun profile(shopId: String) = BackendStub.state.merchant(shopId)!!.profile
 
     /** Opens the merchant's info page as the H5 bridge does, taps its basic-info row; waits for the answer. */
@@ -77,10 +79,6 @@ class ChangeVerifyInfoTest {
         assertEquals("91330106MA2H7WD01K", biz.text(R.id.tv_unified_code_name))
         assertEquals(R.drawable.in_auth, biz.icon(R.id.iv_verify_auth_status))
         assertTrue(biz.shows(R.id.tv_auth_back_small))
-        val photo = cv.page<ManagePhotoFragment>() // photos "0": waiting for review
-        assertEquals(R.drawable.in_auth, photo.icon(R.id.iv_manage_photo_auth_status))
-        assertTrue(photo.shows(R.id.tv_manage_photo_auth_back_small))
-        assertFalse(photo.shows(R.id.tv_manage_photo_next))
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), listOf(R.id.tvInfoWarn, R.id.tvBusinessWarn, R.id.tvPhotoWarn)
             .map { cv.findViewById<View>(it).visibility })
 
@@ -88,6 +86,10 @@ class ChangeVerifyInfoTest {
         tap(cv.findViewById(R.id.linPhoto))
         assertEquals(2, pager.currentItem)
         assertTrue(cv.window.decorView.shows(R.id.viewPhoto))
+        val photo = cv.page<ManagePhotoFragment>() // photos "0": waiting for review
+        assertEquals(R.drawable.in_auth, photo.icon(R.id.iv_manage_photo_auth_status))
+        assertTrue(photo.shows(R.id.tv_manage_photo_auth_back_small))
+        assertFalse(photo.shows(R.id.tv_manage_photo_next))
         pager.beginFakeDrag(); pager.fakeDragBy(pager.width * 0.6f); pager.endFakeDrag() // a swipe back
         AppHost.settle(300)
         assertEquals(1, pager.currentItem)
@@ -110,6 +112,7 @@ class ChangeVerifyInfoTest {
         assertNull(profile("M1002").s("spotCheckStatus"))
         assertEquals("0", BackendStub.state.merchant("M1002")!!.applyStatus)
 
+        tap(cv.findViewById(R.id.linPhoto))
         val photo = cv.page<ManagePhotoFragment>()
         tap(photo.findViewById(R.id.tv_manage_photo_auth_back_small))
         assertTrue(AppHost.visibleTexts(cv).contains("经营照片审核中，请确认是否撤销？"))
@@ -132,7 +135,7 @@ class ChangeVerifyInfoTest {
         confirm(biz.findViewById(R.id.tv_auth_back_small))
         AppHost.waitUntil { biz.shows(R.id.tv_verify_next) }
         tap(biz.findViewById(R.id.tv_verify_next))
-        val licence = shadowOf(cv).nextStartedActivityForResult
+        val licence = asked(cv)
         assertEquals(AgentCompanyAuthActivity::class.java.name, licence.intent.component!!.className)
         assertEquals(14, licence.requestCode and 0xffff)
         assertEquals(listOf("company_single", "M1002", "E", "6", "味道餐厅"),
@@ -144,13 +147,14 @@ class ChangeVerifyInfoTest {
 
         BackendStub.edit { profile("M1002").put("picCheckStatus", "2"); profile("M1002").put("checkPicRemark", "门头照片不清晰") }
         cv.request()
+        tap(cv.findViewById(R.id.linPhoto))
         val photo = cv.page<ManagePhotoFragment>()
         AppHost.waitUntil { photo.shows(R.id.tv_manage_photo_next) }
         assertEquals(R.drawable.auth_refused, photo.icon(R.id.iv_manage_photo_auth_status))
         assertEquals("门头照片不清晰", photo.text(R.id.tv_audit_remark_err))
         assertTrue(cv.findViewById<View>(R.id.tvPhotoWarn).visibility == View.VISIBLE)
         tap(photo.findViewById(R.id.tv_manage_photo_next))
-        val photos = shadowOf(cv).nextStartedActivityForResult
+        val photos = asked(cv)
         assertEquals(AgentCompanyStoresInfoActivity::class.java.name, photos.intent.component!!.className)
         assertEquals(15, photos.requestCode and 0xffff)
         assertEquals(listOf("company_single", "M1002", "E", "4"),
@@ -170,11 +174,12 @@ class ChangeVerifyInfoTest {
         assertEquals(R.drawable.is_not_authed, real.icon(R.id.iv_real_name_auth_status))
         assertTrue(real.shows(R.id.smallExpandView))
         tap(real.findViewById(R.id.tv_real_name_next)) // the code gives this button no action
-        assertNull(shadowOf(small).nextStartedActivity)
+        assertNull(AppHost.follow(small))
+        tap(small.findViewById(R.id.linPhoto))
         val photo = small.page<ManagePhotoFragment>()
         assertEquals("未开通，申请开通", photo.text(R.id.tv_manage_photo_next))
         tap(photo.findViewById(R.id.tv_manage_photo_next))
-        val asked = shadowOf(small).nextStartedActivityForResult.intent
+        val asked = asked(small).intent
         assertEquals(listOf("small_v_single", "M1003", "T", "3"),
             listOf("process_type", "shopId", "shopProperty", "picCheckStatus").map { asked.getStringExtra(it) })
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
 import android.view.View
@@ -55,7 +56,12 @@ class BankCardJobsTest {
     private fun BindBankCardActivity.canBind() = findViewById<View>(R.id.btn_bind_card).isEnabled
 
     /** Signs in and opens [cls] as its caller does (no extras). */
-    private fun <T : Activity> open(cls: Class<T>): T { AppHost.signIn(); return AppHost.launch(cls) }
+    private fun <T : Activity> open(cls: Class<T>): T { signIn(); return AppHost.launch(cls) }
+
+    /** Signs in and drops what the main tabs asked to start (the location permission prompt). */
+    private fun signIn() { val main = AppHost.signIn(); while (shadowOf(main).nextStartedActivity != null) Unit }
+
+    private fun search(a: Activity, key: String) { a.type(R.id.et_bank_choose, key); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) }
 
     /** Taps the branch field, picks the row [name] in the branch list, and hands the choice back. */
     private fun pickBranch(bind: BindBankCardActivity, name: String) {
@@ -108,7 +114,7 @@ class BankCardJobsTest {
         assertTrue(AppHost.follow(list) is BindBankCardActivity)
 
         BackendStub.reset()
-        AppHost.signIn()
+        signIn()
         BackendStub.edit { account(BackendStub.PROVIDER_PHONE)!!.role = "1" } // the server now refuses the wallet
         val failed = AppHost.launch(BankCardListActivity::class.java)
         AppHost.waitUntil { ShadowToast.getTextOfLatestToast() == "仅服务商可使用钱包功能" }
@@ -184,22 +190,22 @@ class BankCardJobsTest {
 
     @Test fun branchListSearchesAndPages() {
         BackendStub.edit { (1..25).forEach { branches.add(Branch("1055840%05d".format(it), "中国建设银行股份有限公司测试${it}号支行", "105100000017")) } }
-        AppHost.signIn()
+        signIn()
         val chooser = AppHost.launch(ChooseBankBranchActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChooseBankBranchActivity::class.java).putExtra("parentBankNo", "105100000017"))
         val rv = chooser.findViewById<RecyclerView>(R.id.rv_choose_bank)
         AppHost.waitUntil { rv.adapter!!.itemCount == 20 }
         rv.scrollBy(0, 100000)
         AppHost.waitUntil { rv.adapter!!.itemCount == 27 }
-        chooser.type(R.id.et_bank_choose, "福田")
+        search(chooser, "福田")
         AppHost.waitUntil { rv.adapter!!.itemCount == 1 }
         val name = rv.getChildAt(0).findViewById<TextView>(R.id.tv_item_bank_choose).text
         assertEquals("中国建设银行股份有限公司深圳福田支行", name.toString())
         assertEquals(1, (name as Spanned).getSpans(0, name.length, Any::class.java).size)
-        chooser.type(R.id.et_bank_choose, "测试")
+        search(chooser, "测试")
         AppHost.waitUntil { rv.adapter!!.itemCount == 20 }
         rv.scrollBy(0, 100000)
         AppHost.waitUntil { rv.adapter!!.itemCount == 25 }
-        chooser.type(R.id.et_bank_choose, "无此支行")
+        search(chooser, "无此支行")
         AppHost.waitUntil { chooser.shown(R.id.iv_empty_bank_choose) }
         assertFalse(chooser.shown(R.id.rv_choose_bank))
     }
