@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +35,11 @@ class CoreRulesTest {
         fun on(event: String) {
             received.add(event)
         }
+    }
+
+    @Before
+    fun closeLeftovers() {
+        AppHost.closeLeftovers() // a main screen left by an earlier test would answer forced_offline with its own toast
     }
 
     private fun <T> run(call: suspend () -> CommonResponseV1<T>?): Pair<T?, ErrorMessage?> {

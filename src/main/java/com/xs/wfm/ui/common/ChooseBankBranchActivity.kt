@@ -51,10 +51,9 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Page, paging and list are reset before the request so rows from the previous query
-            // are not mixed into the new results.
+            // Page and list are reset before the request so rows from the previous query are not
+            // mixed into the new results.
             page = 0
-            hasMore = true
             branchAdapter.clearData()
             getBranchBank()
         }

@@ -83,18 +83,18 @@ class ChangeVerifyInfoTest {
             .map { cv.findViewById<View>(it).visibility })
 
         val pager = cv.findViewById<ViewPagerForScrollView>(R.id.viewPager)
+        pager.beginFakeDrag(); pager.fakeDragBy(-pager.width * 0.6f); pager.endFakeDrag() // a swipe to the next tab
+        assertEquals(1, pager.currentItem)
+        assertTrue(cv.window.decorView.shows(R.id.viewBusiness))
+        assertFalse(cv.window.decorView.shows(R.id.viewInfo))
         tap(cv.findViewById(R.id.linPhoto))
         assertEquals(2, pager.currentItem)
         assertTrue(cv.window.decorView.shows(R.id.viewPhoto))
+        assertFalse(cv.window.decorView.shows(R.id.viewBusiness))
         val photo = cv.page<ManagePhotoFragment>() // photos "0": waiting for review
         assertEquals(R.drawable.in_auth, photo.icon(R.id.iv_manage_photo_auth_status))
         assertTrue(photo.shows(R.id.tv_manage_photo_auth_back_small))
         assertFalse(photo.shows(R.id.tv_manage_photo_next))
-        pager.beginFakeDrag(); pager.fakeDragBy(pager.width * 0.6f); pager.endFakeDrag() // a swipe back
-        AppHost.settle(300)
-        assertEquals(1, pager.currentItem)
-        assertTrue(cv.window.decorView.shows(R.id.viewBusiness))
-        assertFalse(cv.window.decorView.shows(R.id.viewPhoto))
     }
 
     @Test fun withdrawBusinessAndPhotoReviews() {
@@ -108,7 +108,7 @@ class ChangeVerifyInfoTest {
         AppHost.waitUntil { biz.shows(R.id.tv_verify_next) }
         assertEquals("重新提交", biz.text(R.id.tv_verify_next))
         assertFalse(biz.shows(R.id.tv_auth_back_small))
-        assertTrue(AppHost.dialogs().isEmpty())
+        AppHost.waitUntil { AppHost.dialogs().isEmpty() } // the loading dialog closes just after
         assertNull(profile("M1002").s("spotCheckStatus"))
         assertEquals("0", BackendStub.state.merchant("M1002")!!.applyStatus)
 
@@ -119,7 +119,7 @@ class ChangeVerifyInfoTest {
         BackendStub.edit { profile("M1002").put("picCheckStatus", "1") } // passed meanwhile: the server refuses
         tap(AppHost.dialogs().single().findViewById(R.id.tv_confirm))
         AppHost.waitUntil { ShadowToast.getTextOfLatestToast() == "当前状态不可撤销" }
-        assertEquals(1, AppHost.dialogs().size)
+        AppHost.waitUntil { AppHost.dialogs().size == 1 } // the confirm dialog stays
         assertFalse(photo.shows(R.id.tv_manage_photo_next))
         BackendStub.edit { profile("M1002").put("picCheckStatus", "0") }
         tap(AppHost.dialogs().single().findViewById(R.id.tv_confirm))
