@@ -194,24 +194,18 @@ class BillActivity : UenLoadingActivity() {
     }
 
     /**
-     * Each bound item hides its month header when its month equals that of the item bound just
-     * before it, tracked in flagCurrentMonth. This relies on items binding in list order, so
-     * resetData must clear the flag before a new first page arrives.
+     * Each bound item hides its month header when its month equals that of the item before it in
+     * the list (a month continued on the next page). flagCurrentMonth holds the month last bound.
      */
     private val adapterBill: BaseAdapter<AgentBillBean> = object : BaseAdapter<AgentBillBean>() {
         override fun onBindViewHolderImpl(holder: BaseViewHolder, position: Int, t: AgentBillBean) {
             // Show the header first, because a recycled holder may still have it hidden from an
             // earlier bind.
             holder.getView<LinearLayout>(R.id.ll_bill_month)?.show()
-            if (flagCurrentMonth == null) {
-                flagCurrentMonth = t.billMonth
-            } else {
-                if (flagCurrentMonth == t.billMonth) {
-                    holder.getView<LinearLayout>(R.id.ll_bill_month)?.hide()
-                } else {
-                    flagCurrentMonth = t.billMonth
-                }
+            if (position > 0 && data[position - 1].billMonth == t.billMonth) {
+                holder.getView<LinearLayout>(R.id.ll_bill_month)?.hide()
             }
+            flagCurrentMonth = t.billMonth
             holder.getView<TextView>(R.id.tv_month)?.text = t.billMonth
             holder.getView<TextView>(R.id.tv_out_money)?.text = "支出 ${t.expenditure}"
             holder.getView<TextView>(R.id.tv_input_money)?.text = "收入 ${t.income}"

@@ -45,7 +45,6 @@ class AuthJobsTest {
     }
 
     @Before fun reset() {
-        AppHost.closeLeftovers()
         BackendStub.reset()
         XsConstant.AppConfig.checkStatus = null
         ShadowToast.reset()

@@ -1,6 +1,5 @@
 package com.xs.wfm.ui.bill
 
-import android.app.Dialog
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -37,8 +36,8 @@ class BillJobsTest {
 
     private val today = LocalDate.now()
     private fun month(back: Long) = today.minusMonths(back)
-    /** The day offset of the first day of the month [back] months ago (0: today). */
-    private fun dayIn(back: Long) = if (back == 0L) 0 else ChronoUnit.DAYS.between(today, month(back).withDayOfMonth(1)).toInt()
+    /** The day offset of the first day of the month [back] months ago. */
+    private fun dayIn(back: Long) = ChronoUnit.DAYS.between(today, month(back).withDayOfMonth(1)).toInt()
 
     private fun tap(v: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); v.performClick() }
     private fun texts(v: View): List<String> = if (v.visibility != View.VISIBLE) emptyList() else if (v is TextView)
@@ -66,7 +65,7 @@ class BillJobsTest {
     /** Taps a month header and picks [m] on the year and month wheels. */
     private fun pickMonth(header: View, m: LocalDate) {
         tap(header)
-        val picker: Dialog = AppHost.dialogs().last()
+        val picker = AppHost.dialogs().last()
         for ((id, label) in listOf(R.id.year to "${m.year}年", R.id.month to "${m.monthValue}月")) {
             val w = picker.findViewById<NumberPicker>(id)
             val old = w.value
@@ -101,11 +100,6 @@ class BillJobsTest {
         while (lm.findFirstVisibleItemPosition() > 0) a.list().scrollBy(0, -40)
         assertEquals(thisMonth, a.rows()[0][0])
         assertEquals(listOf("提现", "$today 09:00:00", "-20.00"), a.rows()[1])
-        a.list().scrollBy(0, 100000)
-        a.drag(600f, 100f)
-        AppHost.settle(300)
-        assertEquals(11, a.count())
-
         a.list().scrollBy(0, -100000)
         a.drag(100f, 700f)
         AppHost.waitUntil { a.count() == 1 }

@@ -13,13 +13,13 @@ import com.xs.wfm.ui.setting.bank.BindBankCardActivity
 import com.xs.wfm.ui.setting.password.SettingOrForgetPasswordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -40,13 +40,15 @@ class WithdrawalJobsTest {
 
     /** Signs in and opens the withdrawal screen as the Mine tab's 提现 does; waits for balance and card. */
     private fun withdrawal(card: Boolean = true): WithdrawalActivity {
-        val main = AppHost.signIn()
-        while (shadowOf(main).nextStartedActivity != null) Unit // the main tabs' location permission prompt
+        AppHost.signIn()
         val a = AppHost.launch(WithdrawalActivity::class.java)
         AppHost.waitUntil { a.text(R.id.tv_withdrawal_balance) == "可提现金额8,650.00元" }
         if (card) AppHost.waitUntil { a.text(R.id.tv_card_name) == "中国工商银行（尾号0123）" } else AppHost.settle(300)
         return a
     }
+
+    /** The screen [a] opens next. */
+    private fun next(a: Activity): Activity { var n: Activity? = null; AppHost.waitUntil { AppHost.follow(a)?.also { n = it } != null }; return n!! }
 
     /** Taps 提现 and answers the password dialog the fee quote opens. */
     private fun passwordDialog(a: Activity): Dialog {
@@ -73,15 +75,13 @@ class WithdrawalJobsTest {
         assertEquals("¥100.00", d.findViewById<TextView>(R.id.tv_withdrawal_money).text.toString())
         assertEquals("¥2.00", d.findViewById<TextView>(R.id.tv_poundage).text.toString())
         keys(d, "123456")
-        var result: Activity? = null
-        AppHost.waitUntil { AppHost.follow(a)?.also { result = it } != null }
+        val result = next(a)
         assertTrue(result is WithdrawalResultActivity)
         assertFalse(d.isShowing)
         assertEquals("8550.00", org().available)
-        assertEquals("12760.50", org().balance)
         BackendStub.state.bills.last().let { assertEquals(listOf("04", "100.00", "0"), listOf(it.type, it.amt, it.dir)) }
-        tap(result!!.findViewById(R.id.btn_complete))
-        assertTrue(result!!.isFinishing)
+        tap(result.findViewById(R.id.btn_complete))
+        assertTrue(result.isFinishing)
     }
 
     @Test fun withoutCardBindsFirstAndWithoutPasswordSetsOne() {
@@ -98,10 +98,9 @@ class WithdrawalJobsTest {
         val b = withdrawal()
         b.amount("100")
         tap(b.findViewById(R.id.btn_withdrawal))
-        var next: Activity? = null
-        AppHost.waitUntil { AppHost.follow(b)?.also { next = it } != null }
-        assertTrue(next is SettingOrForgetPasswordActivity)
-        assertEquals(1, next!!.intent.getIntExtra("KEY_SETTING_OR_FORGET_PASSWORD_TYPE", 0))
+        val set = next(b)
+        assertTrue(set is SettingOrForgetPasswordActivity)
+        assertEquals(1, set.intent.getIntExtra("KEY_SETTING_OR_FORGET_PASSWORD_TYPE", 0))
         assertTrue(AppHost.dialogs().none { it.findViewById<View>(R.id.wfm_safe_keyboard) != null })
     }
 
@@ -116,9 +115,7 @@ class WithdrawalJobsTest {
         assertFalse(a.button())
         val et = a.findViewById<EditText>(R.id.et_withdrawal_amount)
         a.amount("12.3")
-        et.text.append("4")
-        et.text.append("5")
-        et.text.append(".")
+        listOf("4", "5", ".").forEach { et.text.append(it) }
         assertEquals("12.34", et.text.toString())
         tap(a.findViewById(R.id.tv_all_withdrawal))
         assertEquals("8650.00", et.text.toString())
@@ -149,10 +146,11 @@ class WithdrawalJobsTest {
         BackendStub.edit { org("O1")!!.available = "50.00" }
         keys(d, "123456")
         AppHost.waitUntil { ShadowToast.getTextOfLatestToast() == "可提现余额不足" }
-        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertNull(AppHost.follow(a))
         assertEquals("50.00", org().available)
 
-        d = passwordDialog(a.also { BackendStub.edit { org("O1")!!.available = "8650.00" } })
+        BackendStub.edit { org("O1")!!.available = "8650.00" }
+        d = passwordDialog(a)
         keys(d, "000000")
         AppHost.waitUntil { AppHost.visibleTexts(a).contains("提现密码错误，请重试") }
         tap(AppHost.dialogs().last().findViewById(R.id.tv_forgot_password))

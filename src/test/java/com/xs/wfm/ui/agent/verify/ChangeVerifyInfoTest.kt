@@ -37,7 +37,6 @@ class ChangeVerifyInfoTest {
     }
 
     @Before fun reset() {
-        AppHost.closeLeftovers()
         BackendStub.reset()
         ShadowToast.reset()
     }
