@@ -151,7 +151,7 @@ internal fun BackendStub.merchantRoutes() {
             put("shopName", m.shopName)
             put("applyStatus", m.applyStatus)
             put("mccName", mccName(m.profile.s("mccCode")))
-            if (s("authorizationTmpUrl") == null) put("authorizationTmpUrl", "files/authorization_template.png")
+            if (s("authorizationTmpUrl") == null) put("authorizationTmpUrl", "files/authorization_template.pdf")
         }
         gson.fromJson(absolute(data), SmallVRequest::class.java)
     }

@@ -187,7 +187,7 @@ class StubState {
             }
             s.banks.forEach { s.files["bank_${it.bankCode}.png"] = StoredFile(solidPng(it.color), "image/png") }
             s.menus.forEach { s.files["menu_${it.id}.png"] = StoredFile(solidPng(it.color), "image/png") }
-            s.files["authorization_template.png"] = StoredFile(solidPng("#F4F1E8"), "image/png")
+            s.files["authorization_template.pdf"] = StoredFile(onePagePdf("Authorization letter"), "application/pdf")
             s.files["store_photo.png"] = StoredFile(solidPng("#8FB996"), "image/png")
             // The update package: an empty archive standing in for the new version's apk.
             s.version.s("downLoadUrl")?.removePrefix("files/")?.let {
@@ -220,6 +220,25 @@ fun solidPng(color: String): ByteArray {
     val rgb = Integer.parseInt(color.removePrefix("#"), 16)
     for (x in 0 until 32) for (y in 0 until 32) img.setRGB(x, y, rgb)
     return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+}
+
+/** A one-page PDF showing line (ASCII, no parentheses or backslashes) in Helvetica. */
+fun onePagePdf(line: String): ByteArray {
+    val content = "BT /F1 18 Tf 72 720 Td ($line) Tj ET"
+    val objects = listOf(
+        "<< /Type /Catalog /Pages 2 0 R >>",
+        "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+        "<< /Length ${content.length} >>\nstream\n$content\nendstream",
+        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
+    )
+    val out = StringBuilder("%PDF-1.4\n")
+    val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+    val xref = out.length
+    out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+    offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+    out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+    return out.toString().toByteArray(Charsets.US_ASCII)
 }
 
 fun meanColour(img: BufferedImage): IntArray {

@@ -71,6 +71,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.activity_agent_auth_company.*
 
@@ -194,7 +195,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         iv_business_license.showImage(it?.busLicPicUrl)
         et_business_license_name.setText(it?.busLicName)
         et_social_credit_code.setText(it?.busLicNum)
-        tv_business_term.text = "${it?.busLicValidationStart} - ${it?.busLicValidation}"
+        tv_business_term.text = if (it?.busLicValidationStart.isNullOrBlank() || it?.busLicValidation.isNullOrBlank()) "" else "${it?.busLicValidationStart} - ${it?.busLicValidation}"
 
         authViewModel.licenseUrl.value = it?.busLicPicUrl // 营业执照照片
         authViewModel.licenseName.value = it?.busLicName // 营业执照名
@@ -203,6 +204,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         authViewModel.licenseValidationEnd.value = it?.busLicValidation // 营业执照有效期截止时间
 
         authViewModel.settleAccountType.value = it?.settleAccountType // 结算账户类型
+        options1Items.indexOfFirst { o -> o.nameType == it?.settleAccountType }.takeIf { i -> i >= 0 }?.let { i -> selectOptions = i }
 
         // Account type codes: "1" private legal person, "2" private non-legal-person, "3"
         // corporate. Any other value shows an empty label.
@@ -253,10 +255,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
 
     private fun initListener() {
         //选择经营类型
-        ll_business_type.click { t ->
-            t.hideKeyboard()
-            showMccPicker()
-        }
+        ll_business_type.click(AccClickListener(this))
         //重新上传营业执照
         tv_retransmission_license.click { t ->
             t.hideKeyboard()
@@ -600,6 +599,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                         "process_type" to "company_all",
                         "shopId" to shopId,
                         "shopProperty" to shopProperty,
+                        "shopName" to shopName,
                         "settleAccountType" to companyLicenseRequest.settleAccountType
                     )
                 }
@@ -631,7 +631,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             when (uploadType) {
                 UPLOAD_BUSINESS_LICENSE -> {
                     BottomDialog(this, R.layout.dialog_business_auth_tips)
-                        .handle { dialog, view -> bindPicChoose(dialog, view) }.show()
+                        .handle(PicChooseLayout1(this)).show()
                 }
                 UPLOAD_IDENTITY_CARD -> {
                     BottomDialog(this, R.layout.dialog_auth_tips)
@@ -639,7 +639,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                 }
                 UPLOAD_POWER_ATTORNEY -> {
                     BottomDialog(this, R.layout.dialog_authorization_template)
-                        .handle { dialog, view -> bindPicChoose(dialog, view) }.show()
+                        .handle(PicChooseDialogListener(this)).show()
                 }
             }
         } else {
@@ -680,7 +680,8 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     private var uploadType: String = ""
 
     /**
-     * Position in options1Items, not an account-type code. The default 1 preselects "对私非法人".
+     * Position in options1Items, not an account-type code. The default 1 preselects "对私非法人";
+     * updateData moves it to the loaded type.
      */
     private var selectOptions: Int = 1
 
@@ -747,13 +748,11 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                             CameraResult.bytes = compressBytes
                             CameraResult.base64 = RxCompress.byteToBase64(compressBytes)
 
-                            // onSuccess runs only for a non-empty compressed result. Errors are
-                            // logged without a toast, so the upload step is silently skipped.
+                            // onSuccess runs only for a non-empty compressed result. A compression
+                            // error shows a toast and skips the upload step.
                             onSuccess()
                         }
-                    }, { e ->
-                        KLog.e(TAG, e.message)
-                    })
+                    }, UploadPictureErrorConsumer)
             }
         } catch (e: Exception) {
             KLog.e(TAG, e.message)
@@ -911,11 +910,6 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     var pvCustomTime: TimePickerView? = null
     private fun pickDateDialog(startDate: String? = null, endDate: String? = null) {
         val selectedDate = Calendar.getInstance()
-        var tvStartTime: TextView? = null
-        var tvEndTime: TextView? = null
-        var tvLongTime: TextView? = null
-        var typeTime: String? = null // 经营期限  开始（0） 结束（1）
-        var changeTime: String? = null //监听的时间
         var startTime: String? = startDate //开始时间
         var endTime: String? = endDate // 结束时间
         // Start and end are used only as a pair. If either is missing, both are cleared.
@@ -942,18 +936,19 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                 endTime = null
             }
         }
+        // The custom layout and its clicks (PickDateCustomListener and the PickDate* handlers) share these holders
+        // with the listeners below.
+        val tvStartTime = Ref.ObjectRef<TextView?>()
+        val tvEndTime = Ref.ObjectRef<TextView?>()
+        val tvLongTime = Ref.ObjectRef<TextView?>()
+        val typeTime = Ref.ObjectRef<String?>() // 经营期限  开始（"0"） 结束（"1"）
+        val changeTime = Ref.ObjectRef<String?>() //监听的时间
+        val startRef = Ref.ObjectRef<String?>().apply { element = startTime }
+        val endRef = Ref.ObjectRef<String?>().apply { element = endTime }
         val pvTime = TimePickerBuilder(this,
             OnTimeSelectListener { date, v ->
-                val endDate1 = if (tvStartTime == null) {
-                    null
-                } else {
-                    tvStartTime!!.text.trim().toString()
-                }
-                val endDate2 = if (tvEndTime == null) {
-                    null
-                } else {
-                    tvEndTime!!.text.trim().toString()
-                }
+                val endDate1 = tvStartTime.element?.text?.trim()?.toString()
+                val endDate2 = tvEndTime.element?.text?.trim()?.toString()
 
                 if (endDate1.isNullOrBlank()) {
                     showToast("请选择经营期限时间")
@@ -970,59 +965,18 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             })
             .setLayoutRes(
                 R.layout.pickerview_custom_time_v2,
-                CustomListener { v ->
-                    tvStartTime = v.findViewById(R.id.tv_start_time)
-                    tvEndTime = v.findViewById(R.id.tv_end_time)
-                    tvLongTime = v.findViewById(R.id.tv_long_time)
-                    tvStartTime?.text = startTime
-                    tvEndTime?.text = endTime
-                    if (endTime == "长期") {
-                        tvLongTime?.setTextColor(takeColor(R.color.cDE252B))
-                    }
-                    // 选择开始时间
-                    tvStartTime?.setOnClickListener {
-                        // typeTime "0" routes wheel changes to the start field and "1" to the end
-                        // field. Tapping an empty field fills it with the last wheel value, or
-                        // with the initial date if the wheel has not moved.
-                        typeTime = "0"
-                        if (tvStartTime?.text.isNullOrBlank()) {
-                            tvStartTime?.text = changeTime ?: DateUtils.date2String(selectedDate.time, "yyyy-MM-dd")
-                        }
-                    }
-                    // 选择结束时间
-                    tvEndTime?.setOnClickListener {
-                        typeTime = "1"
-                        if (tvEndTime?.text.isNullOrBlank()) {
-                            tvEndTime?.text = changeTime ?: DateUtils.date2String(selectedDate.time, "yyyy-MM-dd")
-                        }
-                    }
-                    // 结束时间设为长期
-                    tvLongTime?.setOnClickListener {
-                        // Choosing "长期" clears typeTime, so later wheel moves do not overwrite the
-                        // end field until it is tapped again.
-                        typeTime = null
-                        tvEndTime?.text = "长期"
-                        tvLongTime?.setTextColor(takeColor(R.color.cDE252B))
-                    }
-                    v.findViewById<View>(R.id.tv_finish)?.setOnClickListener {
-                        // returnData fires the OnTimeSelectListener above, which checks both
-                        // fields before writing them to the view model.
-                        pvCustomTime?.returnData()
-                        pvCustomTime?.dismiss()
-                    }
-                    v.findViewById<View>(R.id.iv_cancel)?.setOnClickListener {
-                        pvCustomTime?.dismiss()
-                    }
-                })
+                PickDateCustomListener(this, tvStartTime, tvEndTime, tvLongTime, startRef, typeTime, "0", endRef,
+                    selectedDate, changeTime, "长期", "1")
+            )
             .setTimeSelectChangeListener(OnTimeSelectChangeListener { date ->
-                changeTime = DateUtils.date2String(date, "yyyy-MM-dd")
+                changeTime.element = DateUtils.date2String(date, "yyyy-MM-dd")
 
-                if (typeTime == "0") {
-                    tvStartTime?.text = changeTime
-                } else if (typeTime == "1") {
+                if (typeTime.element == "0") {
+                    tvStartTime.element?.text = changeTime.element
+                } else if (typeTime.element == "1") {
                     // Picking a concrete end date greys the "长期" option again.
-                    tvLongTime?.setTextColor(takeColor(R.color.c999999))
-                    tvEndTime?.text = changeTime
+                    tvLongTime.element?.setTextColor(takeColor(R.color.c999999))
+                    tvEndTime.element?.text = changeTime.element
                 }
             })
             .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -1087,15 +1041,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             }
 
             refreshBtn()
-        }).setLayoutRes(R.layout.pickerview_custom_options, CustomListener { v ->
-            v.findViewById<View>(R.id.tv_finish)?.setOnClickListener {
-                pvCustomOptions?.returnData()
-                pvCustomOptions?.dismiss()
-            }
-            v.findViewById<View>(R.id.iv_cancel)?.setOnClickListener {
-                pvCustomOptions?.dismiss()
-            }
-        })
+        }).setLayoutRes(R.layout.pickerview_custom_options, CustomOptionListener(this))
             .setSelectOptions(selectOptions)
             .setItemVisibleCount(5)
             .setTextColorOut(takeColor(R.color.c999999))

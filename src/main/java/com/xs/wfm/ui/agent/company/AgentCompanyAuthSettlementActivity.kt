@@ -56,6 +56,7 @@ class AgentCompanyAuthSettlementActivity : UenLoadingActivity() {
         cardModel = ViewModelProvider.AndroidViewModelFactory(application).create(AddPubCardViewModel::class.java)
         EditFormatUtil.bankCardNumAddSpace(et_bank_no)
         shopId = intent?.getStringExtra("shopId")
+        shopName = intent?.getStringExtra("shopName")
         // A missing account type is treated as "1".
         settleAccountType = intent?.getStringExtra("settleAccountType") ?: "1"
         property = intent?.getStringExtra("shopProperty")
@@ -91,7 +92,6 @@ class AgentCompanyAuthSettlementActivity : UenLoadingActivity() {
 
     private fun request() {
         viewModel.getAccountInfo(shopId ?: "", settleAccountType ?: "") {
-            shopName = it.accountName
             // initListener has already run, so these setText calls fire the text watchers, which
             // write accountName and cardNo into cardModel and call refreshBtn.
             et_account_name.setText(it.accountName)
@@ -300,6 +300,12 @@ class AgentCompanyAuthSettlementActivity : UenLoadingActivity() {
                 // The photo is read from CameraResult rather than from the result Intent.
                 val base64 = CameraResult.base64
                 cardModel.bankCardRecognition(RecognizePicRequest("1", base64, shopId)) { it ->
+                    // As with a bank picked by hand, a card of another bank clears the branch.
+                    if (cardModel.bankName.value != it?.bankName) {
+                        cardModel.bankBranchName.value = ""
+                        cardModel.bankBranchNo.value = ""
+                        tv_bank_name_branch.text = ""
+                    }
                     cardModel.cardNo.value = it?.cardNo
                     cardModel.bankName.value = it?.bankName
                     cardModel.parentBankNo.value = it?.parentBankNo

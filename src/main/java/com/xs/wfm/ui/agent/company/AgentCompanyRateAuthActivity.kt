@@ -33,6 +33,7 @@ import com.xs.wfm.bean.RateInfoBean
 import com.xs.wfm.ui.agent.CommitStatusActivity
 import com.xs.wfm.webview.WfmWebviewActivity
 
+import java.math.RoundingMode
 import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_agent_company_rate.*
@@ -335,11 +336,11 @@ class AgentCompanyRateAuthActivity : UenLoadingActivity() {
      */
     private fun completeZero(str: Double): String {
         val stringBuilder = StringBuilder()
-        var ret = str.toString()
+        // Rounded to two decimals first, so 0.35 - 0.01 (0.33999999999999997) gives "0.34".
+        var ret = str.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toPlainString()
         if (ret.contains(".")) {
             if (ret.length - ret.indexOf(".", 0, false) > 2) {
-                // Cuts to two decimals without rounding. For example, 1.23456 gives "1.23", 0.5
-                // gives "0.50" and 2.0 gives "2.00".
+                // Keeps two decimals; 0.5 gives "0.50" and 2.0 gives "2.00".
                 ret = ret.substring(0, ret.indexOf(".", 0, false) + 3)
             } else if (ret.length - ret.indexOf(".", 0, false) == 2) {
                 stringBuilder.append("0")

@@ -254,6 +254,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
                     "company_all" -> {
                         startActivity<AgentCompanyAuthSettlementActivity>(
                             "shopId" to shopId,
+                            "shopName" to shopName,
                             "shopProperty" to shopProperty,
                             "settleAccountType" to settleAccountType
                         )

@@ -60,9 +60,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import kotlinx.android.synthetic.main.activity_agent_auth_small.*
 import kotlinx.android.synthetic.main.dialog_auth_tips.*
 import org.greenrobot.eventbus.EventBus
@@ -207,8 +204,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
     private fun initListener() {
         // 识别期间的遮罩层，拦截点击
-        v_prohibit_click.click {
-        }
+        v_prohibit_click.click(AgentSmallAuthActivityInitListener1)
         cv_auth_front_pic.click {
             photoType = FRONT
             it.hideKeyboard()
@@ -228,10 +224,8 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             it.hideKeyboard()
             pickDateDialog(tv_id_start_time, "生效时间")
         }
-        ll_id_end_time.click {
-            it.hideKeyboard()
-            pickDateDialog(tv_id_end_time, "失效时间")
-        }
+        // 失效时间: a date from the picker, or 长期
+        ll_id_end_time.click(AgentSmallAuthActivityInitListener6(this))
         ic_camera.click {
             it.hideKeyboard()
             startActivityForResult<AuthCameraActivity>(
@@ -593,7 +587,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                             CameraResult.base64 = RxCompress.byteToBase64(it)
                             success()
                         }
-                    }, {})
+                    }, AgentSmallAuthActivityUploadPictures2)
             }
             fis?.close()
         } catch (e: Exception) {
@@ -624,26 +618,10 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     }
 
     fun pickDateDialog(tv: TextView, title: String) {
-        // Only year, month and day are selectable, and the result is stored as yyyy-MM-dd. The
+        // Only year, month and day are selectable, and the result is stored as yyyy.MM.dd. The
         // confirm button calls returnData before dismiss so the select callback fills the field.
-        pvCustomTime = TimePickerBuilder(this) { date: Date?, v: View? ->
-            tv.text = date?.let { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(it) }
-        }
-            .setLayoutRes(
-                com.xs.wfm.R.layout.pickerview_custom_time
-            ) { v ->
-                val tvTim = v.findViewById<TextView>(R.id.tv_title)
-                tvTim.text = title
-                val tv_cancel = v.findViewById<TextView>(R.id.tv_cancel)
-                val tv_sure = v.findViewById<TextView>(R.id.tv_sure)
-                tv_cancel.setOnClickListener {
-                    pvCustomTime?.dismiss()
-                }
-                tv_sure.setOnClickListener {
-                    pvCustomTime?.returnData()
-                    pvCustomTime?.dismiss()
-                }
-            }
+        pvCustomTime = TimePickerBuilder(this, AgentSmallAuthActivityPickDateDialog1(tv))
+            .setLayoutRes(R.layout.pickerview_custom_time, AgentSmallAuthActivityPickDateDialog2(this, title))
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .setTextXOffset(0, 0, 0, 40, 0, -40)
             .setTextColorOut(takeColor(this, R.color.c999999))
@@ -698,6 +676,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     private fun phoneHintDialog() {
         CommonDialog(this, R.style.UenCommonDialog, R.layout.hint_card_phone)
             .handle { dialog ->
+                AgentSmallAuthActivityPhoneHintDialog1(this, dialog)
                 findViewById<TextView>(R.id.tv_hint).text = "您在示例支付平台的预留手机号为\n选择示例平台进件的手机号"
             }.show()
     }
