@@ -34,7 +34,7 @@ object AppHost {
     fun startBackend(): BackendStub = BackendStub.start().also { it.configureApp() }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
-        installProviders()
+        startProcess()
         val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
         return controller.setup().get().also { idle() }
     }
@@ -45,7 +45,7 @@ object AppHost {
      * At a test's first launch (a new Application): closes what earlier tests left, then creates the manifest's content
      * providers, as Android does before any activity.
      */
-    private fun installProviders() {
+    private fun startProcess() {
         val app = RuntimeEnvironment.getApplication()
         if (providersOf === app) return
         providersOf = app

@@ -36,7 +36,6 @@ class SalesmanJobsTest {
 
     @Before fun reset() {
         BackendStub.reset()
-        LoginViewModel.countValue = -1L // static: a countdown of an earlier test, whose timer is gone, would block ours
     }
 
     private fun tap(v: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); v.performClick() }

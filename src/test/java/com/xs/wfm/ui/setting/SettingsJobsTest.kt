@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
-import com.xs.wfm.ui.login.LoginViewModel
 import com.xs.wfm.ui.main.fragment.MineFragmentV2
 import com.xs.wfm.ui.setting.password.ChangePasswordActivity
 import com.xs.wfm.ui.setting.password.ChangePasswordResultActivity
@@ -40,7 +39,6 @@ class SettingsJobsTest {
 
     @Before fun reset() {
         BackendStub.reset()
-        LoginViewModel.countValue = -1L
     }
 
     private val all = listOf("修改登录密码", "忘记交易密码", "修改交易密码", "设置交易密码", "隐私协议", "用户协议", "版本号", "退出登录")
