@@ -19,7 +19,6 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder
-import com.bigkoo.pickerview.listener.CustomListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -195,7 +194,8 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         iv_business_license.showImage(it?.busLicPicUrl)
         et_business_license_name.setText(it?.busLicName)
         et_social_credit_code.setText(it?.busLicNum)
-        tv_business_term.text = if (it?.busLicValidationStart.isNullOrBlank() || it?.busLicValidation.isNullOrBlank()) "" else "${it?.busLicValidationStart} - ${it?.busLicValidation}"
+        tv_business_term.text = if (it?.busLicValidationStart.isNullOrBlank() || it?.busLicValidation.isNullOrBlank()) ""
+            else "${it?.busLicValidationStart} - ${it?.busLicValidation}"
 
         authViewModel.licenseUrl.value = it?.busLicPicUrl // 营业执照照片
         authViewModel.licenseName.value = it?.busLicName // 营业执照名
