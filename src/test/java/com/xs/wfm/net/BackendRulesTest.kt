@@ -5,6 +5,7 @@ import com.xs.template.bean.ErrorMessage
 import com.xs.template.config.AppConfig
 import com.xs.template.ext.apiCall
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.bean.AgentBusinessManQuery
 import com.xs.wfm.bean.BindBankCardRequest
 import com.xs.wfm.bean.Page
@@ -17,30 +18,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** The stand-in's rules, reached through XsApiRepository and apiCall as the app's view models reach them. */
-@RunWith(RobolectricTestRunner::class)
-class BackendRulesTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
+class BackendRulesTest : AppTest() {
     private val repo = XsApiRepository()
     private val phone = BackendStub.PROVIDER_PHONE
-
-    @Before
-    fun reset() {
-        BackendStub.reset()
-    }
 
     private fun <T> call(block: suspend () -> CommonResponseV1<T>?): Pair<T?, ErrorMessage?> {
         var result: Pair<T?, ErrorMessage?>? = null

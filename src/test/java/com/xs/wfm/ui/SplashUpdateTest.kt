@@ -7,6 +7,7 @@ import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.stub.StoredFile
@@ -16,10 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -28,16 +26,7 @@ import java.io.File
 import java.time.Duration
 
 /** The update check at the start: the offer dialog, putting it off, the download and its signature check. */
-@RunWith(RobolectricTestRunner::class)
-class SplashUpdateTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
+class SplashUpdateTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val apk = "the new version".toByteArray()
     /** Where the app saves the download (getExternalFilesDir("apk")/wfm_<version>, ".apk" added by the library). */
@@ -45,7 +34,6 @@ class SplashUpdateTest {
 
     @Before
     fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
         BackendStub.edit { files["wfm-1.1.0.apk"] = StoredFile(apk, "application/vnd.android.package-archive") }
     }

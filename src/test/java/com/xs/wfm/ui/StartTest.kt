@@ -7,39 +7,21 @@ import android.net.ConnectivityManager
 import android.view.View
 import com.xs.template.utils.SpHelper
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
-import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.login.LoginActivity
 import com.xs.wfm.ui.main.MainCoreActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The start: launcher → version check → privacy consent → login or, with a stored login, the main tabs. */
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
-    @Before
-    fun reset() {
-        BackendStub.reset()
-    }
-
+class StartTest : AppTest() {
     private fun launchFromLauncher(): SplashActivity = AppHost.launch(
         SplashActivity::class.java,
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.base.XsConstant
 import com.xs.wfm.stub.BackendStub
@@ -19,32 +20,14 @@ import com.xs.wfm.ui.merchants.BusinessInformationActivity
 import com.xs.wfm.ui.merchants.BusinessInformationInitActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.Duration
 
 /** The web view screen and the page scripts' bridge (window.android), on the pages the stand-in serves. */
-@RunWith(RobolectricTestRunner::class)
-class WebBridgeTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
-    @Before
-    fun reset() {
-        BackendStub.reset()
-    }
-
+class WebBridgeTest : AppTest() {
     private fun tap(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         v.performClick()

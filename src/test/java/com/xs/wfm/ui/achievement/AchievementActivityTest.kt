@@ -4,27 +4,20 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
-import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.achievement.Perf.day
 import com.xs.wfm.ui.achievement.Perf.text
 import com.xs.wfm.ui.serviceprovider.RecommendedIncomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** Direct and team performance: totals and day rows of the range, paging, refresh, and a row's detail. */
-@RunWith(RobolectricTestRunner::class)
-class AchievementActivityTest {
-    companion object { @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() } }
-
+class AchievementActivityTest : AppTest() {
     @Before fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.achievement.Perf.text
@@ -11,21 +12,14 @@ import com.xs.wfm.ui.merchant.MerchantDataAnalysisActivity
 import com.xs.wfm.ui.serviceprovider.ServiceProviderAchievementActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** The performance tab: the figures of its two pages, the earnings mask, and the blocks by role. */
-@RunWith(RobolectricTestRunner::class)
-class AchievementTabTest {
-    companion object { @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() } }
-
+class AchievementTabTest : AppTest() {
     @Before fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
     }
 

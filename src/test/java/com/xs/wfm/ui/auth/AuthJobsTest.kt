@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnevel.camera.AuthCameraActivity
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.base.XsConstant
 import com.xs.wfm.stub.Account
@@ -24,10 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -36,16 +34,13 @@ import java.io.File
 import java.time.Duration
 
 /** Personal real-name and enterprise certification: view and submit, from the screens that open them. */
-@RunWith(RobolectricTestRunner::class)
-class AuthJobsTest {
+class AuthJobsTest : AppTest() {
     companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
         /** A service provider of the uncertified org O2. */
         const val NEW_PROVIDER = "13800000015"
     }
 
     @Before fun reset() {
-        BackendStub.reset()
         XsConstant.AppConfig.checkStatus = null
         ShadowToast.reset()
     }

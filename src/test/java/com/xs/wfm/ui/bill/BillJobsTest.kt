@@ -9,31 +9,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.stub.Bill
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 
-@RunWith(RobolectricTestRunner::class)
-class BillJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
-    @Before fun reset() { BackendStub.reset() }
-
+class BillJobsTest : AppTest() {
     private val today = LocalDate.now()
     private fun month(back: Long) = today.minusMonths(back)
     /** The day offset of the first day of the month [back] months ago. */

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.login.forget.ForgetPasswordActivity
@@ -16,31 +17,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The forgotten login password: an SMS code checked on the first screen, the new password set on the second. */
-@RunWith(RobolectricTestRunner::class)
-class ForgetPasswordTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
+class ForgetPasswordTest : AppTest() {
     private val phone = BackendStub.PROVIDER_PHONE
 
     @Before
     fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.xs.template.utils.SpHelper
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.base.H5UrlRouter
 import com.xs.wfm.base.UrlEnum
@@ -20,25 +21,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** SMS login on the login screen, and the automatic login of the start when it cannot go through. */
-@RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
+class LoginTest : AppTest() {
     private val phone = BackendStub.PROVIDER_PHONE
     private lateinit var login: Activity
     private val phoneField get() = login.findViewById<EditText>(R.id.et_phone_login)
@@ -48,7 +37,6 @@ class LoginTest {
 
     @Before
     fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.xs.template.config.AppConfig
 import com.xs.template.utils.SpHelper
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.setting.SettingActivity
@@ -17,27 +18,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
 /** Leaving a session: forced offline when the server ends it, logout from the settings, exit with Back twice. */
-@RunWith(RobolectricTestRunner::class)
-class SessionTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
+class SessionTest : AppTest() {
     @Before
     fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
         SpHelper.saveValue("privacy_agreement", false) // consent given at the first launch
     }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.talnevel.loclib.ULocationResult
 import com.wenld.wenldbanner.WenldBanner
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.base.XsConstant
 import com.xs.wfm.stub.Account
@@ -26,29 +27,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The main tabs after sign-in, and the home tab: menu by role, day figures, banner, profile cache, location. */
-@RunWith(RobolectricTestRunner::class)
-class HomeTabsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppHost.startBackend()
-        }
-    }
-
+class HomeTabsTest : AppTest() {
     @Before
     fun reset() {
-        BackendStub.reset()
         XsConstant.AppConfig.mLocation.setLocationData(ULocationResult())
         XsConstant.AppConfig.busContact = null
     }

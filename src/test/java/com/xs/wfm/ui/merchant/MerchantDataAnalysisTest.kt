@@ -9,31 +9,24 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import com.talnevel.dzgplus.widget.wheel.WheelItemView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.bean.QueryPayeeBillResponseItemBean
-import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.achievement.Perf
 import com.xs.wfm.ui.achievement.Perf.day
 import com.xs.wfm.ui.achievement.Perf.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /** Merchant data analysis: the four variants, paging, the date picker, a row's split and its channels. */
-@RunWith(RobolectricTestRunner::class)
-class MerchantDataAnalysisTest {
-    companion object { @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() } }
-
+class MerchantDataAnalysisTest : AppTest() {
     @Before fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.agent.company.AgentCompanyAuthSettlementActivity
@@ -15,24 +16,15 @@ import com.xs.wfm.ui.terminal.TerminalManagementActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** The merchant pages the H5 bridge (2006/2007) opens: start of onboarding, and the merchant information hub. */
-@RunWith(RobolectricTestRunner::class)
-class MerchantInfoTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
+class MerchantInfoTest : AppTest() {
     @Before fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
     }
 

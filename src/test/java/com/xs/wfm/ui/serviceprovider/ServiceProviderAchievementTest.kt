@@ -3,26 +3,19 @@ package com.xs.wfm.ui.serviceprovider
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
-import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.achievement.Perf
 import com.xs.wfm.ui.achievement.Perf.day
 import com.xs.wfm.ui.achievement.Perf.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** Recommended service providers: own and next level figures, paging, refresh, and the income detail of a row. */
-@RunWith(RobolectricTestRunner::class)
-class ServiceProviderAchievementTest {
-    companion object { @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() } }
-
+class ServiceProviderAchievementTest : AppTest() {
     @Before fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.main.fragment.MineFragmentV2
@@ -19,11 +20,7 @@ import com.xs.wfm.webview.WfmWebviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -31,16 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The settings list, the login password change and the withdrawal password (set, forget, change). */
-@RunWith(RobolectricTestRunner::class)
-class SettingsJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
-    @Before fun reset() {
-        BackendStub.reset()
-    }
-
+class SettingsJobsTest : AppTest() {
     private val all = listOf("修改登录密码", "忘记交易密码", "修改交易密码", "设置交易密码", "隐私协议", "用户协议", "版本号", "退出登录")
     private val provider get() = BackendStub.state.account(BackendStub.PROVIDER_PHONE)!!
     private val org get() = BackendStub.state.org("O1")!!

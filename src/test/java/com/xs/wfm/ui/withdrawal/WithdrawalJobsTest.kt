@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.ui.setting.bank.BindBankCardActivity
@@ -15,23 +16,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class WithdrawalJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
-    @Before fun reset() { BackendStub.reset() }
-
+class WithdrawalJobsTest : AppTest() {
     private fun tap(v: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); v.performClick() }
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.amount(s: String) = findViewById<EditText>(R.id.et_withdrawal_amount).setText(s)

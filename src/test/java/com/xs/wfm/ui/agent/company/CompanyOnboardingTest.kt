@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.talnevel.camera.AuthCameraActivity
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.base.DataCacheManager
 import com.xs.wfm.stub.BackendStub
@@ -32,10 +33,7 @@ import com.xs.wfm.ui.agent.CommitStatusActivity
 import com.xs.wfm.webview.WfmWebviewActivity
 import org.junit.Assert.*
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDownloadManager
@@ -48,15 +46,12 @@ import java.time.Duration
 import java.time.LocalDate
 
 /** 企业商户开通: licence, store photos, settlement account and rates, each opened as its caller opens it. */
-@RunWith(RobolectricTestRunner::class)
-class CompanyOnboardingTest {
+class CompanyOnboardingTest : AppTest() {
     companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
         const val SHOP = "M1009"
     }
 
     @Before fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers() // their drafts are written as they close
         DataCacheManager.clear()
     }

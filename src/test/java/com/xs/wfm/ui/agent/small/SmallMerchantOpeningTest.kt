@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.talnevel.camera.AuthCameraActivity
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.base.DataCacheManager
 import com.xs.wfm.bean.SmallVRequest
@@ -33,10 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -47,16 +45,10 @@ import java.time.Duration
 import java.util.Date
 
 /** 小微商户开通 and 商企审核预审 on the real-name screen, its draft, and the result page. */
-@RunWith(RobolectricTestRunner::class)
-class SmallMerchantOpeningTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
+class SmallMerchantOpeningTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun reset() {
-        BackendStub.reset()
         AppHost.closeLeftovers()
         DataCacheManager.clear()
         ShadowToast.reset()

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.stub.put
@@ -19,10 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -30,14 +28,8 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** 商户信息 / 实名信息 of a merchant: the tabs' states, withdrawing a review and resubmitting. */
-@RunWith(RobolectricTestRunner::class)
-class ChangeVerifyInfoTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
+class ChangeVerifyInfoTest : AppTest() {
     @Before fun reset() {
-        BackendStub.reset()
         ShadowToast.reset()
     }
 

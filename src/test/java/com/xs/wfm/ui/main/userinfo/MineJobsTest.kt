@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.base.XsConstant
 import com.xs.wfm.stub.BackendStub
@@ -33,10 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -44,14 +42,8 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The Mine tab, personal info and the contact editor, from the main tabs after sign-in. */
-@RunWith(RobolectricTestRunner::class)
-class MineJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
+class MineJobsTest : AppTest() {
     @Before fun reset() {
-        BackendStub.reset()
         XsConstant.AppConfig.checkStatus = null // a fresh process holds no cached profile
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.wfm.AppHost
+import com.xs.wfm.AppTest
 import com.xs.wfm.R
 import com.xs.wfm.stub.BackendStub
 import com.xs.wfm.stub.Branch
@@ -21,11 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -35,14 +32,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class BankCardJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppHost.startBackend() }
-    }
-
-    @Before fun reset() { BackendStub.reset() }
-
+class BankCardJobsTest : AppTest() {
     private val sample = File(StubState.dir(), "samples/bankcard.png")
 
     private fun tap(v: View) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); v.performClick() }
