@@ -1,5 +1,6 @@
 package com.xs.wfm.ui.auth
 
+import android.app.Activity
 import android.content.Intent
 import android.text.Editable
 import android.widget.Button
@@ -61,14 +62,6 @@ class AuthActivity : UenLoadingActivity() {
         }
     }
 
-    private fun takePhoto(requestCode: Int, rightMsg: String) {
-        startActivityForResult<AuthCameraActivity>(
-            requestCode,
-            "left_msg" to "为提高识别率，仅支持横屏拍照",
-            "right_msg" to rightMsg
-        )
-    }
-
     /**
      * The camera leaves the photo in CameraResult; "2" is the front side for recognition, "3"
      * the back.
@@ -97,4 +90,13 @@ class AuthActivity : UenLoadingActivity() {
         const val RC_FRONT = 301
         const val RC_BACK = 302
     }
+}
+
+/** Opens the camera for a photo to recognise (both auth forms); it comes back in CameraResult. */
+internal fun Activity.takePhoto(requestCode: Int, rightMsg: String) {
+    startActivityForResult<AuthCameraActivity>(
+        requestCode,
+        "left_msg" to "为提高识别率，仅支持横屏拍照",
+        "right_msg" to rightMsg
+    )
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.talnevel.camera.AuthCameraActivity
 import com.talnevel.camera.CameraResult
 import com.xs.template.ext.click
 import com.xs.template.ext.showToast
@@ -113,14 +112,6 @@ class BusinessAuthActivity : UenLoadingActivity() {
                 finish()
             })
         }
-    }
-
-    private fun takePhoto(requestCode: Int, rightMsg: String) {
-        startActivityForResult<AuthCameraActivity>(
-            requestCode,
-            "left_msg" to "为提高识别率，仅支持横屏拍照",
-            "right_msg" to rightMsg
-        )
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
