@@ -2,15 +2,17 @@ package com.xs.wfm.ui.code
 
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
+import com.talnevel.zxing.client.android.BaseCaptureActivity
 import com.xs.template.ext.showToast
 import com.xs.wfm.R
 import com.xs.wfm.base.UenLoadingActivity
 
 /**
  * Terminal QR scanner for API 23+ (the Huawei scan kit in the product). The scan kit is not part
- * of this build: the decoded text comes in the intent extra "scan_result" (from a run or a test)
- * and goes through the same checks as ScanCodeActivity; an accepted code is returned as
- * RESULT_OK with the extra "result".
+ * of this build: the decoded text comes from the scanner stand-in's inputs, as ScanCodeActivity's
+ * does (the intent extra "scan_result", else the system property "wfm.scan.result"), and goes
+ * through the same checks as ScanCodeActivity; an accepted code is returned as RESULT_OK with the
+ * extra "result".
  */
 class ScanCodeHmsActivity : UenLoadingActivity() {
 
@@ -23,7 +25,8 @@ class ScanCodeHmsActivity : UenLoadingActivity() {
         scanCodeModel =
             ViewModelProvider.AndroidViewModelFactory(application).create(ScanCodeViewModel::class.java)
         scanCodeModel.init()
-        intent?.getStringExtra(KEY_SCAN_RESULT)?.let { handleDecode(it) }
+        (intent?.getStringExtra(KEY_SCAN_RESULT) ?: System.getProperty(BaseCaptureActivity.PROPERTY_SCAN_RESULT))
+            ?.let { handleDecode(it) }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.talnevel.zxing.client.android.BaseCaptureActivity
 import com.talnevel.zxing.client.android.ScanConfig
 import com.xs.wfm.AppHost
 import com.xs.wfm.AppTest
@@ -144,8 +145,9 @@ class TerminalJobsTest : AppTest() {
         tap(dialog(R.id.tvScan).findViewById(R.id.tvScan))
         val request = shadowOf(a).nextStartedActivity
         assertEquals(ScanCodeHmsActivity::class.java.name, request.component!!.className)
-        val scanner = AppHost.launch(ScanCodeHmsActivity::class.java,
-            Intent(request).putExtra("scan_result", "https://pay.example.com/t?devNo=SN20010002&v=1"))
+        System.setProperty(BaseCaptureActivity.PROPERTY_SCAN_RESULT, "https://pay.example.com/t?devNo=SN20010002&v=1")
+        val scanner = try { AppHost.launch(ScanCodeHmsActivity::class.java, request) }
+            finally { System.clearProperty(BaseCaptureActivity.PROPERTY_SCAN_RESULT) }
         assertTrue(scanner.isFinishing)
         shadowOf(a).receiveResult(request, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         assertEquals("SN20010002", dialog(R.id.etTerminalSN).findViewById<EditText>(R.id.etTerminalSN).text.toString())
