@@ -11,7 +11,6 @@ import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xs.template.base.BaseAdapter
@@ -43,6 +42,10 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
     var searchName = ""
 
     private var hasMore = true
+
+    /** Whether a page request is on its way; the number of the latest request. */
+    private var loading = false
+    private var request = 0
 
     @VMScope(scopeName = "bindCard")
     lateinit var viewModel: BankCardViewModel
@@ -118,8 +121,6 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
     override fun initView() {
         hideTitle()
         injectViewModel()
-        viewModel = ViewModelProvider.AndroidViewModelFactory(application)
-            .create(BankCardViewModel::class.java)
         // This is null when the caller sends no parentBankNo, and it is passed to the request as
         // is.
         viewModel.parentBankNo.value = intent?.getStringExtra("parentBankNo")
@@ -145,8 +146,8 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
                 // With 20 items loaded, that means position 16 or later, since 16 + 5 > 20.
                 if (layoutManager.findLastVisibleItemPosition() + 5 > branchAdapter.itemCount) {
                     // Stays false once a short or empty page arrives, so scrolling stops issuing
-                    // requests after the last page.
-                    if (hasMore) {
+                    // requests after the last page; one page is asked for at a time.
+                    if (hasMore && !loading) {
                         page++
                         getBranchBank()
                     }
@@ -177,6 +178,9 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
     }
 
     private fun getBranchBank() {
+        // Only the latest request's answer is shown; an older query's rows are dropped.
+        val current = ++request
+        loading = true
         viewModel.getBranchBank(
                 BranchBankRequest(
                     BranchBankData(
@@ -187,8 +191,11 @@ class ChooseBankBranchActivity : UenLoadingActivity() {
                         page,
                         20
                     )
-                )
+                ),
+            { if (current == request) { loading = false; page-- } }
         ) {
+            if (current != request) return@getBranchBank
+            loading = false
             // An empty first page shows the empty image. An empty later page only marks the list
             // as finished.
             if (isBlank(it?.rows)) {

@@ -19,7 +19,10 @@ class RegionSelectModel : IAddressModel {
         } else {
             apiCall(loading = false, call = {
                 repoRepository.getProvinceInfo(ProvinceBean(null, null, null, null, parentCode = address?.code))
-            }, onError = { showToast(it?.content) }, onSuccess = {
+            }, onError = {
+                showToast(it?.content)
+                callback?.onError(Exception(it?.content))
+            }, onSuccess = {
                 if (!it.isNullOrEmpty()) {
                     val addressList = ArrayList<Address>()
                     it.forEach { bean ->

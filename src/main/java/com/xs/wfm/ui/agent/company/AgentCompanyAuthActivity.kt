@@ -716,6 +716,8 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                                 UPLOAD_POWER_ATTORNEY -> uploadAuthorizationPic()
                             }
                         }
+                        // The photo file is deleted once its bytes are read.
+                        File(it.path!!).delete()
                     } ?: showToast("上传失败，请重新拍照", CustomToast.ERROR)
                 }
             }

@@ -84,6 +84,9 @@ class AgentCompanyAuthViewModel : ViewModel() {
 
 
                     mccMaps.clear()
+                    mccList1.clear()
+                    mccList2.clear()
+                    mccList3.clear()
                     mccInfo.forEach {
                         val parentCode = it.parentCode
                         val name = it.name ?: ""

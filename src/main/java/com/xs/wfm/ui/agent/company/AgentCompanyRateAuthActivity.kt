@@ -2,6 +2,7 @@ package com.xs.wfm.ui.agent.company
 
 import android.graphics.Typeface
 import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -54,14 +55,17 @@ class AgentCompanyRateAuthActivity : UenLoadingActivity() {
             val rl_plus = holder.getView<View>(R.id.rl_plus_item_rate)
             val etCost = holder.getView<EditText>(R.id.et_name_item_rate)
             val tvName = holder.getView<TextView>(R.id.tv_name_item_rate)
+            // A recycled row drops the watcher of the item it showed before, so that item's rate
+            // is not overwritten by this one's.
+            (etCost?.tag as? TextWatcher)?.let { etCost.removeTextChangedListener(it) }
             etCost?.setText(t.costRate)
-            etCost?.addTextChangedListener(object : CommonTextWatcher {
+            etCost?.tag = object : CommonTextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     t.costRate = s.toString()
-                    // Only this row's rate decides the enable flag, so the last edited row wins.
-                    viewModel.enable.value = !t.costRate.isBlank()
+                    // Every row needs a rate to enable the button.
+                    viewModel.enable.value = viewModel.rateInfos.value?.list?.none { it.costRate.isBlank() } == true
                 }
-            })
+            }.also { etCost?.addTextChangedListener(it) }
             ll_minus?.clickNoDelay {
                 controlEt(etCost, false, t)
             }
@@ -143,7 +147,7 @@ class AgentCompanyRateAuthActivity : UenLoadingActivity() {
         }
         rl_time_agent_rate.click {
             // The picker is only opened here. The text checked next is the text from before the
-            // user picks a date.
+            // user picks a date; a picked date is shown bold.
             pickDateDialog(tv_time_agent_rate!!, "选择日期")
             if (tv_time_agent_rate.text.isBlank()) {
                 tv_time_agent_rate.typeface = Typeface.DEFAULT
@@ -304,6 +308,7 @@ class AgentCompanyRateAuthActivity : UenLoadingActivity() {
                 // The picker date is shown as "yyyy-MM-dd", and the model gets the same date with
                 // the dashes removed, as "yyyyMMdd".
                 tv.text = DateUtils.date2String(date, "yyyy.MM.dd").replace(".", "-")
+                tv.typeface = Typeface.DEFAULT_BOLD
                 viewModel.rateInfos.value?.expiryDate = tv.text.toString().replace("-", "")
                 viewModel.btnCheck()
             }

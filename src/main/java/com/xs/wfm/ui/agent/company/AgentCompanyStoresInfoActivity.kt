@@ -372,7 +372,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
                 btn_auth_camera.click {  // 拍照
                     if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()){
                         val photoFileName = "${System.currentTimeMillis()}.jpg"
-                        val filePath: String = Environment.getExternalStorageDirectory().toString() + "/" + photoFileName
+                        val filePath: String = cacheDir.toString() + "/" + photoFileName
                         imageUri = Uri.fromFile(File(filePath))
                         imageUri?.let {
                             PhotoUtil.takePhotoWithSystemIntent(this@AgentCompanyStoresInfoActivity , it , 1)
@@ -438,11 +438,12 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
 
                 }
                 // The camera writes to the file behind imageUri, set before launch, so the result
-                // Intent's data is not used here.
+                // Intent's data is not used here. The file is deleted once its bytes are read.
                 1 -> if (imageUri != null) {
                     uploadPictures(imageUri!!) {
                         uploadImage()
                     }
+                    File(imageUri!!.path!!).delete()
                 } else
                     showToast("上传失败，请重新拍照" , CustomToast.ERROR)
             }
@@ -487,6 +488,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
             inputStream?.close()
         } catch (e: Exception) {
             KLog.e(TAG , e.message)
+            showToast("读取图片失败", CustomToast.ERROR)
             inputStream?.close()
         }
     }

@@ -16,10 +16,11 @@ class PicChooseLayout2File(private val layout: PicChooseLayout2,private val dial
         // Without mounted external storage it only shows a toast and sets no imageUri; the dialog
         // is dismissed either way.
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-            // A millisecond timestamp name, such as <millis>.jpg, keeps repeated shots apart.
+            // A millisecond timestamp name, such as <millis>.jpg, keeps repeated shots apart, in
+            // the app's private cache.
             val fileName: String = System.currentTimeMillis().toString() + ".jpg"
             val imgUrl =
-                Environment.getExternalStorageDirectory().toString() + "/" + fileName
+                activity.cacheDir.toString() + "/" + fileName
             // The Uri is kept on the activity and also passed with 1.
             activity.imageUri = Uri.fromFile(File(imgUrl))
             activity.imageUri?.let { PhotoUtil.takePhotoWithSystemIntent(layout.activity,  it,1) }

@@ -543,6 +543,8 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                     uploadPictures(imageUri) {
                         idCardRecognition()
                     }
+                    // The photo file is deleted once its bytes are read.
+                    imageUri?.path?.let { File(it).delete() }
                 }
             }
             CODE_CARD_PHOTOGRAPH ->{

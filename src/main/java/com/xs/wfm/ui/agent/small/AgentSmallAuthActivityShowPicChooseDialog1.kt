@@ -39,13 +39,13 @@ internal class AgentSmallAuthActivityShowPicChooseDialog1(private val activity: 
         }
 
         btnPhoto click {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED. The camera output file needs
-            // writable external storage.
+            // "mounted" is the value of Environment.MEDIA_MOUNTED.
             if ("mounted" == Environment.getExternalStorageState()) {
-                // The file name comes from the current millis, such as 1700000000000.jpg.
+                // The file name comes from the current millis, such as 1700000000000.jpg, in the
+                // app's private cache.
                 val imagePath = System.currentTimeMillis()
                         .toString() + ".jpg"
-                val imageFilePath = Environment.getExternalStorageDirectory()
+                val imageFilePath = activity.cacheDir
                         .toString() + "/" + imagePath
                 // Kept on the activity so the captured file can be found when the result returns.
                 activity.imageUri = Uri.fromFile(File(imageFilePath))

@@ -84,9 +84,9 @@ class BankCardViewModel : ViewModel() {
         })
     }
 
-    fun getBranchBank(body: BranchBankRequest, onSuccess: (BranchBankResponse?) -> Unit) {
+    fun getBranchBank(body: BranchBankRequest, onError: () -> Unit, onSuccess: (BranchBankResponse?) -> Unit) {
         // A null response never reaches onSuccess, so callers get no callback.
-        apiCall(call = { repository.queryBranchBank(body) }, onSuccess = {
+        apiCall(call = { repository.queryBranchBank(body) }, onError = { onError() }, onSuccess = {
             it?.let { response ->
                 onSuccess(response)
             }

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProvider
 
 import com.kproduce.roundcorners.RoundButton
 import com.talnevel.camera.CameraResult
@@ -61,11 +60,9 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
 
     private val cardNoTextWatcher = object : CommonTextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            // The length check is on the raw field text, which can hold format spaces, but the
-            // stored number has its spaces removed.
-            if (!s.isNullOrBlank() && s.toString().length >= 16) {
-                viewModel.cardNo.value = findViewById<EditText>(R.id.et_bank_no_add_bank).takeTextWithOutSpace()
-            }
+            // The stored number follows the field, whatever its length, with its format spaces
+            // removed, so the lookup and the binding use the number shown.
+            viewModel.cardNo.value = findViewById<EditText>(R.id.et_bank_no_add_bank).takeTextWithOutSpace()
             KLog.d("afterTextChanged")
             // Runs on every edit, even short or blank input, so any change to the number resets
             // the view model and the reserved phone.
@@ -89,9 +86,6 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
 
     override fun initView() {
         injectViewModel(this)
-        viewModel = ViewModelProvider.AndroidViewModelFactory(
-            application
-        ).create(BankCardViewModel::class.java)
         initPhotoError()
         setTitleText("绑定借记卡")
         click(findViewById<ImageView>(R.id.iv_bank_camera)) {
@@ -195,11 +189,12 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
             }
             1 -> {   //拍照
                 // imageUri is set only when the camera is launched from this instance; if it is
-                // null, a retake is asked for.
+                // null, a retake is asked for. The photo file is deleted once its bytes are read.
                 imageUri?.also {
                     uploadPictures(it) {
                         bankCardRecognition()
                     }
+                    File(it.path!!).delete()
                 } ?: showToast("上传失败，请重新拍照", CustomToast.ERROR)
             }
             RC_BRANCH_BANK -> {
@@ -232,9 +227,10 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
                 click(takePhoto) {
                     val status = Environment.getExternalStorageState()
                     if (status == Environment.MEDIA_MOUNTED) {
-                        // A millisecond timestamp name keeps each photo in its own file.
+                        // A millisecond timestamp name keeps each photo in its own file, in the
+                        // app's private cache.
                         val imageName = System.currentTimeMillis().toString() + ".jpg"
-                        val file = Environment.getExternalStorageDirectory().toString() + "/" + imageName
+                        val file = cacheDir.toString() + "/" + imageName
                         imageUri = Uri.fromFile(File(file))
                         imageUri?.let {
                             PhotoUtil.takePhotoWithSystemIntent(this, it, 1)
@@ -289,6 +285,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
             }
         } catch (e: Exception) {
             KLog.e(TAG, e.message)
+            showToast("读取图片失败", CustomToast.ERROR)
         } finally {
             // The whole file is already copied into a byte array by getBytes, so closing here does
             // not affect the compression that is still running.

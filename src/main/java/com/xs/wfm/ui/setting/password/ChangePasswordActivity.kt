@@ -58,7 +58,7 @@ class ChangePasswordActivity : UenLoadingActivity() {
                 showToast("密码不一致", CustomToast.INFO)
                 return@click
             }
-            // 8-20 characters, must combine letters, digits and symbols
+            // 8-20 characters, mixing at least two of letters, digits and symbols
             if (!URegexUtils.isMatch(
                     "^(?![0-9]+\$)(?![a-zA-Z]+\$)(?!([^(0-9a-zA-Z)]|[\\(\\)])+\$)([^(0-9a-zA-Z)]|[\\(\\)]|[a-zA-Z]|[0-9]){8,20}\$",
                     viewModel.password.value

@@ -7,6 +7,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Intent
+import android.graphics.Typeface
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -385,11 +386,13 @@ class CompanyOnboardingTest : AppTest() {
         a.row("云闪付").first.setText("0.55")
         repeat(2) { a.row("刷卡（借记卡）").third.performClick() }
         val next = LocalDate.now().plusYears(1)
+        assertEquals("", a.text(R.id.tv_time_agent_rate))
         a.tap(R.id.rl_time_agent_rate)
         val date = picker()
         spin(date.findViewById(R.id.year), "${next.year}年")
         tap(date.findViewById(R.id.tv_bill_confirm))
         assertEquals(next.toString(), a.text(R.id.tv_time_agent_rate))
+        assertEquals(Typeface.DEFAULT_BOLD, a.findViewById<TextView>(R.id.tv_time_agent_rate).typeface) // as a date shown
         val check = { shadowOf(a.findViewById<View>(R.id.iv_check_agent_rate).background).createdFromResId }
         assertEquals(R.drawable.ic_checked, check()) // signed up unless unticked
         a.tap(R.id.ll_sign_up_agent_rate)
@@ -414,6 +417,9 @@ class CompanyOnboardingTest : AppTest() {
         wx.setText("abc")
         tap(plus)
         assertEquals(listOf("无效参数", "abc"), listOf(toast(), wx.text.toString()))
+        wx.setText("")
+        a.row("云闪付").first.setText("0.55")
+        assertFalse(a.enabled(R.id.btn_agent_rate)) // a blank rate in any row
         wx.setText("0.41")
         tap(minus)
         assertEquals("0.40", wx.text.toString())

@@ -131,10 +131,12 @@ class BankCardJobsTest : AppTest() {
         tap(AppHost.dialogs().last().findViewById(R.id.takePhoto))
         val shoot = shadowOf(bind).nextStartedActivityForResult
         val out = shoot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        sample.copyTo(File(out.path!!).apply { parentFile!!.mkdirs() }, overwrite = true)
+        val photo = File(bind.cacheDir, out.lastPathSegment!!) // the app's private cache, reached through its FileProvider
+        sample.copyTo(photo)
         shadowOf(bind).receiveResult(shoot.intent, Activity.RESULT_OK, null)
         AppHost.waitUntil { bind.text(R.id.tv_bank_name_add_bank) == "中国建设银行" }
         assertEquals("6217 0012 3456 7891", bind.text(R.id.et_bank_no_add_bank))
+        assertFalse(photo.exists()) // and not kept once read
     }
 
     @Test fun bindChecksAndRefusals() {
@@ -142,7 +144,8 @@ class BankCardJobsTest : AppTest() {
         bind.tap(R.id.tv_bank_branch_name_add_bank)
         assertEquals("请先选择所属银行", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(bind).nextStartedActivity)
-        bind.type(R.id.et_bank_no_add_bank, "6217001234567")
+        bind.type(R.id.et_bank_no_add_bank, "6217001234567891")
+        bind.type(R.id.et_bank_no_add_bank, "621700123456") // shortened: the number shown is the one looked up
         bind.tap(R.id.tv_bank_name_add_bank)
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast())
         AppHost.settle(300)
@@ -166,13 +169,18 @@ class BankCardJobsTest : AppTest() {
     }
 
     @Test fun branchListSearchesAndPages() {
-        BackendStub.edit { (1..25).forEach { branches.add(Branch("1055840%05d".format(it), "中国建设银行股份有限公司测试${it}号支行", "105100000017")) } }
+        BackendStub.edit { (1..43).forEach { branches.add(Branch("1055840%05d".format(it), "中国建设银行股份有限公司测试${it}号支行", "105100000017")) } }
         signIn()
         val chooser = AppHost.launch(ChooseBankBranchActivity::class.java, Intent().putExtra("parentBankNo", "105100000017"))
         val rv = chooser.findViewById<RecyclerView>(R.id.rv_choose_bank)
         AppHost.waitUntil { rv.adapter!!.itemCount == 20 }
         rv.scrollBy(0, 100000)
-        AppHost.waitUntil { rv.adapter!!.itemCount == 27 }
+        rv.scrollBy(0, -10)
+        rv.scrollBy(0, 10) // more scrolling while the next page loads asks for it once
+        AppHost.settle()
+        assertEquals(40, rv.adapter!!.itemCount)
+        rv.scrollBy(0, 100000)
+        AppHost.waitUntil { rv.adapter!!.itemCount == 45 }
         search(chooser, "福田")
         AppHost.waitUntil { rv.adapter!!.itemCount == 1 }
         assertEquals("中国建设银行股份有限公司深圳福田支行", rv.getChildAt(0).findViewById<TextView>(R.id.tv_item_bank_choose).text.toString())
