@@ -29,9 +29,9 @@ class BusinessInformationActivity : UenLoadingActivity() {
     private lateinit var shopId: String
 
     /**
-     * Assigned only in the getNoAuthBusinessInfo callback in initData, not in initView.
+     * Empty until the getNoAuthBusinessInfo callback in initData assigns it.
      */
-    private lateinit var shopName: String
+    private var shopName = ""
 
     private lateinit var shopType: String
 

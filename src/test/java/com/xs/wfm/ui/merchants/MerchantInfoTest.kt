@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The merchant pages the H5 bridge (2006/2007) opens: start of onboarding, and the merchant information hub. */
@@ -84,5 +85,10 @@ class MerchantInfoTest : AppTest() {
         assertEquals(TerminalManagementActivity::class.java.name to mapOf("shopId" to "M1001"),
             opens(t, R.id.rl_terminal_management))
         assertEquals("small_v_single", opens(t, R.id.rl_merchant_rate_information).second["from"])
+
+        // the shop's details refused: the rate card still opens, with no name yet
+        val gone = bridge(BusinessInformationActivity::class.java, "M9999", "T")
+        AppHost.waitUntil { ShadowToast.getTextOfLatestToast() == "商户不存在" }
+        assertEquals("", opens(gone, R.id.rl_merchant_rate_information).second["shopName"])
     }
 }
