@@ -63,7 +63,11 @@ fun asyncRequestWithOutLoading(block: suspend () -> Unit) {
 fun asyncWithLoading(block: suspend () -> Unit) {
     uiScope.launch(Dispatchers.Main) {
         showLoadingDialog()
-        block()
+        try {
+            block()
+        } catch (e: Exception) {
+            KLog.e("HttpError", e.toString())
+        }
         dismissLoadingDialog()
     }
 }
