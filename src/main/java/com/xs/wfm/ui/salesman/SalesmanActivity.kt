@@ -37,6 +37,8 @@ import org.jetbrains.anko.startActivityForResult
 class SalesmanActivity : UenLoadingActivity() {
     lateinit var viewModel: SalesmanViewModel
     private var hasMore: Boolean = true
+    // True while a page request is on its way, so scrolling asks for no other page meanwhile
+    private var loading = false
     /**
      * Pages are 1-based. This is reset to 1 on reload and incremented by the scroll listener.
      */
@@ -116,7 +118,10 @@ class SalesmanActivity : UenLoadingActivity() {
      * 获取业务员列表
      */
     fun getSalesmanList() {
-        viewModel.querySalesMan(page, searchName){
+        loading = true
+        // A failed page is asked for again by the next scroll.
+        viewModel.querySalesMan(page, searchName, { loading = false; page-- }){
+            loading = false
             // An empty or missing page means different things depending on whether anything has
             // been loaded yet.
             if (it?.rows.isBlank()) {
@@ -189,7 +194,7 @@ class SalesmanActivity : UenLoadingActivity() {
                 // This fetches the next page once the last visible row is within five of the end.
                 // With 20 items, position 15 gives 20 > 20 and does nothing, while position 16
                 // gives 21 > 20 and loads the next page.
-                if (lastVisibleItemPosition + 5 > adapter.itemCount && hasMore) {
+                if (lastVisibleItemPosition + 5 > adapter.itemCount && hasMore && !loading) {
                     page++
                     getSalesmanList()
                 }

@@ -36,6 +36,8 @@ class SalesmanUnBindListActivity : UenLoadingActivity() {
      * for more.
      */
     private var hasMore = true
+    // True while a page request is on its way, so scrolling asks for no other page meanwhile
+    private var loading = false
     private var searchName = ""
     // Runs the delayed search once typing has paused
     private val handler = object : Handler(Looper.getMainLooper()) {
@@ -75,7 +77,10 @@ class SalesmanUnBindListActivity : UenLoadingActivity() {
     }
 
     private fun queryList(key: String = "") {
-        viewModel.queryUnbindSalesMan(page,key) { it: ListAgentBusinessMan? ->
+        loading = true
+        // A failed page is asked for again by the next scroll.
+        viewModel.queryUnbindSalesMan(page,key, { loading = false; page-- }) { it: ListAgentBusinessMan? ->
+            loading = false
             if (it?.rows.isBlank()) {
                 // An empty first page shows the empty image. An empty later page only ends paging.
                 if (adapter.itemCount == 0) {
@@ -118,7 +123,7 @@ class SalesmanUnBindListActivity : UenLoadingActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Load the next page when within 5 items of the end
-                if (layoutManager.findLastVisibleItemPosition() + 5 > this@SalesmanUnBindListActivity.adapter.itemCount && hasMore) {
+                if (layoutManager.findLastVisibleItemPosition() + 5 > this@SalesmanUnBindListActivity.adapter.itemCount && hasMore && !loading) {
                     this@SalesmanUnBindListActivity.page++
                     queryList(searchName)
                 }

@@ -71,7 +71,7 @@ class SalesmanViewModel : ViewModel() {
     /**
      * 业务人员列表
      */
-    fun querySalesMan(page: Int, phone: String = "", onSuccess: (bean: ListAgentBusinessMan) -> Unit) {
+    fun querySalesMan(page: Int, phone: String = "", onError: () -> Unit = {}, onSuccess: (bean: ListAgentBusinessMan) -> Unit) {
         // Pages are fixed at 10 rows; the phone filter is passed through even when empty.
         apiCall(false, call = {
             val agentBusinessMan = AgentBusinessMan(
@@ -90,6 +90,8 @@ class SalesmanViewModel : ViewModel() {
             val agentBusinessManQuery =
                 AgentBusinessManQuery(agentBusinessMan, page)
             repoRepository.querySalesMan(agentBusinessManQuery)
+        }, onError = {
+            onError()
         }, onSuccess = {
            onSuccess(it)
         })
@@ -152,6 +154,7 @@ class SalesmanViewModel : ViewModel() {
     fun queryUnbindSalesMan(
         page: Int,
         phone: String = "",
+        onError: () -> Unit = {},
         onSuccess: (bean: ListAgentBusinessMan) -> Unit
     ) {
         apiCall(
@@ -162,6 +165,9 @@ class SalesmanViewModel : ViewModel() {
                 val agentBusinessManQuery =
                     AgentBusinessManQuery(agentBusinessMan, page)
                 repoRepository.queryUnbindSalesMan(agentBusinessManQuery)
+            },
+            onError = {
+                onError()
             },
             onSuccess = {
                 onSuccess(it)

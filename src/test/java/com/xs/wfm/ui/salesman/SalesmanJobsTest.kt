@@ -76,7 +76,10 @@ class SalesmanJobsTest : AppTest() {
         assertEquals(listOf("王磊", "手机号：13800000003"), first.take(2))
         assertTrue(first[2].startsWith("绑定时间："))
         rv.scrollBy(0, 5000)
+        rv.scrollBy(0, -50) // scrolled again while page 2 is on its way: no page 3 is asked for
         AppHost.waitUntil { rv.count() == 12 }
+        AppHost.settle(300)
+        assertFalse(AppHost.visibleTexts(a).contains("没有更多了"))
         rv.scrollBy(0, -5000)
 
         tap(rv.row("陈晓").findViewById(R.id.tv_rebind_salesman))
@@ -164,7 +167,10 @@ class SalesmanJobsTest : AppTest() {
         AppHost.waitUntil { rv.count() == 10 }
         assertEquals(listOf("赵敏", "手机号：13800000004"), texts(rv.getChildAt(0)).take(2))
         rv.scrollBy(0, 5000)
+        rv.scrollBy(0, -50)
         AppHost.waitUntil { rv.count() == 13 }
+        AppHost.settle(300)
+        assertFalse(AppHost.visibleTexts(h).contains("没有更多了"))
         search(h, R.id.et_unbind_salesman, "业务员11")
         AppHost.waitUntil { rv.count() == 1 }
         assertEquals("手机号：13900000011", texts(rv.getChildAt(0))[1])
