@@ -42,7 +42,10 @@ class LoginViewModel : BaseViewModel() {
         if (LoginViewModel.countValue != -1L) { //如果是-1   则不进行操作   说明没有进行中的倒计时
             // Milliseconds are shown as whole seconds, e.g. 45500 becomes 45.
             countDown.value = (LoginViewModel.countValue / 1000).toInt()
-            startSignInCountdown(LoginViewModel.countValue)
+            // The remaining time is taken over, and the marker cleared so the timer may start.
+            val remaining = LoginViewModel.countValue
+            LoginViewModel.countValue = -1L
+            startSignInCountdown(remaining)
         }
 
     }

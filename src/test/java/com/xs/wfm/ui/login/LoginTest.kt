@@ -68,9 +68,13 @@ class LoginTest : AppTest() {
         assertEquals(phone, BackendStub.state.sessions[SpHelper.getString("token")])
         assertEquals(phone, SpHelper.getString("user_phone"))
         assertEquals("0", SpHelper.getString("login_role"))
+        // a login screen opened again while the countdown runs takes it over and ends it too
+        val again = AppHost.launch(LoginActivity::class.java).findViewById<TextView>(R.id.tv_get_code)
         later(59)
         assertEquals("获取验证码", getCode.text.toString())
         assertTrue(getCode.isEnabled)
+        assertEquals("获取验证码", again.text.toString())
+        assertTrue(again.isEnabled)
     }
 
     @Test
