@@ -48,8 +48,8 @@ class AchievementActivity : UenLoadingActivity() {
     override fun bindLayout() = R.layout.activity_achievement
 
     override fun initView() {
-        viewModel = ViewModelProvider.AndroidViewModelFactory(this.application)
-            .create(AchievementViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(this.application))
+            .get(AchievementViewModel::class.java)
 
         hideTitle()
         ImmersionBar.with(this)

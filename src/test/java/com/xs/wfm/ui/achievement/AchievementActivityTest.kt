@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /** Direct and team performance: totals and day rows of the range, paging, refresh, and a row's detail. */
@@ -65,8 +66,9 @@ class AchievementActivityTest : AppTest() {
 
     @Test fun teamPerformanceShowsTheTeamAndARowOpensItsOrgs() {
         AppHost.signIn()
-        val a = AppHost.launch(AchievementActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AchievementActivity::class.java)
-            .putExtra("ACHIEVEMENT_ACTIVITY_KEY_TYPE", 2))
+        val c = Robolectric.buildActivity(AchievementActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AchievementActivity::class.java)
+            .putExtra("ACHIEVEMENT_ACTIVITY_KEY_TYPE", 2)).setup()
+        val a = c.get()
         AppHost.waitUntil { rows(a) == 6 }
         assertEquals("团队业绩", text(a, R.id.tv_center_common_title_v2))
         assertEquals("7900.20" to "9.20", text(a, R.id.tv_achievement_trade) to text(a, R.id.tv_achievement_payment_count))
@@ -74,5 +76,11 @@ class AchievementActivityTest : AppTest() {
         assertEquals(2, d.intent.getIntExtra("page_type", -1))
         val texts = AppHost.visibleTexts(d)
         assertTrue(texts.toString(), texts.containsAll(listOf("团队业绩", "蓝湾便民服务部（SP20001）", "交易额：¥960.80", "晨风商贸（SP30001）", "交易额：¥430.00")))
+
+        // turned while a month range is shown: the range and its rows stay
+        Perf.pickMonths(a, R.id.tv_achievement_date)
+        AppHost.waitUntil { rows(a) < 6 }
+        val b = c.recreate().get()
+        assertEquals(text(a, R.id.tv_achievement_date) to rows(a), text(b, R.id.tv_achievement_date) to rows(b))
     }
 }
