@@ -125,7 +125,7 @@ class BusinessInformationActivity : UenLoadingActivity() {
                 findViewById<RoundTextView>(R.id.tv_type_agent_info).text = it?.busLicScope
             }
             findViewById<TextView>(R.id.tv_company_name_agent_info).text = it?.busLicName
-            findViewById<TextView>(R.id.tv_address_agent_info).text = it?.busLicAddress.toString()
+            findViewById<TextView>(R.id.tv_address_agent_info).text = it?.busLicAddress
             if (findViewById<TextView>(R.id.tv_address_agent_info).text.isBlank()) {
                 findViewById<TextView>(R.id.tv_address_agent_info).hide()
             }

@@ -58,7 +58,7 @@ class BusinessInformationInitActivity : UenLoadingActivity() {
     override fun initData() {
         super.initData()
         viewModel.getNoAuthBusinessInfo(shopId) {
-            findViewById<TextView>(R.id.tv_name_agent_info).text = it?.nickName.toString()
+            findViewById<TextView>(R.id.tv_name_agent_info).text = it?.nickName
             findViewById<TextView>(R.id.tv_phone_agent_info).text =
                 "注册手机号：${it?.mobile}"
             findViewById<TextView>(R.id.tv_time_agent_info).text =
