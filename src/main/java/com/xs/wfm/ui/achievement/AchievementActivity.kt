@@ -119,10 +119,10 @@ class AchievementActivity : UenLoadingActivity() {
             KEY_TYPE_DIRECT_BIZ -> {
                 viewModel.queryDirectMerchantPerformance({
                         val loadListPage = it?.list
-                        // A null list ends both spinners with noMoreData set, which stops further
-                        // load-more; a non-null list keeps load-more enabled. Both finish after
-                        // 200 ms.
-                        if(loadListPage != null) {
+                        // A null or empty list ends both spinners with noMoreData set, which stops
+                        // further load-more; a list with rows keeps load-more enabled. Both finish
+                        // after 200 ms.
+                        if(!loadListPage.isNullOrEmpty()) {
                             smart_refresh_achievement.finishLoadMore(200, true, false)
                             smart_refresh_achievement.finishRefresh(200, true, false)
                         }else {
@@ -168,7 +168,7 @@ class AchievementActivity : UenLoadingActivity() {
             KEY_TYPE_DIRECT_TEAM -> {
                 viewModel.queryGroupPerformance({
                         val loadListPage = it?.list
-                        if(loadListPage != null) {
+                        if(!loadListPage.isNullOrEmpty()) {
                             smart_refresh_achievement.finishLoadMore(200, true, false)
                             smart_refresh_achievement.finishRefresh(200, true, false)
                         }else {
