@@ -133,6 +133,9 @@ class AchievementItemPagerFragment : BaseFragment()  {
                 requireView().findViewById<TextView>(R.id.tvMonthAmount).inputType = InputType.TYPE_CLASS_TEXT
                 isCheck = false
                 requireView().findViewById<TextView>(R.id.tvAmount).setDrawableRight(resources.getDrawable(R.drawable.icon_close))
+                // Until the performance query sets the tags, they take the amounts as shown.
+                requireView().findViewById<TextView>(R.id.tvMonthAmount).apply { if (tag == null) tag = text }
+                requireView().findViewById<TextView>(R.id.tvYesterdayAmount).apply { if (tag == null) tag = text }
                 var monthMoney = ""
                 // The mask has one asterisk per character of the stored string, for example
                 // "¥1,234.50" gives nine.
