@@ -43,8 +43,10 @@ class RecommendedIncomeActivity : UenLoadingActivity() {
             // other pages use the org name and number.
             if (pageType == PAGE_DIRECT){
                 val shopTitle = holder.getView<TextView>(R.id.tv_name_income)
-                if(t.list?.size != 0){
+                if(!t.list.isNullOrEmpty()){
                     shopTitle?.text = "${t.list?.get(0)?.shopName}（${t.list?.get(0)?.shopNo}）"
+                }else{
+                    shopTitle?.text = ""
                 }
             }else{
                 val shopTitle = holder.getView<TextView>(R.id.tv_name_income)
