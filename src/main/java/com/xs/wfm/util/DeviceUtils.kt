@@ -74,7 +74,7 @@ object DeviceUtils {
             val file = File(Environment.getExternalStorageDirectory().toString() + DIR_NAME + FILE_NAME)
             if (file.exists().not())
                 return ""
-            fr@ FileReader(file.absolutePath)?.let {
+            fr@ FileReader(file.absolutePath).use {
                 var bufferSize = 1024
                 val buf = CharArray(bufferSize)
                 // The body returns on its first pass, so at most one read of up to 1024 chars is
