@@ -631,7 +631,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             when (uploadType) {
                 UPLOAD_BUSINESS_LICENSE -> {
                     BottomDialog(this, R.layout.dialog_business_auth_tips)
-                        .handle(PicChooseLayout1(this)).show()
+                        .handle(PicChooseLicense(this)).show()
                 }
                 UPLOAD_IDENTITY_CARD -> {
                     BottomDialog(this, R.layout.dialog_auth_tips)
@@ -639,7 +639,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                 }
                 UPLOAD_POWER_ATTORNEY -> {
                     BottomDialog(this, R.layout.dialog_authorization_template)
-                        .handle(PicChooseDialogListener(this)).show()
+                        .handle(PicChooseAuthorization(this)).show()
                 }
             }
         } else {

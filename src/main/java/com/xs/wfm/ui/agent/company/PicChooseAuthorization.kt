@@ -7,7 +7,7 @@ import com.xs.template.ext.click
 import com.xs.wfm.R
 import com.xs.wfm.widget.BottomDialog
 
-class PicChooseDialogListener(val activity: AgentCompanyAuthActivity)
+class PicChooseAuthorization(val activity: AgentCompanyAuthActivity)
     : (BottomDialog, android.view.View) -> Unit {
     override fun invoke(dialog: BottomDialog, v: android.view.View) {
         val album = v.findViewById<View>(R.id.btn_auth_album) as Button
@@ -15,8 +15,8 @@ class PicChooseDialogListener(val activity: AgentCompanyAuthActivity)
         // The close icon's id comes from com.xs.blf.R, not this module's R; each cast throws if
         // the dialog layout lacks that view.
         val close = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
-        album.click(PicChooseLayout3Take(this, dialog))
-        camera.click(PicChooseLayout3File(this, dialog))
-        close.click(PicChooseLayout3Close(dialog))
+        album.click(PicChooseAuthorizationAlbum(this, dialog))
+        camera.click(PicChooseAuthorizationCamera(this, dialog))
+        close.click(PicChooseAuthorizationClose(dialog))
     }
 }

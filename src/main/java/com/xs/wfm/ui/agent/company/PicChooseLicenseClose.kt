@@ -3,7 +3,7 @@ package com.xs.wfm.ui.agent.company
 import android.widget.ImageView
 import com.xs.wfm.widget.BottomDialog
 
-class PicChooseLayout1Close(private val dialog: BottomDialog): (ImageView) -> Unit {
+class PicChooseLicenseClose(private val dialog: BottomDialog): (ImageView) -> Unit {
     /**
      * Only dismisses; activity state is left as it was.
      */

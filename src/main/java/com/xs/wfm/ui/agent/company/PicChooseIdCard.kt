@@ -8,9 +8,9 @@ import com.xs.wfm.R
 import com.xs.wfm.widget.BottomDialog
 
 /**
- * Same as PicChooseLayout1, plus sample images that depend on activity.photoType.
+ * Same as PicChooseLicense, plus sample images that depend on activity.photoType.
  */
-class PicChooseLayout2(val activity: AgentCompanyAuthActivity): (BottomDialog, View) -> Unit {
+class PicChooseIdCard(val activity: AgentCompanyAuthActivity): (BottomDialog, View) -> Unit {
 
 
     override fun invoke(dialog: BottomDialog, v: View) {
@@ -31,8 +31,8 @@ class PicChooseLayout2(val activity: AgentCompanyAuthActivity): (BottomDialog, V
         }
 
 
-        btnAlbum.click(PicChooseLayout2Take(this,dialog)) //相册
-        btnCamera.click(PicChooseLayout2File(this,dialog)) //拍照
-        ivClose.click(PicChooseLayout2Close(dialog)) //关闭
+        btnAlbum.click(PicChooseIdCardAlbum(this,dialog)) //相册
+        btnCamera.click(PicChooseIdCardCamera(this,dialog)) //拍照
+        ivClose.click(PicChooseIdCardClose(dialog)) //关闭
     }
 }

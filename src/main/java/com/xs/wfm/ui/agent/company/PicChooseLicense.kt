@@ -10,7 +10,7 @@ import com.xs.wfm.widget.BottomDialog
 /**
  * Binds the photo-source bottom dialog: album, camera and close each end by dismissing the dialog.
  */
-class PicChooseLayout1(val activity: AgentCompanyAuthActivity): (BottomDialog, View) -> Unit {
+class PicChooseLicense(val activity: AgentCompanyAuthActivity): (BottomDialog, View) -> Unit {
 
 
     override fun invoke(dialog: BottomDialog, v: View) {
@@ -18,8 +18,8 @@ class PicChooseLayout1(val activity: AgentCompanyAuthActivity): (BottomDialog, V
         val btnCamera = v.findViewById<View>(R.id.btn_auth_camera) as Button
         // The close icon id comes from com.xs.blf.R, not this app's R.
         val ivClose = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
-        btnAlbum.click(PicChooseLayout1Take(this,dialog)) //相册
-        btnCamera.click(PicChooseLayout1File(this,dialog)) //拍照
-        ivClose.click(PicChooseLayout1Close(dialog)) //关闭
+        btnAlbum.click(PicChooseLicenseAlbum(this,dialog)) //相册
+        btnCamera.click(PicChooseLicenseCamera(this,dialog)) //拍照
+        ivClose.click(PicChooseLicenseClose(dialog)) //关闭
     }
 }

@@ -9,7 +9,7 @@ import com.xs.wfm.util.PhotoUtil
 import com.xs.wfm.widget.BottomDialog
 import java.io.File
 
-class PicChooseLayout1File(private val layout: PicChooseLayout1,private val dialog: BottomDialog): (Button) -> Unit {
+class PicChooseIdCardCamera(private val layout: PicChooseIdCard,private val dialog: BottomDialog): (Button) -> Unit {
 
     override fun invoke(it: Button) {
         val activity = layout.activity

@@ -9,7 +9,7 @@ import com.xs.wfm.util.PhotoUtil
 import com.xs.wfm.widget.BottomDialog
 import java.io.File
 
-class PicChooseLayout2File(private val layout: PicChooseLayout2,private val dialog: BottomDialog): (Button) -> Unit {
+class PicChooseAuthorizationCamera(private val layout:PicChooseAuthorization,private val dialog: BottomDialog): (Button) -> Unit {
 
     override fun invoke(it: Button) {
         val activity = layout.activity

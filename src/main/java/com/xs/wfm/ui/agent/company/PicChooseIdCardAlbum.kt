@@ -4,10 +4,10 @@ import android.widget.Button
 import com.xs.wfm.util.PhotoUtil
 import com.xs.wfm.widget.BottomDialog
 
-class PicChooseLayout3Take(private val layout: PicChooseDialogListener, private val dialog: BottomDialog): (Button) -> Unit {
+class PicChooseIdCardAlbum(private val layout: PicChooseIdCard,private val dialog: BottomDialog): (Button) -> Unit {
 
     /**
-     * Passes 0 with no target Uri, unlike the file handler's 1.
+     * Passes 0 with no target Uri, unlike the camera handler's 1.
      */
     override fun invoke(it: Button) {
         PhotoUtil.takePhotoWithSystemIntent(layout.activity, 0)

@@ -9,7 +9,7 @@ import com.xs.wfm.util.PhotoUtil
 import com.xs.wfm.widget.BottomDialog
 import java.io.File
 
-class PicChooseLayout3File(private val layout:PicChooseDialogListener,private val dialog: BottomDialog): (Button) -> Unit {
+class PicChooseLicenseCamera(private val layout: PicChooseLicense,private val dialog: BottomDialog): (Button) -> Unit {
 
     override fun invoke(it: Button) {
         val activity = layout.activity
