@@ -204,7 +204,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
     private fun initListener() {
         // 识别期间的遮罩层，拦截点击
-        v_prohibit_click.click(AgentSmallAuthActivityInitListener1)
+        v_prohibit_click.click(ProhibitClickListener)
         cv_auth_front_pic.click {
             photoType = FRONT
             it.hideKeyboard()
@@ -225,7 +225,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             pickDateDialog(tv_id_start_time, "生效时间")
         }
         // 失效时间: a date from the picker, or 长期
-        ll_id_end_time.click(AgentSmallAuthActivityInitListener6(this))
+        ll_id_end_time.click(IdEndTimeClickListener(this))
         ic_camera.click {
             it.hideKeyboard()
             startActivityForResult<AuthCameraActivity>(
@@ -589,7 +589,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                             CameraResult.base64 = RxCompress.byteToBase64(it)
                             success()
                         }
-                    }, AgentSmallAuthActivityUploadPictures2)
+                    }, UploadPictureErrorConsumer)
             }
             fis?.close()
         } catch (e: Exception) {
@@ -622,8 +622,8 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     fun pickDateDialog(tv: TextView, title: String) {
         // Only year, month and day are selectable, and the result is stored as yyyy.MM.dd. The
         // confirm button calls returnData before dismiss so the select callback fills the field.
-        pvCustomTime = TimePickerBuilder(this, AgentSmallAuthActivityPickDateDialog1(tv))
-            .setLayoutRes(R.layout.pickerview_custom_time, AgentSmallAuthActivityPickDateDialog2(this, title))
+        pvCustomTime = TimePickerBuilder(this, PickDateSelectListener(tv))
+            .setLayoutRes(R.layout.pickerview_custom_time, PickDateCustomListener(this, title))
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .setTextXOffset(0, 0, 0, 40, 0, -40)
             .setTextColorOut(takeColor(this, R.color.c999999))
@@ -678,7 +678,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     private fun phoneHintDialog() {
         CommonDialog(this, R.style.UenCommonDialog, R.layout.hint_card_phone)
             .handle { dialog ->
-                AgentSmallAuthActivityPhoneHintDialog1(this, dialog)
+                PhoneHintDialogHandler(this, dialog)
                 findViewById<TextView>(R.id.tv_hint).text = "您在示例支付平台的预留手机号为\n选择示例平台进件的手机号"
             }.show()
     }

@@ -14,7 +14,7 @@ import com.xs.wfm.widget.BottomDialog
 
 import java.io.File
 
-internal class AgentSmallAuthActivityShowPicChooseDialog1(private val activity: AgentSmallAuthActivity) :
+internal class PicChooseIdCard(private val activity: AgentSmallAuthActivity) :
         (BottomDialog, View) -> Unit {
     override fun invoke(dialog: BottomDialog, v: View) {
         val btnAlbum = v.findViewById<View>(R.id.btn_auth_album) as Button

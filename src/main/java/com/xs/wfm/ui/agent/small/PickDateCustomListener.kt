@@ -10,7 +10,7 @@ import com.xs.wfm.R
 /**
  * Supplies the picker's custom header, with a title set for each use.
  */
-internal class AgentSmallAuthActivityPickDateDialog2(val activity: AgentSmallAuthActivity, private val title: String) :
+internal class PickDateCustomListener(val activity: AgentSmallAuthActivity, private val title: String) :
         CustomListener {
     override fun customLayout(v: View) {
         val tvTitle = v.findViewById<TextView>(R.id.tv_title)

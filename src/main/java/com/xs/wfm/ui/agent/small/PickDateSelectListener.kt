@@ -11,7 +11,7 @@ import java.util.Date
 /**
  * Writes the picked date into tv as year.month.day with dots between the parts.
  */
-internal class AgentSmallAuthActivityPickDateDialog1(val tv: TextView) : OnTimeSelectListener {
+internal class PickDateSelectListener(val tv: TextView) : OnTimeSelectListener {
     override fun onTimeSelect(
             date: Date?,
             v: View?

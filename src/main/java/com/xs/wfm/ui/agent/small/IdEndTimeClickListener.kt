@@ -9,7 +9,7 @@ import com.xs.template.ext.hideKeyboard
 import com.xs.wfm.R
 import com.xs.wfm.widget.BottomDialog
 
-internal class AgentSmallAuthActivityInitListener6(val activity: AgentSmallAuthActivity) : (LinearLayout) -> Unit {
+internal class IdEndTimeClickListener(val activity: AgentSmallAuthActivity) : (LinearLayout) -> Unit {
     override fun invoke(layout: LinearLayout) {
         // Hide the soft keyboard first so it does not stay over the bottom dialog.
         hideKeyboard(layout)

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Any compression error only shows a toast, and the throwable is discarded.
  */
-internal object AgentSmallAuthActivityUploadPictures2 : Consumer<Throwable> {
+internal object UploadPictureErrorConsumer : Consumer<Throwable> {
     override fun accept(it: Throwable?) {
         showToast("压缩图片失败")
     }

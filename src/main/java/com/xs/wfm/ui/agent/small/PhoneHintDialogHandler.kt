@@ -10,7 +10,7 @@ import com.xs.wfm.R
 /**
  * Only the OK button is wired here, and it just closes the hint dialog.
  */
-internal object AgentSmallAuthActivityPhoneHintDialog1 : (Dialog, View) -> Unit {
+internal object PhoneHintDialogHandler : (Dialog, View) -> Unit {
     override fun invoke(dialog: Dialog, view: View) {
         val tvOk = view.findViewById<View>(R.id.tv_ok) as TextView
         tvOk click {

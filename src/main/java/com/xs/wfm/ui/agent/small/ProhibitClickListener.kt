@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Ignores the clicked view; invoking this has no effect.
  */
-internal object AgentSmallAuthActivityInitListener1 : (View?) -> Unit {
+internal object ProhibitClickListener : (View?) -> Unit {
     override fun invoke(it: View?) {
 
     }
