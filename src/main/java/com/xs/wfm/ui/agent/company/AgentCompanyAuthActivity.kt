@@ -138,7 +138,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             btn_next_step.text = "提交"
         }
         initLocation()
-        initDataData()
+        loadData()
         initListener()
     }
 
@@ -148,7 +148,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         locationManager?.addLocationListener(this)
     }
 
-    private fun initDataData() {
+    private fun loadData() {
         smallAuthViewModel.smallVGetData(SmallVGetBean(shopProperty, shopId)) {
             tv_shop_name.text = shopName
             tv_business_type.text = it?.mccName
@@ -255,7 +255,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
 
     private fun initListener() {
         //选择经营类型
-        ll_business_type.click(AccClickListener(this))
+        ll_business_type.click(BusinessTypeClickListener(this))
         //重新上传营业执照
         tv_retransmission_license.click { t ->
             t.hideKeyboard()
@@ -423,7 +423,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     /**
      * 营业执照识别
      */
-    private fun bankCardRecognition() {
+    private fun licenseRecognition() {
         // "4" is the document type for a business license. The ID card sides use FRONT "2" and
         // BACK "3". The image sent is the base64 left in CameraResult by uploadPictures.
         authViewModel.licenseRecognition(IdentityBean("4", CameraResult.base64, shopId)) {
@@ -688,7 +688,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            // Read here, after layout, because bankCardRecognition scales the license image to
+            // Read here, after layout, because licenseRecognition scales the license image to
             // this container. If the container is missing, both stay 0.
             imgWidth = fl_business_license?.width ?: 0
             imgHeight = fl_business_license?.height ?: 0
@@ -698,7 +698,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                     data?.data?.let {
                         uploadPictures(it) {
                             when (uploadType) {
-                                UPLOAD_BUSINESS_LICENSE -> bankCardRecognition()
+                                UPLOAD_BUSINESS_LICENSE -> licenseRecognition()
                                 UPLOAD_IDENTITY_CARD -> uploadIDCardPic()
                                 UPLOAD_POWER_ATTORNEY -> uploadAuthorizationPic()
                             }
@@ -711,7 +711,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                     imageUri?.let {
                         uploadPictures(it) {
                             when (uploadType) {
-                                UPLOAD_BUSINESS_LICENSE -> bankCardRecognition()
+                                UPLOAD_BUSINESS_LICENSE -> licenseRecognition()
                                 UPLOAD_IDENTITY_CARD -> uploadIDCardPic()
                                 UPLOAD_POWER_ATTORNEY -> uploadAuthorizationPic()
                             }
@@ -949,18 +949,18 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         val endRef = Ref.ObjectRef<String?>().apply { element = endTime }
         val pvTime = TimePickerBuilder(this,
             OnTimeSelectListener { date, v ->
-                val endDate1 = tvStartTime.element?.text?.trim()?.toString()
-                val endDate2 = tvEndTime.element?.text?.trim()?.toString()
+                val startText = tvStartTime.element?.text?.trim()?.toString()
+                val endText = tvEndTime.element?.text?.trim()?.toString()
 
-                if (endDate1.isNullOrBlank()) {
+                if (startText.isNullOrBlank()) {
                     showToast("请选择经营期限时间")
-                } else if (endDate2.isNullOrBlank()) {
+                } else if (endText.isNullOrBlank()) {
                     showToast("请选择经营期限时间")
                 } else {
-                    tv_business_term.text = "$endDate1 - $endDate2"
+                    tv_business_term.text = "$startText - $endText"
 
-                    authViewModel.licenseValidationStart.value = endDate1
-                    authViewModel.licenseValidationEnd.value = endDate2
+                    authViewModel.licenseValidationStart.value = startText
+                    authViewModel.licenseValidationEnd.value = endText
 
                     refreshBtn()
                 }
@@ -1091,7 +1091,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
 
     private fun toBack() {
 
-        // Snapshot of the form saved as a local draft under the same key read in initDataData.
+        // Snapshot of the form saved as a local draft under the same key read in loadData.
         // Handler fields are saved only for type "2".
         val smallVRequest = SmallVRequest()
         smallVRequest.shopId = shopId

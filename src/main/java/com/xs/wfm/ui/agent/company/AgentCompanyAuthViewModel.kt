@@ -65,7 +65,7 @@ class AgentCompanyAuthViewModel : ViewModel() {
     /**
      * 获取行业示例
      * */
-    fun getAcc(
+    fun getMccInfo(
         onSuccess: (() -> Unit)
     ) {
         // Once the tree is built, later calls reuse it without a request, and the picker lists are

@@ -119,11 +119,11 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
                 btn_next_step.setText("提交")
             }
         }
-        initDataData()
+        loadData()
         initListener()
     }
 
-    private fun initDataData() {
+    private fun loadData() {
         smallAuthViewModel.smallVGetData(SmallVGetBean(shopProperty, shopId)) {
             //picCheckStatus 为空或为3时,使用本地缓存的图片
             if (picCheckStatus.isNullOrBlank() || picCheckStatus == "3"){
@@ -516,13 +516,13 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        val yes = getString(R.string.rationale_camera_storage)
-        val no = getString(R.string.denied_relevant_authority)
+        val rationale = getString(R.string.rationale_camera_storage)
+        val denied = getString(R.string.denied_relevant_authority)
         // Only a permanent denial sends the user to system settings; any other denial just
         // explains the refusal.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
-                .setRationale(yes)
+                .setRationale(rationale)
                 .setTitle("温馨提示")
                 .setNegativeButton("取消")
                 .setPositiveButton("前往设置")
@@ -530,7 +530,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
         } else {
             AlertDialog.Builder(this)
                 .setTitle("温馨提示")
-                .setMessage(no)
+                .setMessage(denied)
                 .setPositiveButton("我知道了", null)
                 .create().show()
         }
@@ -547,7 +547,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
 
     override fun onDestroy() {
         super.onDestroy()
-        // This is the same condition initDataData uses to read the cache, so unapproved or
+        // This is the same condition loadData uses to read the cache, so unapproved or
         // unchecked photos survive leaving the screen and are restored on the next visit.
         if (picCheckStatus.isNullOrBlank() || picCheckStatus == "3"){// 防止页面销毁时,缓存数据
             toBack()

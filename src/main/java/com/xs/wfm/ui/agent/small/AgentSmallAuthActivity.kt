@@ -88,7 +88,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     var imageUri: Uri? = null
     private lateinit var smallAuthViewModel: AgentSmallAuthViewModel
     private var locationManager: LocationManager? = null
-    private var authTyp: String? = null
+    private var authType: String? = null
     private var shopId: String? = null
     private var shopProperty: String? = null
     private var isauth:String? = null
@@ -107,12 +107,12 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         EditFormatUtil.bankCardNumAddSpace(et_card_no)
         EditFormatUtil.phoneNumAddSpace(et_card_phone)
 
-        authTyp = intent?.getStringExtra("process_type")
+        authType = intent?.getStringExtra("process_type")
         shopId = intent?.getStringExtra("shopId")
         shopProperty = intent?.getStringExtra("shopProperty")
         // process_type decides the header and button label. Values other than these two leave the
         // layout defaults.
-        when (authTyp) {
+        when (authType) {
             "company_all" -> {
                 ll_company_head.show()
                 btn_next_step.text = "下一步"
@@ -124,11 +124,11 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         }
         initLocation()
         initPhotoError()
-        initDataData()
+        loadData()
         initListener()
     }
 
-    private fun initDataData(){
+    private fun loadData(){
         // Server data wins when its isauth is non-blank and not "0". Otherwise the form is
         // restored from the draft that toBack caches under "small_v_<shopId>" in onDestroy.
         smallAuthViewModel.smallVGetData(SmallVGetBean(shopProperty,shopId)){request->
@@ -339,7 +339,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
         // Any process_type other than these two cannot be submitted. initView also leaves the
         // layout unchanged for such values.
-        when (authTyp) {
+        when (authType) {
             "company_all" -> {
                 // On success the draft is dropped and isauth is set to "1", so onDestroy does not
                 // cache the form again. "finish" is posted before this screen finishes.
@@ -677,8 +677,8 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
     private fun phoneHintDialog() {
         CommonDialog(this, R.style.UenCommonDialog, R.layout.hint_card_phone)
-            .handle { dialog ->
-                PhoneHintDialogHandler(this, dialog)
+            .handle { view ->
+                PhoneHintDialogHandler(this, view)
                 findViewById<TextView>(R.id.tv_hint).text = "您在示例支付平台的预留手机号为\n选择示例平台进件的手机号"
             }.show()
     }
