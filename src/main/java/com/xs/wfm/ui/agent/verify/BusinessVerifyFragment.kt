@@ -84,11 +84,11 @@ class BusinessVerifyFragment : BaseFragment() {
         if (bean.spotCheckRemark == null || bean.spotCheckRemark?.isEmpty() == true) {
             hideAllError()
         } else {
-            // If parsing fails, jsStr stays null and every remark below is null. As a result, each
+            // If parsing fails, json stays null and every remark below is null. As a result, each
             // field's error view is hidden and its spacing is reset.
-            var jsStr: JSONObject? = null
+            var json: JSONObject? = null
             try {
-                jsStr = JSONObject(bean.spotCheckRemark)
+                json = JSONObject(bean.spotCheckRemark)
             } catch (e: Exception) {
                 KLog.e("商户详情", "数据解析失败" + bean.spotCheckRemark)
             }
@@ -100,22 +100,22 @@ class BusinessVerifyFragment : BaseFragment() {
             var busLicNameRemark: String? = null
             var busLicNoRemark: String? = null
 
-            var busLicValidationStart: String? = null
+            var busLicDateRemark: String? = null
 
-            var authorizationPic: String? = null
+            var authorizationPicRemark: String? = null
 
             var newEntryRemark: String? = null
 
             // optString returns an empty string for a missing key, so an absent field is treated
             // the same as an empty remark.
-            entryRemark = jsStr?.optString("entryRemark") //“入驻不通过原因”
+            entryRemark = json?.optString("entryRemark") //“入驻不通过原因”
             busLicPicRemark =
-                jsStr?.optString("busLicPicRemark") //“营业执照快照图片不通过原因”
-            busLicNameRemark = jsStr?.optString("busLicNameRemark") //“营业执照名称不通过原因”
-            busLicNoRemark = jsStr?.optString("busLicNoRemark") //“统一社会信用代码不通过原因”
-            busLicValidationStart = jsStr?.optString("busLicDate") //“营业执照有效期限不通过原因”
-            authorizationPic = jsStr?.optString("authorizationPicRemark") //委托代理协议不通过原因
-            newEntryRemark = jsStr?.optString("newEntryRemark")
+                json?.optString("busLicPicRemark") //“营业执照快照图片不通过原因”
+            busLicNameRemark = json?.optString("busLicNameRemark") //“营业执照名称不通过原因”
+            busLicNoRemark = json?.optString("busLicNoRemark") //“统一社会信用代码不通过原因”
+            busLicDateRemark = json?.optString("busLicDate") //“营业执照有效期限不通过原因”
+            authorizationPicRemark = json?.optString("authorizationPicRemark") //委托代理协议不通过原因
+            newEntryRemark = json?.optString("newEntryRemark")
 
 
             // A general entry remark takes over. The per-field remarks are blanked so that only
@@ -130,9 +130,9 @@ class BusinessVerifyFragment : BaseFragment() {
                 busLicNameRemark = ""
                 busLicNoRemark = ""
 
-                busLicValidationStart = ""
+                busLicDateRemark = ""
 
-                authorizationPic = ""
+                authorizationPicRemark = ""
             } else {
                 requireView().findViewById<TextView>(R.id.tv_business_verify_top_error).hide()
             }
@@ -204,7 +204,7 @@ class BusinessVerifyFragment : BaseFragment() {
                     requestLayout()
                 }
             }
-            if (busLicValidationStart.isNullOrEmpty()) {
+            if (busLicDateRemark.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.tv_date_duration_error).hide()
                 requireView().findViewById<View>(R.id.verify_line4).apply {
                     (layoutParams as ViewGroup.MarginLayoutParams).apply {
@@ -215,7 +215,7 @@ class BusinessVerifyFragment : BaseFragment() {
             } else {
                 requireView().findViewById<TextView>(R.id.tv_date_duration_error).apply {
                     show()
-                    text = busLicValidationStart
+                    text = busLicDateRemark
                 }
                 requireView().findViewById<View>(R.id.verify_line4).apply {
                     (layoutParams as ViewGroup.MarginLayoutParams).apply {
@@ -227,12 +227,12 @@ class BusinessVerifyFragment : BaseFragment() {
 
             // These two checks use isNullOrBlank, so a whitespace-only remark hides them, while
             // the field checks above would still show it.
-            if (authorizationPic.isNullOrBlank()) {
+            if (authorizationPicRemark.isNullOrBlank()) {
                 requireView().findViewById<TextView>(R.id.tv_power_attorney_err).hide()
             } else {
                 requireView().findViewById<TextView>(R.id.tv_power_attorney_err).apply {
                     show()
-                    text = authorizationPic
+                    text = authorizationPicRemark
                 }
             }
             if (newEntryRemark.isNullOrBlank()) {
