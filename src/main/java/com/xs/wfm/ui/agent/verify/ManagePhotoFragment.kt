@@ -118,21 +118,19 @@ class ManagePhotoFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_manage_photo_next).click {
             arguments?.let {
-                // shopId and forSmall are read here, before the Intent named it shadows the
-                // arguments bundle.
                 val shopId = it.getString("shopId")
                 val forSmall = it.getBoolean("forSmall", false)
-                val it = Intent()
+                val intent = Intent()
                 // forSmall picks the pair ("small_v_single", "T"), otherwise ("company_single",
                 // "E"). For example, status 4 sends picCheckStatus "4".
-                it.putExtra("process_type", if (forSmall) "small_v_single" else "company_single")
-                it.putExtra("shopId", shopId)
-                it.putExtra("shopProperty", if (forSmall) "T" else "E")
-                it.putExtra("picCheckStatus", status.toString())
+                intent.putExtra("process_type", if (forSmall) "small_v_single" else "company_single")
+                intent.putExtra("shopId", shopId)
+                intent.putExtra("shopProperty", if (forSmall) "T" else "E")
+                intent.putExtra("picCheckStatus", status.toString())
                 // With no attached activity, the click does nothing.
                 activity?.let { act ->
-                    it.setClass(act, AgentCompanyStoresInfoActivity::class.java)
-                    startActivityForResult(it, START_AUTH_REQUEST)
+                    intent.setClass(act, AgentCompanyStoresInfoActivity::class.java)
+                    startActivityForResult(intent, START_AUTH_REQUEST)
                 }
             }
 
@@ -143,10 +141,10 @@ class ManagePhotoFragment : BaseFragment() {
 
     /**
      * A null or empty URL hides the image frame and shows the empty placeholder. Otherwise the
-     * image is loaded and the frame is shown. updatePic2 to updatePic5 follow the same rule for
+     * image is loaded and the frame is shown. The four below follow the same rule for
      * their own photos.
      */
-    fun updatePic1(bean: QueryVerifyDetailInfoResponseBean) {
+    fun updateHeadPic(bean: QueryVerifyDetailInfoResponseBean) {
         //店铺门头照
         bean.shopHeaderPicUrl.let {
             if (it.isNullOrEmpty()) {
@@ -161,7 +159,7 @@ class ManagePhotoFragment : BaseFragment() {
 
     }
 
-    fun updatePic2(bean: QueryVerifyDetailInfoResponseBean) {
+    fun updateDeskPic(bean: QueryVerifyDetailInfoResponseBean) {
         //收银台照片
         bean.cashierDeskPicUrl.let {
             if (it.isNullOrEmpty()) {
@@ -176,7 +174,7 @@ class ManagePhotoFragment : BaseFragment() {
 
     }
 
-    fun updatePic3(bean: QueryVerifyDetailInfoResponseBean) {
+    fun updateInnerPic1(bean: QueryVerifyDetailInfoResponseBean) {
         //店内照片 1
         bean.businessPremisesPicUrl1.let {
             if (it.isNullOrEmpty()) {
@@ -191,7 +189,7 @@ class ManagePhotoFragment : BaseFragment() {
 
     }
 
-    fun updatePic4(bean: QueryVerifyDetailInfoResponseBean) {
+    fun updateInnerPic2(bean: QueryVerifyDetailInfoResponseBean) {
         //店内照片 2
         bean.businessPremisesPicUrl2.let {
             if (it.isNullOrEmpty()) {
@@ -206,7 +204,7 @@ class ManagePhotoFragment : BaseFragment() {
 
     }
 
-    fun updatePic5(bean: QueryVerifyDetailInfoResponseBean) {
+    fun updateHandheldPic(bean: QueryVerifyDetailInfoResponseBean) {
         //手持身份证
         bean.handheldIDCardPicUrl.let {
             if (it.isNullOrEmpty()) {
@@ -225,11 +223,11 @@ class ManagePhotoFragment : BaseFragment() {
      * The five photos are independent of each other, so the call order does not matter.
      */
     fun updatePic(bean: QueryVerifyDetailInfoResponseBean) {
-        updatePic1(bean)
-        updatePic2(bean)
-        updatePic3(bean)
-        updatePic4(bean)
-        updatePic5(bean)
+        updateHeadPic(bean)
+        updateDeskPic(bean)
+        updateInnerPic1(bean)
+        updateInnerPic2(bean)
+        updateHandheldPic(bean)
     }
 
     /**
