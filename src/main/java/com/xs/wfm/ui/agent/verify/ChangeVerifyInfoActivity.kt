@@ -196,26 +196,26 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
                     tv_city_name.text = "小微"
                     val infoStatus =
                         if ("1" == response.isauth || "2" == response.isauth || "3" == response.isauth) {
-                            0
+                            RealInfoFragment.SMALL_SHIMING
                         } else {
-                            1
+                            RealInfoFragment.SMALL_NOT_SHIMING
                         }
                     // Small mode adds no business page, so this value is only passed along.
-                    val verifyStatus = 5
+                    val verifyStatus = BusinessVerifyFragment.COMPANY_IN_SHIMING
                     // picCheckStatus: "0" waiting, "1" passed, "2" refused; none yet is not opened.
                     val managePhotoStatus = when (response.picCheckStatus) {
                         "0" -> {
 
-                            5
+                            ManagePhotoFragment.COMPANY_IN_SHIMING
                         }
                         "1" -> {
 
-                            2
+                            ManagePhotoFragment.COMPANY_SHIMING
                         }
                         "2" -> {
-                            4
+                            ManagePhotoFragment.COMPANY_SHIMING_FAILED
                         }
-                        else -> 3
+                        else -> ManagePhotoFragment.COMPANY_SHIMING_NOT_FINISHED
                     }
                     updateStatus(true, infoStatus, verifyStatus, managePhotoStatus, response)
                 } else {
@@ -224,41 +224,39 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
 
                     val infoStatus =
                         if ("1" == response.isauth || "2" == response.isauth || "3" == response.isauth) {
-                            2
+                            RealInfoFragment.COMPANY_SHIMING
                         } else {
-                            3
+                            RealInfoFragment.COMPANY_SHIMING_NOT_FINISHED
                         }
 
-                    // "0" gives 5, "1" gives 2, "2" gives 4, and anything else, including null,
-                    // gives 3.
                     val verifyStatus = when (response.spotCheckStatus) {
                         "0" -> {
 
-                            5
+                            BusinessVerifyFragment.COMPANY_IN_SHIMING
                         }
                         "1" -> {
 
-                            2
+                            BusinessVerifyFragment.COMPANY_SHIMING
                         }
                         "2" -> {
-                            4
+                            BusinessVerifyFragment.COMPANY_SHIMING_FAILED
                         }
-                        else -> 3
+                        else -> BusinessVerifyFragment.COMPANY_SHIMING_NOT_FINISHED
                     }
 
                     val managePhotoStatus = when (response.picCheckStatus) {
                         "0" -> {
 
-                            5
+                            ManagePhotoFragment.COMPANY_IN_SHIMING
                         }
                         "1" -> {
 
-                            2
+                            ManagePhotoFragment.COMPANY_SHIMING
                         }
                         "2" -> {
-                            4
+                            ManagePhotoFragment.COMPANY_SHIMING_FAILED
                         }
-                        else -> 3
+                        else -> ManagePhotoFragment.COMPANY_SHIMING_NOT_FINISHED
                     }
                     updateStatus(false, infoStatus, verifyStatus, managePhotoStatus, response)
                 }
@@ -347,7 +345,7 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
                 }
                 managePhotoFragment?.updateStatus(managePhotoStatus, qInfo)
                 managePhotoFailed =
-                    managePhotoFragment!!.status == 3 || managePhotoFragment!!.status == 4
+                    managePhotoFragment!!.status == ManagePhotoFragment.COMPANY_SHIMING_NOT_FINISHED || managePhotoFragment!!.status == ManagePhotoFragment.COMPANY_SHIMING_FAILED
             }
         } else {
             layout_for_company.show()
@@ -365,7 +363,7 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
 
             }
             realInfoFragment?.updateStatus(infoStatus, qInfo)
-            infoFailed = realInfoFragment!!.status == 3 || realInfoFragment!!.status == 4
+            infoFailed = realInfoFragment!!.status == RealInfoFragment.COMPANY_SHIMING_NOT_FINISHED || realInfoFragment!!.status == RealInfoFragment.COMPANY_SHIMING_FAILED
 
             if (businessVerifyFragment == null) {
                 businessVerifyFragment = BusinessVerifyFragment()
@@ -382,7 +380,7 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
 
             }
             businessVerifyFragment?.updateStatus(verifyStatus, qInfo)
-            verifyFailed = businessVerifyFragment!!.status == 3 || businessVerifyFragment!!.status == 4
+            verifyFailed = businessVerifyFragment!!.status == BusinessVerifyFragment.COMPANY_SHIMING_NOT_FINISHED || businessVerifyFragment!!.status == BusinessVerifyFragment.COMPANY_SHIMING_FAILED
 
             if (managePhotoFragment == null) {
                 managePhotoFragment = ManagePhotoFragment()
@@ -393,7 +391,7 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
                 fragments.add(managePhotoFragment!!)
             }
             managePhotoFragment?.updateStatus(managePhotoStatus, qInfo)
-            managePhotoFailed = managePhotoFragment!!.status == 3 || managePhotoFragment!!.status == 4
+            managePhotoFailed = managePhotoFragment!!.status == ManagePhotoFragment.COMPANY_SHIMING_NOT_FINISHED || managePhotoFragment!!.status == ManagePhotoFragment.COMPANY_SHIMING_FAILED
         }
         // Needed after fragments are appended so the pager picks up the new count. Before the
         // first response the list is empty and the pager shows no pages.
