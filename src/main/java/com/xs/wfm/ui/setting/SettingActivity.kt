@@ -105,15 +105,13 @@ class SettingActivity : UenBaseActivity() {
                         startActivity<ChangePasswordActivity>()
                     }
                     t.settingTitle == resources.getString(R.string.setting_forget_money_pwd) -> { //忘记交易密码
-                        // The type extra picks the mode of the trade password screen: 1 sets it, 2
-                        // is for a forgotten one, 3 changes it, as the branch comments name them.
-                        startActivity<SettingOrForgetPasswordActivity>("KEY_SETTING_OR_FORGET_PASSWORD_TYPE" to 2)
+                        startActivity<SettingOrForgetPasswordActivity>(SettingOrForgetPasswordActivity.KEY_SETTING_OR_FORGET_PASSWORD_TYPE to SettingOrForgetPasswordActivity.PASSWORD_TYPE_FORGET)
                     }
                     t.settingTitle == resources.getString(R.string.setting_change_money_pwd) -> { //修改交易密码
-                        startActivity<SettingOrForgetPasswordActivity>("KEY_SETTING_OR_FORGET_PASSWORD_TYPE" to 3)
+                        startActivity<SettingOrForgetPasswordActivity>(SettingOrForgetPasswordActivity.KEY_SETTING_OR_FORGET_PASSWORD_TYPE to SettingOrForgetPasswordActivity.PASSWORD_TYPE_CHANGE)
                     }
                     t.settingTitle == resources.getString(R.string.setting_set_money_pwd) -> { //设置交易密码
-                        startActivity<SettingOrForgetPasswordActivity>("KEY_SETTING_OR_FORGET_PASSWORD_TYPE" to 1)
+                        startActivity<SettingOrForgetPasswordActivity>(SettingOrForgetPasswordActivity.KEY_SETTING_OR_FORGET_PASSWORD_TYPE to SettingOrForgetPasswordActivity.PASSWORD_TYPE_SETTING)
                     }
                     t.settingTitle == resources.getString(R.string.setting_privacy_agreement) -> { //隐私协议
                         startActivity<WfmWebviewActivity>("url" to H5UrlRouter.url(UrlEnum.PRIVACY_POLICY), "show_title_bar" to true, "SHOW_TITLE_CONTENT" to resources.getString(R.string.setting_privacy_agreement))
@@ -222,7 +220,6 @@ class SettingActivity : UenBaseActivity() {
             when (it) {
                 "Y" -> {
                     //已经设置
-                    settingItemList.clear()
                     settingItemList.clear()
                     if (isSalesmanRole()) {
                         settingItemList.add(

@@ -125,7 +125,7 @@ class WithdrawalActivity : UenLoadingActivity() {
                         inputPasswordDialog()
                     }
                 } else
-                    startActivity<SettingOrForgetPasswordActivity>("KEY_SETTING_OR_FORGET_PASSWORD_TYPE" to 1)
+                    startActivity<SettingOrForgetPasswordActivity>(SettingOrForgetPasswordActivity.KEY_SETTING_OR_FORGET_PASSWORD_TYPE to SettingOrForgetPasswordActivity.PASSWORD_TYPE_SETTING)
             }
         }
     }
@@ -199,7 +199,7 @@ class WithdrawalActivity : UenLoadingActivity() {
         CommonDialog(this, R.style.UenCommonDialog, R.layout.dialog_password_error).handle { d, v ->
             v.tv_forgot_password click {
                 d.dismiss()
-                startActivity<SettingOrForgetPasswordActivity>("KEY_SETTING_OR_FORGET_PASSWORD_TYPE" to 2)
+                startActivity<SettingOrForgetPasswordActivity>(SettingOrForgetPasswordActivity.KEY_SETTING_OR_FORGET_PASSWORD_TYPE to SettingOrForgetPasswordActivity.PASSWORD_TYPE_FORGET)
             }
             v.tv_retry click {
                 d.dismiss()

@@ -21,7 +21,7 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
     val pwd2 = MutableLiveData<String>()
 
     //改-- 1 修改密码  2 忘记密码  3 找回用户名
-    val pwdType = MutableLiveData<Int>().apply { value = 1 } //默认是1
+    val pwdType = MutableLiveData<Int>().apply { value = SettingOrForgetPasswordActivity.PASSWORD_TYPE_SETTING } //默认是1
 
     var phone = MutableLiveData<String>()
     var code = MutableLiveData<String>()
@@ -93,11 +93,11 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
         var reqCodeType=""
         when(pwdType.value){
             //修改密码类型
-            1->{
+            SettingOrForgetPasswordActivity.PASSWORD_TYPE_SETTING->{
                 reqCodeType="100012"
             }
             //忘记密码
-            2->{
+            SettingOrForgetPasswordActivity.PASSWORD_TYPE_FORGET->{
                reqCodeType="100013"
             }
         }
@@ -156,13 +156,13 @@ class SettingOrForgetPasswordModel :BaseViewModel(){
         var reqCodeType=""
        when(pwdType.value){
            //修改密码
-           1->{
+           SettingOrForgetPasswordActivity.PASSWORD_TYPE_SETTING->{
                reqCodeType="100012"
            }
-           2->{
+           SettingOrForgetPasswordActivity.PASSWORD_TYPE_FORGET->{
                reqCodeType="100013"
            }
-           3->{
+           SettingOrForgetPasswordActivity.PASSWORD_TYPE_CHANGE->{
               reqCodeType=""   //找回用户名不需要检查验证码
            }
 
