@@ -103,7 +103,7 @@ class SelfSelectCityActivity : UenLoadingActivity() {
     // Each request is a single Page(0, 200); no later pages are fetched.
     private fun queryBank(type: Int, bankType: Int, bankNo: String,bankName: String = "", loading: Boolean = true) {
         // 选择银行
-        if (bankType == 0) {
+        if (bankType == BANK_TYPE_HEAD) {
             setTitleText("选择银行")
             viewModel.queryBankInfoTmpAll(loading,
                 BranchBankRequest(
@@ -116,7 +116,7 @@ class SelfSelectCityActivity : UenLoadingActivity() {
         }
 
         // 选择支行
-        if (bankType == 1) {
+        if (bankType == BANK_TYPE_BRANCH) {
             setTitleText("选择支行")
             viewModel.queryBranchBankInfoAll(loading,
                 BranchBankRequest(

@@ -167,7 +167,7 @@ class AgentCompanyAuthSettlementActivity : UenLoadingActivity() {
         }
         rl_bank_name.click {
             it.hideKeyboard()
-            startActivityForResult<SelfSelectCityActivity>(RC_BANK, "BANK_TYPE" to 0)
+            startActivityForResult<SelfSelectCityActivity>(RC_BANK, SelfSelectCityActivity.BANK_TYPE to SelfSelectCityActivity.BANK_TYPE_HEAD)
         }
         rl_bank_name_branch.click {
             it.hideKeyboard()
@@ -176,7 +176,7 @@ class AgentCompanyAuthSettlementActivity : UenLoadingActivity() {
             if (cardModel.bankName.value.isBlank()) {
                 showToast("请先选择开户银行")
             } else {
-                startActivityForResult<SelfSelectCityActivity>(RC_BRANCH_BANK, "BANK_TYPE" to 1, "BANK_NO" to cardModel.bankNo.value.toString())
+                startActivityForResult<SelfSelectCityActivity>(RC_BRANCH_BANK, SelfSelectCityActivity.BANK_TYPE to SelfSelectCityActivity.BANK_TYPE_BRANCH, SelfSelectCityActivity.BANK_NO to cardModel.bankNo.value.toString())
             }
         }
         btn_next_settle.click {
