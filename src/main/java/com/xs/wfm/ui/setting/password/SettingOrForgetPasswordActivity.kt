@@ -336,7 +336,7 @@ class SettingOrForgetPasswordActivity : UenLoadingActivity() {
 
             internal var location = 0// 记录光标的位置
 
-            internal var konggeNumberB: Int = 0
+            internal var spacesBefore: Int = 0
             private var tempChar: CharArray? = null
             private val buffer = StringBuffer()
             override fun beforeTextChanged(
@@ -350,10 +350,10 @@ class SettingOrForgetPasswordActivity : UenLoadingActivity() {
                     //不为空
                     buffer.delete(0, buffer.length)
                 }
-                konggeNumberB = 0
+                spacesBefore = 0
                 for (i in s.indices) {
                     if (s[i] == ' ') {
-                        konggeNumberB++
+                        spacesBefore++
                     }
                 }
             }
@@ -391,21 +391,21 @@ class SettingOrForgetPasswordActivity : UenLoadingActivity() {
                     }
 
                     index = 0
-                    var konggeNumberC = 0
+                    var spacesAfter = 0
                     while (index < buffer.length) {
                         // Index 8 counts the space already inserted at 3: three digits, a space,
                         // then four digits put the second space at 8.
                         if (index == 3 || index == 8) {
                             buffer.insert(index, ' ')
-                            konggeNumberC++
+                            spacesAfter++
                         }
                         index++
                     }
 
                     // The cursor only ever moves forward, by the number of spaces added; removed
                     // spaces leave it where it was.
-                    if (konggeNumberC > konggeNumberB) {
-                        location += konggeNumberC - konggeNumberB
+                    if (spacesAfter > spacesBefore) {
+                        location += spacesAfter - spacesBefore
                     }
 
                     tempChar = CharArray(buffer.length)
