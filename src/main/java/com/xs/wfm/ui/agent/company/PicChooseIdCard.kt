@@ -14,11 +14,11 @@ class PicChooseIdCard(val activity: AgentCompanyAuthActivity): (BottomDialog, Vi
 
 
     override fun invoke(dialog: BottomDialog, v: View) {
-        val btnAlbum = v.findViewById<View>(R.id.btn_auth_album) as Button
-        val btnCamera = v.findViewById<View>(R.id.btn_auth_camera) as Button
-        val ivClose = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
-        val idCardAuth = v.findViewById<View>(R.id.iv_sample_auth) as ImageView
-        val idCardBottomAuth = v.findViewById<View>(R.id.iv_sample_bottom_auth) as ImageView
+        val btnAlbum = v.findViewById<Button>(R.id.btn_auth_album)
+        val btnCamera = v.findViewById<Button>(R.id.btn_auth_camera)
+        val ivClose = v.findViewById<ImageView>(com.xs.blf.R.id.iv_close)
+        val idCardAuth = v.findViewById<ImageView>(R.id.iv_sample_auth)
+        val idCardBottomAuth = v.findViewById<ImageView>(R.id.iv_sample_bottom_auth)
 
         // photoType "2" shows the front samples; any other value shows the back ones. Both images
         // are always set, so no layout default shows through.

@@ -14,10 +14,10 @@ class PicChooseLicense(val activity: AgentCompanyAuthActivity): (BottomDialog, V
 
 
     override fun invoke(dialog: BottomDialog, v: View) {
-        val btnAlbum = v.findViewById<View>(R.id.btn_auth_album) as Button
-        val btnCamera = v.findViewById<View>(R.id.btn_auth_camera) as Button
+        val btnAlbum = v.findViewById<Button>(R.id.btn_auth_album)
+        val btnCamera = v.findViewById<Button>(R.id.btn_auth_camera)
         // The close icon id comes from com.xs.blf.R, not this app's R.
-        val ivClose = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
+        val ivClose = v.findViewById<ImageView>(com.xs.blf.R.id.iv_close)
         btnAlbum.click(PicChooseLicenseAlbum(this,dialog)) //相册
         btnCamera.click(PicChooseLicenseCamera(this,dialog)) //拍照
         ivClose.click(PicChooseLicenseClose(dialog)) //关闭

@@ -30,11 +30,11 @@ class PickDateCustomListener(val activity: AgentCompanyAuthActivity,
     override fun customLayout(view: View) {
         view.findViewById<TextView>(R.id.tv_title).text = "选择经营期限"// 设置标题
         // 开始日期//结束日期
-        tvdStartTime.element = view.findViewById<View>(R.id.tv_start_time) as TextView
-        tvdEndTime.element = view.findViewById<View>(R.id.tv_end_time) as TextView
-        tvdLongTime.element = view.findViewById<View>(R.id.tv_long_time) as TextView
-        val viewStart = view.findViewById<View>(R.id.v_start_time) as View
-        val viewEnd = view.findViewById<View>(R.id.v_end_time) as View
+        tvdStartTime.element = view.findViewById<TextView>(R.id.tv_start_time)
+        tvdEndTime.element = view.findViewById<TextView>(R.id.tv_end_time)
+        tvdLongTime.element = view.findViewById<TextView>(R.id.tv_long_time)
+        val viewStart = view.findViewById<View>(R.id.v_start_time)
+        val viewEnd = view.findViewById<View>(R.id.v_end_time)
         //开始时间不为空
         if (!startTime.element.isNullOrBlank()) {
             tvdLongTime.element?.hide()

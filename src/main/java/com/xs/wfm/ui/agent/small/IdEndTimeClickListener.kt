@@ -1,6 +1,5 @@
 package com.xs.wfm.ui.agent.small
 
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -18,13 +17,13 @@ internal class IdEndTimeClickListener(val activity: AgentSmallAuthActivity) : (L
                 R.layout.dialog_auth_info
         ).handle { dialog, v ->
 
-            val tvCancel = v.findViewById<View>(com.xs.blf.R.id.tv_cancel) as TextView
+            val tvCancel = v.findViewById<TextView>(com.xs.blf.R.id.tv_cancel)
             tvCancel click {
                 dialog.dismiss()
             }
 
-            val tvV1 = v.findViewById<View>(R.id.tv_v1) as TextView
-            tvV1 click {
+            val tvPickDate = v.findViewById<TextView>(R.id.tv_v1)
+            tvPickDate click {
 
                 // The choice dialog is closed before the date picker opens, so two dialogs never
                 // stack.
@@ -35,8 +34,8 @@ internal class IdEndTimeClickListener(val activity: AgentSmallAuthActivity) : (L
             }
 
             // The second option sets a fixed long-term text instead of a date.
-            val tvV2 = v.findViewById<View>(R.id.tv_v2) as TextView
-            tvV2 click {
+            val tvLongTerm = v.findViewById<TextView>(R.id.tv_v2)
+            tvLongTerm click {
 
                 dialog.dismiss()
                 val tvEndTime = activity.findViewById<TextView>(R.id.tv_id_end_time)

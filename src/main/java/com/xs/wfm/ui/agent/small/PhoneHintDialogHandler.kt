@@ -12,7 +12,7 @@ import com.xs.wfm.R
  */
 internal object PhoneHintDialogHandler : (Dialog, View) -> Unit {
     override fun invoke(dialog: Dialog, view: View) {
-        val tvOk = view.findViewById<View>(R.id.tv_ok) as TextView
+        val tvOk = view.findViewById<TextView>(R.id.tv_ok)
         tvOk click {
             dialog.dismiss()
         }

@@ -17,12 +17,12 @@ import java.io.File
 internal class PicChooseIdCard(private val activity: AgentSmallAuthActivity) :
         (BottomDialog, View) -> Unit {
     override fun invoke(dialog: BottomDialog, v: View) {
-        val btnAlbum = v.findViewById<View>(R.id.btn_auth_album) as Button
-        val btnPhoto = v.findViewById<View>(R.id.btn_auth_camera) as Button
-        val ivClose = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
+        val btnAlbum = v.findViewById<Button>(R.id.btn_auth_album)
+        val btnPhoto = v.findViewById<Button>(R.id.btn_auth_camera)
+        val ivClose = v.findViewById<ImageView>(com.xs.blf.R.id.iv_close)
 
-        val ivSampleAuth = v.findViewById<View>(R.id.iv_sample_auth) as ImageView
-        val ivSampleBottomAuth = v.findViewById<View>(R.id.iv_sample_bottom_auth) as ImageView
+        val ivSampleAuth = v.findViewById<ImageView>(R.id.iv_sample_auth)
+        val ivSampleBottomAuth = v.findViewById<ImageView>(R.id.iv_sample_bottom_auth)
         // photoType "2" shows the front-side samples. Any other value shows the back-side samples.
         if (activity.photoType == "2") {
             ivSampleAuth.setImageResource(R.drawable.ic_idcard_front)

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Environment
 import android.os.StrictMode
 import android.text.Editable
-import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -217,14 +216,14 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
         if (EasyPermissions.hasPermissions(this, *perms)) {
             BottomDialog(this, R.layout.dialog_choose_idphoto).handle {
                 dialog, v ->
-                val takePicture = v.findViewById<View>(R.id.takePicture) as TextView
-                val takePhoto = v.findViewById<View>(R.id.takePhoto) as TextView
-                val tvCancel = v.findViewById<View>(R.id.tvCancel) as TextView
-                click(takePicture) {
+                val tvAlbum = v.findViewById<TextView>(R.id.takePicture)
+                val tvCamera = v.findViewById<TextView>(R.id.takePhoto)
+                val tvCancel = v.findViewById<TextView>(R.id.tvCancel)
+                click(tvAlbum) {
                     PhotoUtil.takePhotoWithSystemIntent(this, 0)
                     dialog.dismiss()
                 }
-                click(takePhoto) {
+                click(tvCamera) {
                     val status = Environment.getExternalStorageState()
                     if (status == Environment.MEDIA_MOUNTED) {
                         // A millisecond timestamp name keeps each photo in its own file, in the
