@@ -70,7 +70,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
         }
     }
 
-    private val cardNoTextWatcher2 = object : CommonTextWatcher {
+    private val recognizedCardNoTextWatcher = object : CommonTextWatcher {
         override fun afterTextChanged(s: Editable?) {
             if (!s.isNullOrBlank() && s.toString().length >= 16) {
                 viewModel.cardNo.value = findViewById<EditText>(R.id.et_bank_no_add_bank).takeTextWithOutSpace()
@@ -145,11 +145,11 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
             // number does not run viewModel.clear() and wipe the bank name set on the next lines.
             // The normal watcher is restored at the end.
             findViewById<EditText>(R.id.et_bank_no_add_bank).removeTextChangedListener(cardNoTextWatcher)
-            findViewById<EditText>(R.id.et_bank_no_add_bank).addTextChangedListener(cardNoTextWatcher2)
+            findViewById<EditText>(R.id.et_bank_no_add_bank).addTextChangedListener(recognizedCardNoTextWatcher)
             findViewById<EditText>(R.id.et_bank_no_add_bank).setText(it?.cardNo ?: "")
             findViewById<EditText>(R.id.tv_bank_name_add_bank).setText(it?.bankName ?: "")
             findViewById<EditText>(R.id.et_phone_add_bank).setText("")
-            findViewById<EditText>(R.id.et_bank_no_add_bank).removeTextChangedListener(cardNoTextWatcher2)
+            findViewById<EditText>(R.id.et_bank_no_add_bank).removeTextChangedListener(recognizedCardNoTextWatcher)
             findViewById<EditText>(R.id.et_bank_no_add_bank).addTextChangedListener(cardNoTextWatcher)
         }
     }
