@@ -395,7 +395,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
 
-                val mcc = authViewModel.mccList3[options1][option2][options3] as String
+                val mcc = authViewModel.mccList3[options1][option2][options3]
                 KLog.d(TAG, mcc)
 
                 authViewModel.mccCode.value = authViewModel.getMccCode(mcc)

@@ -318,16 +318,16 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         smallVRequest.shopName = et_shop_name.text.toString().trim()
         smallVRequest.name = et_id_name.text.toString().trim()
         smallVRequest.idNo = et_id_no.takeTextWithOutSpace()
-        smallVRequest.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value as String?
-        smallVRequest.backOfIdCard = smallAuthViewModel.backOfIdCard.value as String?
+        smallVRequest.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value
+        smallVRequest.backOfIdCard = smallAuthViewModel.backOfIdCard.value
         smallVRequest.certStartTime = tv_id_start_time.text.toString().trim()
         smallVRequest.certEndTime = tv_id_end_time.text.toString().trim()
-        smallVRequest.province = (smallAuthViewModel.province.value as Address?)?.code
-        smallVRequest.provinceName = (smallAuthViewModel.province.value as Address?)?.name
-        smallVRequest.city = (smallAuthViewModel.city.value as Address?)?.code
-        smallVRequest.cityName = (smallAuthViewModel.city.value as Address?)?.name
-        smallVRequest.district = (smallAuthViewModel.county.value as Address?)?.code
-        smallVRequest.districtName = (smallAuthViewModel.county.value as Address?)?.name
+        smallVRequest.province = smallAuthViewModel.province.value?.code
+        smallVRequest.provinceName = smallAuthViewModel.province.value?.name
+        smallVRequest.city = smallAuthViewModel.city.value?.code
+        smallVRequest.cityName = smallAuthViewModel.city.value?.name
+        smallVRequest.district = smallAuthViewModel.county.value?.code
+        smallVRequest.districtName = smallAuthViewModel.county.value?.name
         smallVRequest.certAddress = et_id_address.text.toString().trim()
         smallVRequest.cardType = cardData?.cardType
         smallVRequest.cardNo = et_card_no.takeTextWithOutSpace()
@@ -421,15 +421,15 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                         tv_front.show()
                         return@idCardRecognition
                     }
-                    et_id_name.setText(smallAuthViewModel.userRealName.value as CharSequence?)
-                    et_id_no.setText(smallAuthViewModel.idNo.value as CharSequence?)
-                    et_id_address.setText(smallAuthViewModel.certAddress.value as CharSequence?)
+                    et_id_name.setText(smallAuthViewModel.userRealName.value)
+                    et_id_no.setText(smallAuthViewModel.idNo.value)
+                    et_id_address.setText(smallAuthViewModel.certAddress.value)
                     iv_front_icon.setImageBitmap(rotate)
                     tv_front_upload.text = "重新上传"
                     tv_front.hide()
                 } else {
-                    tv_id_start_time.text = smallAuthViewModel.certStartTime.value as CharSequence?
-                    tv_id_end_time.text = smallAuthViewModel.certEndTime.value as CharSequence?
+                    tv_id_start_time.text = smallAuthViewModel.certStartTime.value
+                    tv_id_end_time.text = smallAuthViewModel.certEndTime.value
                     iv_back_icon.setImageBitmap(rotate)
                     tv_back_upload.text = "重新上传"
                     tv_back.hide()
@@ -641,16 +641,16 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         if (smallAuthViewModel.province.value != null && smallAuthViewModel.city.value != null && smallAuthViewModel.county.value != null) {
             if (smallAuthViewModel.town.value == null) {
                 selectAddressPop.setAddress(
-                    smallAuthViewModel.province.value as Address?,
-                    smallAuthViewModel.city.value as Address?,
-                    smallAuthViewModel.county.value as Address?
+                    smallAuthViewModel.province.value,
+                    smallAuthViewModel.city.value,
+                    smallAuthViewModel.county.value
                 )
             } else {
                 selectAddressPop.setAddress(
-                    smallAuthViewModel.province.value as Address?,
-                    smallAuthViewModel.city.value as Address?,
-                    smallAuthViewModel.county.value as Address?,
-                    smallAuthViewModel.town.value as Address?
+                    smallAuthViewModel.province.value,
+                    smallAuthViewModel.city.value,
+                    smallAuthViewModel.county.value,
+                    smallAuthViewModel.town.value
                 )
             }
         }
@@ -772,11 +772,11 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             showToast("请输入店铺名称",CustomToast.INFO)
             return true
         }
-        if ((smallAuthViewModel.frontOfIdCard.value as CharSequence?).isNullOrBlank()){
+        if (smallAuthViewModel.frontOfIdCard.value.isNullOrBlank()){
             showToast("请上传身份证人像照",CustomToast.INFO)
             return true
         }
-        if ((smallAuthViewModel.backOfIdCard.value as CharSequence?).isNullOrBlank()){
+        if (smallAuthViewModel.backOfIdCard.value.isNullOrBlank()){
             showToast("请上传身份证国徽照",CustomToast.INFO)
             return true
         }
@@ -851,17 +851,17 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         data.shopName = et_shop_name.text.toString().trim()
         data.name = et_id_name.text.toString().trim()
         data.idNo = et_id_no.takeTextWithOutSpace()
-        data.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value as String?
-        data.backOfIdCard = smallAuthViewModel.backOfIdCard.value as String?
+        data.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value
+        data.backOfIdCard = smallAuthViewModel.backOfIdCard.value
         data.certStartTime = tv_id_start_time.text.toString().trim()
         data.certEndTime = tv_id_end_time.text.toString().trim()
         data.certAddress = et_id_address.text.toString().trim()
-        data.province = (smallAuthViewModel.province.value as Address?)?.code
-        data.provinceName = (smallAuthViewModel.province.value as Address?)?.name
-        data.city = (smallAuthViewModel.city.value as Address?)?.code
-        data.cityName = (smallAuthViewModel.city.value as Address?)?.name
-        data.district = (smallAuthViewModel.county.value as Address?)?.code
-        data.districtName = (smallAuthViewModel.county.value as Address?)?.name
+        data.province = smallAuthViewModel.province.value?.code
+        data.provinceName = smallAuthViewModel.province.value?.name
+        data.city = smallAuthViewModel.city.value?.code
+        data.cityName = smallAuthViewModel.city.value?.name
+        data.district = smallAuthViewModel.county.value?.code
+        data.districtName = smallAuthViewModel.county.value?.name
         data.cardType = cardData?.cardType
         data.cardNo = et_card_no.takeTextWithOutSpace()
         data.bankName = tv_bank_name.text.toString().trim()
