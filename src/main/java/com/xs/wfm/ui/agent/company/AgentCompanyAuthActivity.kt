@@ -896,11 +896,10 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         var isOpen = false
         val locationManager =
             this.getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager
-        val locationProviders: List<String>? = locationManager?.allProviders
         if (locationManager != null) {
             // Only the "gps" provider counts. Network-only location still returns false. Runtime
             // permission is checked separately in getLocation.
-            if (locationManager.isProviderEnabled("gps")) {
+            if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
                 isOpen = true
             }
         }

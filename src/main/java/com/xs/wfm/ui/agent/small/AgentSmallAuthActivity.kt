@@ -835,10 +835,8 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     private fun isLocationEnabled(): Boolean {
         val locationManager =
             getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager
-        val locationProviders: List<String>?
         var isEnabled = false
         if (locationManager != null) {
-            locationProviders = locationManager.allProviders
             isEnabled = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
         }
         return isEnabled
