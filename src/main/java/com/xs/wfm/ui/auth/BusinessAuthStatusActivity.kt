@@ -21,11 +21,9 @@ class BusinessAuthStatusActivity : UenLoadingActivity() {
 
     override fun initView() {
         setTitleText("企业认证")
-        // The literal keys "status" and "reason" match the STATUS and REASON constants, so callers
-        // can put extras under those constants.
-        val status = intent?.getStringExtra("status")
+        val status = intent?.getStringExtra(STATUS)
         //获取intent信息
-        val reason = intent?.getStringExtra("reason") ?: ""
+        val reason = intent?.getStringExtra(REASON) ?: ""
         when (status) {
             BusinessAuthStatusActivity.SUCCESS -> {
                 tv_auth_status.text = "企业认证成功"

@@ -39,8 +39,7 @@ internal class PicChooseIdCard(private val activity: AgentSmallAuthActivity) :
         }
 
         btnPhoto click {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            if ("mounted" == Environment.getExternalStorageState()) {
+            if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                 // The file name comes from the current millis, such as 1700000000000.jpg, in the
                 // app's private cache.
                 val imagePath = System.currentTimeMillis()
