@@ -87,15 +87,15 @@ class SelfSelectCityActivity : UenLoadingActivity() {
     }
 
     private fun querySuccessCallback(type: Int,data: BranchBankResponse) {
-        var allCitys = mutableListOf<DataModel>()
+        var banks = mutableListOf<DataModel>()
         // Null rows give an empty list, so the view is cleared rather than left stale.
         for (item in data.rows ?: emptyList()) {
-            allCitys.add(DataModel(item.bankName,item.bankNo,item.bankCode,item.parentBankNo))
+            banks.add(DataModel(item.bankName,item.bankNo,item.bankCode,item.parentBankNo))
         }
         // The callback's thread is not assumed. runOnUiThread runs at once when already on the
         // main thread.
         runOnUiThread {
-            citySelectView?.bindData(allCitys, null, null)
+            citySelectView?.bindData(banks, null, null)
         }
     }
 

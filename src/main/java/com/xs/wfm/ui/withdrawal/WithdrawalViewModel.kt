@@ -54,20 +54,20 @@ class WithdrawalViewModel :BaseViewModel(){
      * 交易密码是否设置
      */
     @Volatile
-    var isRepeatedV2Clicks:Boolean= false
+    var isRepeatedPwdCheckClicks:Boolean= false
     fun checkIsWithDrawPwd(onSuccess: (Boolean) -> Unit) {
-        if (isRepeatedV2Clicks){
+        if (isRepeatedPwdCheckClicks){
             return
         }
-        isRepeatedV2Clicks =true
+        isRepeatedPwdCheckClicks =true
         apiCall(
             false,
             false,
             { repoRepository.isWithDrawPwd() },
-            { isRepeatedV2Clicks = false },
+            { isRepeatedPwdCheckClicks = false },
             onSuccess = { data ->
                 onSuccess(data == "Y")
-                isRepeatedV2Clicks = false
+                isRepeatedPwdCheckClicks = false
             }
         )
     }

@@ -68,12 +68,12 @@ class AgentCompanyAuthSettlementActivity : UenLoadingActivity() {
         when (settleAccountType) {
             "1" -> {
                 tv_settlement_name.text = "对私法人"
-                commonSi()
+                showPrivateAccount()
 
             }
             "2" -> {
                 tv_settlement_name.text = "对私非法人"
-                commonSi()
+                showPrivateAccount()
             }
             "3" -> {
                 tv_settlement_name.text = "对公账户"
@@ -243,7 +243,7 @@ class AgentCompanyAuthSettlementActivity : UenLoadingActivity() {
         }
     }
 
-    private fun commonSi() {
+    private fun showPrivateAccount() {
         cb_si.isChecked = true
         iv_right_camera.hide()
         iv_right_arrow_1.hide()

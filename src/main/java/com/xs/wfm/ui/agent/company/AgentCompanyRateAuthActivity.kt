@@ -339,10 +339,10 @@ class AgentCompanyRateAuthActivity : UenLoadingActivity() {
     /**
      * Formats a rate as text with exactly two decimal places.
      */
-    private fun completeZero(str: Double): String {
+    private fun completeZero(rate: Double): String {
         val stringBuilder = StringBuilder()
         // Rounded to two decimals first, so 0.35 - 0.01 (0.33999999999999997) gives "0.34".
-        var ret = str.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toPlainString()
+        var ret = rate.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toPlainString()
         if (ret.contains(".")) {
             if (ret.length - ret.indexOf(".", 0, false) > 2) {
                 // Keeps two decimals; 0.5 gives "0.50" and 2.0 gives "2.00".

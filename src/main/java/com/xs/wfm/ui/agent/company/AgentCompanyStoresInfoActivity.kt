@@ -464,9 +464,9 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
 
             inputStream?.let {
 
-                val readStream = getBytes(it)
+                val bytes = getBytes(it)
                 //压缩图片
-                RxCompress.get().toBytes(readStream, 200)
+                RxCompress.get().toBytes(bytes, 200)
                     .subscribeOn(Schedulers.io()) //执行压缩任务线程
                     .observeOn(AndroidSchedulers.mainThread()) //回调所在线程
                     .subscribe(
