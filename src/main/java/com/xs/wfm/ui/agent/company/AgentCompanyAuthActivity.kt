@@ -162,8 +162,8 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             // non-blank draft MCC replaces them. Any other status shows the server record as it
             // is.
             if (spotCheckStatus.isNullOrBlank() || spotCheckStatus == "3") {
-                // Cache key is "buss_license_" plus shopId. The same key is written in toBack and
-                // removed after a successful submit.
+                // Cache key is "buss_license_" plus shopId. The same key is written in saveDraft
+                // and removed after a successful submit.
                 val data = DataCacheManager.get("buss_license_" + shopId)
                 if (data != null) {
                     updateData(data)
@@ -223,7 +223,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             }
         }
         // Handler identity, ID images and the authorization letter apply only to type "2". The
-        // same rule gates the request fields in companyRequest and toBack.
+        // same rule gates the request fields in companyRequest and saveDraft.
         if (authViewModel.settleAccountType.value == "2") {
 
             authViewModel.nonPerFrontOfIdCard.value = it?.nonPerFrontOfIdCard // 经办人身份证正面
@@ -585,8 +585,8 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             // applyStatus "1" is success. Any other value shows applyResult and keeps the screen
             // open.
             if (it?.applyStatus == "1") {
-                // Any value other than blank or "3" makes onDestroy skip toBack. Without this, the
-                // cache entry removed just below would be written back when the screen closes.
+                // Any value other than blank or "3" makes onDestroy skip saveDraft. Without this,
+                // the cache entry removed just below would be written back when the screen closes.
                 spotCheckStatus = "防止销毁缓存数据"
                 if (DataCacheManager.get("buss_license_" + shopId) != null) {
                     DataCacheManager.remove("buss_license_" + shopId)
@@ -884,7 +884,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         locationManager?.removeLocationListener(this)
         unregisterReceiver(receiver)
         if (spotCheckStatus.isNullOrBlank() || spotCheckStatus == "3") {
-            toBack()
+            saveDraft()
         }
 
     }
@@ -1088,7 +1088,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     }
     //===================================== 下载授权书 -- end =======================================
 
-    private fun toBack() {
+    private fun saveDraft() {
 
         // Snapshot of the form saved as a local draft under the same key read in loadData.
         // Handler fields are saved only for type "2".

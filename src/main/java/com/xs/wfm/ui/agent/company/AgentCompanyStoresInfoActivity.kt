@@ -240,7 +240,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
             }
             authViewModel.companyStoresSubmit(request, btn_next_step) {
                 // Any non-blank value other than "3" works here: it makes the check in onDestroy
-                // fail, so toBack does not write the photos back into the cache that is cleared
+                // fail, so saveDraft does not write the photos back into the cache that is cleared
                 // just below.
                 picCheckStatus = "防止页面销毁时,缓存数据"
                 if (DataCacheManager.get("buss_photos_$shopId") != null)
@@ -550,11 +550,11 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
         // This is the same condition loadData uses to read the cache, so unapproved or
         // unchecked photos survive leaving the screen and are restored on the next visit.
         if (picCheckStatus.isNullOrBlank() || picCheckStatus == "3"){// 防止页面销毁时,缓存数据
-            toBack()
+            saveDraft()
         }
     }
 
-    private fun toBack() {
+    private fun saveDraft() {
         val request = SmallVRequest().apply {
             this.shopId = this@AgentCompanyStoresInfoActivity.shopId
             this.shopProperty = this@AgentCompanyStoresInfoActivity.shopProperty

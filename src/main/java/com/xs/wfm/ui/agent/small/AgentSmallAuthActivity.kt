@@ -130,7 +130,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
     private fun loadData(){
         // Server data wins when its isauth is non-blank and not "0". Otherwise the form is
-        // restored from the draft that toBack caches under "small_v_<shopId>" in onDestroy.
+        // restored from the draft that saveDraft caches under "small_v_<shopId>" in onDestroy.
         smallAuthViewModel.smallVGetData(SmallVGetBean(shopProperty,shopId)){request->
             isauth = request?.isauth
             isSupportEngagePic = request?.isSupportEngagePic
@@ -757,7 +757,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         super.onDestroy()
         locationManager?.removeLocationListener(this)
         if (isauth == "0" || isauth.isNullOrBlank()){
-            toBack()
+            saveDraft()
         }
     }
 
@@ -842,7 +842,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         return isEnabled
     }
 
-    private fun toBack(){
+    private fun saveDraft(){
         val data = SmallVRequest()
         data.shopId = shopId
         data.shopProperty = shopProperty
