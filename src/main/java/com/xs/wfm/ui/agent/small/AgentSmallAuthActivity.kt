@@ -402,7 +402,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             if ( success ) {
                 // Portrait captures are rotated by -90 degrees so the ID card is shown in
                 // landscape. A missing bitmap counts as 0 by 0 and takes the no-rotation branch.
-                val rotate: Bitmap? = if ((CameraResult.bitmap?.width ?: 0) < (CameraResult.bitmap?.height ?: 0)){
+                val bitmap: Bitmap? = if ((CameraResult.bitmap?.width ?: 0) < (CameraResult.bitmap?.height ?: 0)){
                     BitmapUtil.zoomImage(BitmapUtil.rotate(CameraResult.bitmap,-90), imgWidth, imgHeight)
                 }else{
                     BitmapUtil.zoomImage(CameraResult.bitmap, imgWidth, imgHeight)
@@ -424,13 +424,13 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                     et_id_name.setText(smallAuthViewModel.userRealName.value)
                     et_id_no.setText(smallAuthViewModel.idNo.value)
                     et_id_address.setText(smallAuthViewModel.certAddress.value)
-                    iv_front_icon.setImageBitmap(rotate)
+                    iv_front_icon.setImageBitmap(bitmap)
                     tv_front_upload.text = "重新上传"
                     tv_front.hide()
                 } else {
                     tv_id_start_time.text = smallAuthViewModel.certStartTime.value
                     tv_id_end_time.text = smallAuthViewModel.certEndTime.value
-                    iv_back_icon.setImageBitmap(rotate)
+                    iv_back_icon.setImageBitmap(bitmap)
                     tv_back_upload.text = "重新上传"
                     tv_back.hide()
                 }

@@ -88,12 +88,12 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
                                         ?.findViewById<View>(com.xs.blf.R.id.smallExpandView)
 
                                 mIdcardExpandLayout?.let {
-                                    val mIdcardExpandX = intArrayOf(0, 0)
-                                    mIdcardExpandLayout.getLocationOnScreen(mIdcardExpandX)
+                                    val location = intArrayOf(0, 0)
+                                    mIdcardExpandLayout.getLocationOnScreen(location)
                                     // A top edge below the bottom of the display means the view is
                                     // scrolled out of sight. It is then hidden, and this touch is
                                     // left to the scroll view.
-                                    if (mIdcardExpandX[1] > resources.displayMetrics.heightPixels) {
+                                    if (location[1] > resources.displayMetrics.heightPixels) {
                                         mIdcardExpandLayout.hide()
                                         return false
                                     }
@@ -154,9 +154,9 @@ class ChangeVerifyInfoActivity : UenBaseActivity() {
                             ?.findViewById<View>(com.xs.blf.R.id.smallExpandView)
 
                     mIdcardExpandLayout?.let {
-                        val mIdcardExpandX = intArrayOf(0, 0)
-                        mIdcardExpandLayout.getLocationOnScreen(mIdcardExpandX)
-                        if (mIdcardExpandX[1] > resources.displayMetrics.heightPixels) {
+                        val location = intArrayOf(0, 0)
+                        mIdcardExpandLayout.getLocationOnScreen(location)
+                        if (location[1] > resources.displayMetrics.heightPixels) {
                             mIdcardExpandLayout.hide()
                             return false
                         }
