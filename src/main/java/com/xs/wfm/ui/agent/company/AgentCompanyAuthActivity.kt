@@ -126,7 +126,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         receiver = DownloadCompleteReceiver()
         registerReceiver(receiver, intentFilter)
 
-        initPhotoError()
+        allowFileUriExposure()
         setTitleText("营业执照信息")
         authType = intent?.getStringExtra("process_type")
         shopId = intent?.getStringExtra("shopId")
@@ -776,7 +776,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         return byteBuffer.toByteArray()
     }
 
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()

@@ -81,7 +81,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
     override fun initView() {
         setTitleText("门店信息")
 
-        initPhotoError()
+        allowFileUriExposure()
         // AndroidViewModelFactory.create builds a new instance on each call. These view models are
         // not taken from a ViewModelStore, so they are not shared with other screens and are not
         // kept across recreation.
@@ -506,7 +506,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
     /**
      * 避免 Android7 以上 file:// Uri 暴露异常
      */
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val vmPolicy = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(vmPolicy.build())
         vmPolicy.detectFileUriExposure()

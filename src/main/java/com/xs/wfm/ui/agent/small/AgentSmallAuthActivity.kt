@@ -123,7 +123,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             }
         }
         initLocation()
-        initPhotoError()
+        allowFileUriExposure()
         loadData()
         initListener()
     }
@@ -611,7 +611,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     }
 
     // 放宽 VmPolicy，使 file:// Uri 可以交给相机使用
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
         // The policy is installed from a builder with no detections, so this call happens after

@@ -85,7 +85,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
 
     override fun initView() {
         injectViewModel(this)
-        initPhotoError()
+        allowFileUriExposure()
         setTitleText("绑定借记卡")
         click(findViewById<ImageView>(R.id.iv_bank_camera)) {
             showPicChoose()
@@ -307,7 +307,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
     /**
      * 重置 VmPolicy，允许以 file:// Uri 调用系统相机
      */
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()
