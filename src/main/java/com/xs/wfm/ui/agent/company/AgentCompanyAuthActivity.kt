@@ -126,7 +126,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         receiver = DownloadCompleteReceiver()
         registerReceiver(receiver, intentFilter)
 
-        initPhotoError()
+        allowFileUriExposure()
         setTitleText("营业执照信息")
         authType = intent?.getStringExtra("process_type")
         shopId = intent?.getStringExtra("shopId")
@@ -138,7 +138,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             btn_next_step.text = "提交"
         }
         initLocation()
-        initDataData()
+        loadData()
         initListener()
     }
 
@@ -148,7 +148,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         locationManager?.addLocationListener(this)
     }
 
-    private fun initDataData() {
+    private fun loadData() {
         smallAuthViewModel.smallVGetData(SmallVGetBean(shopProperty, shopId)) {
             tv_shop_name.text = shopName
             tv_business_type.text = it?.mccName
@@ -162,8 +162,8 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             // non-blank draft MCC replaces them. Any other status shows the server record as it
             // is.
             if (spotCheckStatus.isNullOrBlank() || spotCheckStatus == "3") {
-                // Cache key is "buss_license_" plus shopId. The same key is written in toBack and
-                // removed after a successful submit.
+                // Cache key is "buss_license_" plus shopId. The same key is written in saveDraft
+                // and removed after a successful submit.
                 val data = DataCacheManager.get("buss_license_" + shopId)
                 if (data != null) {
                     updateData(data)
@@ -223,7 +223,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             }
         }
         // Handler identity, ID images and the authorization letter apply only to type "2". The
-        // same rule gates the request fields in companyRequest and toBack.
+        // same rule gates the request fields in companyRequest and saveDraft.
         if (authViewModel.settleAccountType.value == "2") {
 
             authViewModel.nonPerFrontOfIdCard.value = it?.nonPerFrontOfIdCard // 经办人身份证正面
@@ -255,7 +255,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
 
     private fun initListener() {
         //选择经营类型
-        ll_business_type.click(AccClickListener(this))
+        ll_business_type.click(BusinessTypeClickListener(this))
         //重新上传营业执照
         tv_retransmission_license.click { t ->
             t.hideKeyboard()
@@ -395,7 +395,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
 
-                val mcc = authViewModel.mccList3[options1][option2][options3] as String
+                val mcc = authViewModel.mccList3[options1][option2][options3]
                 KLog.d(TAG, mcc)
 
                 authViewModel.mccCode.value = authViewModel.getMccCode(mcc)
@@ -423,7 +423,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     /**
      * 营业执照识别
      */
-    private fun bankCardRecognition() {
+    private fun licenseRecognition() {
         // "4" is the document type for a business license. The ID card sides use FRONT "2" and
         // BACK "3". The image sent is the base64 left in CameraResult by uploadPictures.
         authViewModel.licenseRecognition(IdentityBean("4", CameraResult.base64, shopId)) {
@@ -585,8 +585,8 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             // applyStatus "1" is success. Any other value shows applyResult and keeps the screen
             // open.
             if (it?.applyStatus == "1") {
-                // Any value other than blank or "3" makes onDestroy skip toBack. Without this, the
-                // cache entry removed just below would be written back when the screen closes.
+                // Any value other than blank or "3" makes onDestroy skip saveDraft. Without this,
+                // the cache entry removed just below would be written back when the screen closes.
                 spotCheckStatus = "防止销毁缓存数据"
                 if (DataCacheManager.get("buss_license_" + shopId) != null) {
                     DataCacheManager.remove("buss_license_" + shopId)
@@ -631,7 +631,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
             when (uploadType) {
                 UPLOAD_BUSINESS_LICENSE -> {
                     BottomDialog(this, R.layout.dialog_business_auth_tips)
-                        .handle(PicChooseLayout1(this)).show()
+                        .handle(PicChooseLicense(this)).show()
                 }
                 UPLOAD_IDENTITY_CARD -> {
                     BottomDialog(this, R.layout.dialog_auth_tips)
@@ -639,7 +639,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                 }
                 UPLOAD_POWER_ATTORNEY -> {
                     BottomDialog(this, R.layout.dialog_authorization_template)
-                        .handle(PicChooseDialogListener(this)).show()
+                        .handle(PicChooseAuthorization(this)).show()
                 }
             }
         } else {
@@ -688,7 +688,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            // Read here, after layout, because bankCardRecognition scales the license image to
+            // Read here, after layout, because licenseRecognition scales the license image to
             // this container. If the container is missing, both stay 0.
             imgWidth = fl_business_license?.width ?: 0
             imgHeight = fl_business_license?.height ?: 0
@@ -698,7 +698,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                     data?.data?.let {
                         uploadPictures(it) {
                             when (uploadType) {
-                                UPLOAD_BUSINESS_LICENSE -> bankCardRecognition()
+                                UPLOAD_BUSINESS_LICENSE -> licenseRecognition()
                                 UPLOAD_IDENTITY_CARD -> uploadIDCardPic()
                                 UPLOAD_POWER_ATTORNEY -> uploadAuthorizationPic()
                             }
@@ -711,7 +711,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
                     imageUri?.let {
                         uploadPictures(it) {
                             when (uploadType) {
-                                UPLOAD_BUSINESS_LICENSE -> bankCardRecognition()
+                                UPLOAD_BUSINESS_LICENSE -> licenseRecognition()
                                 UPLOAD_IDENTITY_CARD -> uploadIDCardPic()
                                 UPLOAD_POWER_ATTORNEY -> uploadAuthorizationPic()
                             }
@@ -776,7 +776,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         return byteBuffer.toByteArray()
     }
 
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()
@@ -884,7 +884,7 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         locationManager?.removeLocationListener(this)
         unregisterReceiver(receiver)
         if (spotCheckStatus.isNullOrBlank() || spotCheckStatus == "3") {
-            toBack()
+            saveDraft()
         }
 
     }
@@ -896,11 +896,10 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         var isOpen = false
         val locationManager =
             this.getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager
-        val locationProviders: List<String>? = locationManager?.allProviders
         if (locationManager != null) {
             // Only the "gps" provider counts. Network-only location still returns false. Runtime
             // permission is checked separately in getLocation.
-            if (locationManager.isProviderEnabled("gps")) {
+            if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
                 isOpen = true
             }
         }
@@ -949,18 +948,18 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
         val endRef = Ref.ObjectRef<String?>().apply { element = endTime }
         val pvTime = TimePickerBuilder(this,
             OnTimeSelectListener { date, v ->
-                val endDate1 = tvStartTime.element?.text?.trim()?.toString()
-                val endDate2 = tvEndTime.element?.text?.trim()?.toString()
+                val startText = tvStartTime.element?.text?.trim()?.toString()
+                val endText = tvEndTime.element?.text?.trim()?.toString()
 
-                if (endDate1.isNullOrBlank()) {
+                if (startText.isNullOrBlank()) {
                     showToast("请选择经营期限时间")
-                } else if (endDate2.isNullOrBlank()) {
+                } else if (endText.isNullOrBlank()) {
                     showToast("请选择经营期限时间")
                 } else {
-                    tv_business_term.text = "$endDate1 - $endDate2"
+                    tv_business_term.text = "$startText - $endText"
 
-                    authViewModel.licenseValidationStart.value = endDate1
-                    authViewModel.licenseValidationEnd.value = endDate2
+                    authViewModel.licenseValidationStart.value = startText
+                    authViewModel.licenseValidationEnd.value = endText
 
                     refreshBtn()
                 }
@@ -1089,9 +1088,9 @@ class AgentCompanyAuthActivity : UenLoadingActivity(), EasyPermissions.Permissio
     }
     //===================================== 下载授权书 -- end =======================================
 
-    private fun toBack() {
+    private fun saveDraft() {
 
-        // Snapshot of the form saved as a local draft under the same key read in initDataData.
+        // Snapshot of the form saved as a local draft under the same key read in loadData.
         // Handler fields are saved only for type "2".
         val smallVRequest = SmallVRequest()
         smallVRequest.shopId = shopId

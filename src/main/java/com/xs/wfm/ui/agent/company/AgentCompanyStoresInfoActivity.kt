@@ -81,7 +81,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
     override fun initView() {
         setTitleText("门店信息")
 
-        initPhotoError()
+        allowFileUriExposure()
         // AndroidViewModelFactory.create builds a new instance on each call. These view models are
         // not taken from a ViewModelStore, so they are not shared with other screens and are not
         // kept across recreation.
@@ -119,11 +119,11 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
                 btn_next_step.setText("提交")
             }
         }
-        initDataData()
+        loadData()
         initListener()
     }
 
-    private fun initDataData() {
+    private fun loadData() {
         smallAuthViewModel.smallVGetData(SmallVGetBean(shopProperty, shopId)) {
             //picCheckStatus 为空或为3时,使用本地缓存的图片
             if (picCheckStatus.isNullOrBlank() || picCheckStatus == "3"){
@@ -240,7 +240,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
             }
             authViewModel.companyStoresSubmit(request, btn_next_step) {
                 // Any non-blank value other than "3" works here: it makes the check in onDestroy
-                // fail, so toBack does not write the photos back into the cache that is cleared
+                // fail, so saveDraft does not write the photos back into the cache that is cleared
                 // just below.
                 picCheckStatus = "防止页面销毁时,缓存数据"
                 if (DataCacheManager.get("buss_photos_$shopId") != null)
@@ -464,9 +464,9 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
 
             inputStream?.let {
 
-                val readStream = getBytes(it)
+                val bytes = getBytes(it)
                 //压缩图片
-                RxCompress.get().toBytes(readStream, 200)
+                RxCompress.get().toBytes(bytes, 200)
                     .subscribeOn(Schedulers.io()) //执行压缩任务线程
                     .observeOn(AndroidSchedulers.mainThread()) //回调所在线程
                     .subscribe(
@@ -506,7 +506,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
     /**
      * 避免 Android7 以上 file:// Uri 暴露异常
      */
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val vmPolicy = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(vmPolicy.build())
         vmPolicy.detectFileUriExposure()
@@ -516,13 +516,13 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        val yes = getString(R.string.rationale_camera_storage)
-        val no = getString(R.string.denied_relevant_authority)
+        val rationale = getString(R.string.rationale_camera_storage)
+        val denied = getString(R.string.denied_relevant_authority)
         // Only a permanent denial sends the user to system settings; any other denial just
         // explains the refusal.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
-                .setRationale(yes)
+                .setRationale(rationale)
                 .setTitle("温馨提示")
                 .setNegativeButton("取消")
                 .setPositiveButton("前往设置")
@@ -530,7 +530,7 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
         } else {
             AlertDialog.Builder(this)
                 .setTitle("温馨提示")
-                .setMessage(no)
+                .setMessage(denied)
                 .setPositiveButton("我知道了", null)
                 .create().show()
         }
@@ -547,14 +547,14 @@ class AgentCompanyStoresInfoActivity : UenLoadingActivity(), EasyPermissions.Per
 
     override fun onDestroy() {
         super.onDestroy()
-        // This is the same condition initDataData uses to read the cache, so unapproved or
+        // This is the same condition loadData uses to read the cache, so unapproved or
         // unchecked photos survive leaving the screen and are restored on the next visit.
         if (picCheckStatus.isNullOrBlank() || picCheckStatus == "3"){// 防止页面销毁时,缓存数据
-            toBack()
+            saveDraft()
         }
     }
 
-    private fun toBack() {
+    private fun saveDraft() {
         val request = SmallVRequest().apply {
             this.shopId = this@AgentCompanyStoresInfoActivity.shopId
             this.shopProperty = this@AgentCompanyStoresInfoActivity.shopProperty

@@ -88,7 +88,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     var imageUri: Uri? = null
     private lateinit var smallAuthViewModel: AgentSmallAuthViewModel
     private var locationManager: LocationManager? = null
-    private var authTyp: String? = null
+    private var authType: String? = null
     private var shopId: String? = null
     private var shopProperty: String? = null
     private var isauth:String? = null
@@ -107,12 +107,12 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         EditFormatUtil.bankCardNumAddSpace(et_card_no)
         EditFormatUtil.phoneNumAddSpace(et_card_phone)
 
-        authTyp = intent?.getStringExtra("process_type")
+        authType = intent?.getStringExtra("process_type")
         shopId = intent?.getStringExtra("shopId")
         shopProperty = intent?.getStringExtra("shopProperty")
         // process_type decides the header and button label. Values other than these two leave the
         // layout defaults.
-        when (authTyp) {
+        when (authType) {
             "company_all" -> {
                 ll_company_head.show()
                 btn_next_step.text = "下一步"
@@ -123,14 +123,14 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             }
         }
         initLocation()
-        initPhotoError()
-        initDataData()
+        allowFileUriExposure()
+        loadData()
         initListener()
     }
 
-    private fun initDataData(){
+    private fun loadData(){
         // Server data wins when its isauth is non-blank and not "0". Otherwise the form is
-        // restored from the draft that toBack caches under "small_v_<shopId>" in onDestroy.
+        // restored from the draft that saveDraft caches under "small_v_<shopId>" in onDestroy.
         smallAuthViewModel.smallVGetData(SmallVGetBean(shopProperty,shopId)){request->
             isauth = request?.isauth
             isSupportEngagePic = request?.isSupportEngagePic
@@ -204,7 +204,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
     private fun initListener() {
         // 识别期间的遮罩层，拦截点击
-        v_prohibit_click.click(AgentSmallAuthActivityInitListener1)
+        v_prohibit_click.click(ProhibitClickListener)
         cv_auth_front_pic.click {
             photoType = FRONT
             it.hideKeyboard()
@@ -225,7 +225,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             pickDateDialog(tv_id_start_time, "生效时间")
         }
         // 失效时间: a date from the picker, or 长期
-        ll_id_end_time.click(AgentSmallAuthActivityInitListener6(this))
+        ll_id_end_time.click(IdEndTimeClickListener(this))
         ic_camera.click {
             it.hideKeyboard()
             startActivityForResult<AuthCameraActivity>(
@@ -318,16 +318,16 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         smallVRequest.shopName = et_shop_name.text.toString().trim()
         smallVRequest.name = et_id_name.text.toString().trim()
         smallVRequest.idNo = et_id_no.takeTextWithOutSpace()
-        smallVRequest.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value as String?
-        smallVRequest.backOfIdCard = smallAuthViewModel.backOfIdCard.value as String?
+        smallVRequest.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value
+        smallVRequest.backOfIdCard = smallAuthViewModel.backOfIdCard.value
         smallVRequest.certStartTime = tv_id_start_time.text.toString().trim()
         smallVRequest.certEndTime = tv_id_end_time.text.toString().trim()
-        smallVRequest.province = (smallAuthViewModel.province.value as Address?)?.code
-        smallVRequest.provinceName = (smallAuthViewModel.province.value as Address?)?.name
-        smallVRequest.city = (smallAuthViewModel.city.value as Address?)?.code
-        smallVRequest.cityName = (smallAuthViewModel.city.value as Address?)?.name
-        smallVRequest.district = (smallAuthViewModel.county.value as Address?)?.code
-        smallVRequest.districtName = (smallAuthViewModel.county.value as Address?)?.name
+        smallVRequest.province = smallAuthViewModel.province.value?.code
+        smallVRequest.provinceName = smallAuthViewModel.province.value?.name
+        smallVRequest.city = smallAuthViewModel.city.value?.code
+        smallVRequest.cityName = smallAuthViewModel.city.value?.name
+        smallVRequest.district = smallAuthViewModel.county.value?.code
+        smallVRequest.districtName = smallAuthViewModel.county.value?.name
         smallVRequest.certAddress = et_id_address.text.toString().trim()
         smallVRequest.cardType = cardData?.cardType
         smallVRequest.cardNo = et_card_no.takeTextWithOutSpace()
@@ -339,7 +339,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
         // Any process_type other than these two cannot be submitted. initView also leaves the
         // layout unchanged for such values.
-        when (authTyp) {
+        when (authType) {
             "company_all" -> {
                 // On success the draft is dropped and isauth is set to "1", so onDestroy does not
                 // cache the form again. "finish" is posted before this screen finishes.
@@ -402,7 +402,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             if ( success ) {
                 // Portrait captures are rotated by -90 degrees so the ID card is shown in
                 // landscape. A missing bitmap counts as 0 by 0 and takes the no-rotation branch.
-                val rotate: Bitmap? = if ((CameraResult.bitmap?.width ?: 0) < (CameraResult.bitmap?.height ?: 0)){
+                val bitmap: Bitmap? = if ((CameraResult.bitmap?.width ?: 0) < (CameraResult.bitmap?.height ?: 0)){
                     BitmapUtil.zoomImage(BitmapUtil.rotate(CameraResult.bitmap,-90), imgWidth, imgHeight)
                 }else{
                     BitmapUtil.zoomImage(CameraResult.bitmap, imgWidth, imgHeight)
@@ -421,16 +421,16 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                         tv_front.show()
                         return@idCardRecognition
                     }
-                    et_id_name.setText(smallAuthViewModel.userRealName.value as CharSequence?)
-                    et_id_no.setText(smallAuthViewModel.idNo.value as CharSequence?)
-                    et_id_address.setText(smallAuthViewModel.certAddress.value as CharSequence?)
-                    iv_front_icon.setImageBitmap(rotate)
+                    et_id_name.setText(smallAuthViewModel.userRealName.value)
+                    et_id_no.setText(smallAuthViewModel.idNo.value)
+                    et_id_address.setText(smallAuthViewModel.certAddress.value)
+                    iv_front_icon.setImageBitmap(bitmap)
                     tv_front_upload.text = "重新上传"
                     tv_front.hide()
                 } else {
-                    tv_id_start_time.text = smallAuthViewModel.certStartTime.value as CharSequence?
-                    tv_id_end_time.text = smallAuthViewModel.certEndTime.value as CharSequence?
-                    iv_back_icon.setImageBitmap(rotate)
+                    tv_id_start_time.text = smallAuthViewModel.certStartTime.value
+                    tv_id_end_time.text = smallAuthViewModel.certEndTime.value
+                    iv_back_icon.setImageBitmap(bitmap)
                     tv_back_upload.text = "重新上传"
                     tv_back.hide()
                 }
@@ -589,7 +589,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
                             CameraResult.base64 = RxCompress.byteToBase64(it)
                             success()
                         }
-                    }, AgentSmallAuthActivityUploadPictures2)
+                    }, UploadPictureErrorConsumer)
             }
             fis?.close()
         } catch (e: Exception) {
@@ -611,7 +611,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     }
 
     // 放宽 VmPolicy，使 file:// Uri 可以交给相机使用
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
         // The policy is installed from a builder with no detections, so this call happens after
@@ -622,8 +622,8 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     fun pickDateDialog(tv: TextView, title: String) {
         // Only year, month and day are selectable, and the result is stored as yyyy.MM.dd. The
         // confirm button calls returnData before dismiss so the select callback fills the field.
-        pvCustomTime = TimePickerBuilder(this, AgentSmallAuthActivityPickDateDialog1(tv))
-            .setLayoutRes(R.layout.pickerview_custom_time, AgentSmallAuthActivityPickDateDialog2(this, title))
+        pvCustomTime = TimePickerBuilder(this, PickDateSelectListener(tv))
+            .setLayoutRes(R.layout.pickerview_custom_time, PickDateCustomListener(this, title))
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .setTextXOffset(0, 0, 0, 40, 0, -40)
             .setTextColorOut(takeColor(this, R.color.c999999))
@@ -641,16 +641,16 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         if (smallAuthViewModel.province.value != null && smallAuthViewModel.city.value != null && smallAuthViewModel.county.value != null) {
             if (smallAuthViewModel.town.value == null) {
                 selectAddressPop.setAddress(
-                    smallAuthViewModel.province.value as Address?,
-                    smallAuthViewModel.city.value as Address?,
-                    smallAuthViewModel.county.value as Address?
+                    smallAuthViewModel.province.value,
+                    smallAuthViewModel.city.value,
+                    smallAuthViewModel.county.value
                 )
             } else {
                 selectAddressPop.setAddress(
-                    smallAuthViewModel.province.value as Address?,
-                    smallAuthViewModel.city.value as Address?,
-                    smallAuthViewModel.county.value as Address?,
-                    smallAuthViewModel.town.value as Address?
+                    smallAuthViewModel.province.value,
+                    smallAuthViewModel.city.value,
+                    smallAuthViewModel.county.value,
+                    smallAuthViewModel.town.value
                 )
             }
         }
@@ -677,8 +677,8 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
 
     private fun phoneHintDialog() {
         CommonDialog(this, R.style.UenCommonDialog, R.layout.hint_card_phone)
-            .handle { dialog ->
-                AgentSmallAuthActivityPhoneHintDialog1(this, dialog)
+            .handle { view ->
+                PhoneHintDialogHandler(this, view)
                 findViewById<TextView>(R.id.tv_hint).text = "您在示例支付平台的预留手机号为\n选择示例平台进件的手机号"
             }.show()
     }
@@ -757,7 +757,7 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
         super.onDestroy()
         locationManager?.removeLocationListener(this)
         if (isauth == "0" || isauth.isNullOrBlank()){
-            toBack()
+            saveDraft()
         }
     }
 
@@ -772,11 +772,11 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
             showToast("请输入店铺名称",CustomToast.INFO)
             return true
         }
-        if ((smallAuthViewModel.frontOfIdCard.value as CharSequence?).isNullOrBlank()){
+        if (smallAuthViewModel.frontOfIdCard.value.isNullOrBlank()){
             showToast("请上传身份证人像照",CustomToast.INFO)
             return true
         }
-        if ((smallAuthViewModel.backOfIdCard.value as CharSequence?).isNullOrBlank()){
+        if (smallAuthViewModel.backOfIdCard.value.isNullOrBlank()){
             showToast("请上传身份证国徽照",CustomToast.INFO)
             return true
         }
@@ -835,33 +835,31 @@ class AgentSmallAuthActivity : UenLoadingActivity(), EasyPermissions.PermissionC
     private fun isLocationEnabled(): Boolean {
         val locationManager =
             getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager
-        val locationProviders: List<String>?
         var isEnabled = false
         if (locationManager != null) {
-            locationProviders = locationManager.allProviders
             isEnabled = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
         }
         return isEnabled
     }
 
-    private fun toBack(){
+    private fun saveDraft(){
         val data = SmallVRequest()
         data.shopId = shopId
         data.shopProperty = shopProperty
         data.shopName = et_shop_name.text.toString().trim()
         data.name = et_id_name.text.toString().trim()
         data.idNo = et_id_no.takeTextWithOutSpace()
-        data.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value as String?
-        data.backOfIdCard = smallAuthViewModel.backOfIdCard.value as String?
+        data.frontOfIdCard = smallAuthViewModel.frontOfIdCard.value
+        data.backOfIdCard = smallAuthViewModel.backOfIdCard.value
         data.certStartTime = tv_id_start_time.text.toString().trim()
         data.certEndTime = tv_id_end_time.text.toString().trim()
         data.certAddress = et_id_address.text.toString().trim()
-        data.province = (smallAuthViewModel.province.value as Address?)?.code
-        data.provinceName = (smallAuthViewModel.province.value as Address?)?.name
-        data.city = (smallAuthViewModel.city.value as Address?)?.code
-        data.cityName = (smallAuthViewModel.city.value as Address?)?.name
-        data.district = (smallAuthViewModel.county.value as Address?)?.code
-        data.districtName = (smallAuthViewModel.county.value as Address?)?.name
+        data.province = smallAuthViewModel.province.value?.code
+        data.provinceName = smallAuthViewModel.province.value?.name
+        data.city = smallAuthViewModel.city.value?.code
+        data.cityName = smallAuthViewModel.city.value?.name
+        data.district = smallAuthViewModel.county.value?.code
+        data.districtName = smallAuthViewModel.county.value?.name
         data.cardType = cardData?.cardType
         data.cardNo = et_card_no.takeTextWithOutSpace()
         data.bankName = tv_bank_name.text.toString().trim()

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Environment
 import android.os.StrictMode
 import android.text.Editable
-import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -71,7 +70,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
         }
     }
 
-    private val cardNoTextWatcher2 = object : CommonTextWatcher {
+    private val recognizedCardNoTextWatcher = object : CommonTextWatcher {
         override fun afterTextChanged(s: Editable?) {
             if (!s.isNullOrBlank() && s.toString().length >= 16) {
                 viewModel.cardNo.value = findViewById<EditText>(R.id.et_bank_no_add_bank).takeTextWithOutSpace()
@@ -86,7 +85,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
 
     override fun initView() {
         injectViewModel(this)
-        initPhotoError()
+        allowFileUriExposure()
         setTitleText("绑定借记卡")
         click(findViewById<ImageView>(R.id.iv_bank_camera)) {
             showPicChoose()
@@ -146,11 +145,11 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
             // number does not run viewModel.clear() and wipe the bank name set on the next lines.
             // The normal watcher is restored at the end.
             findViewById<EditText>(R.id.et_bank_no_add_bank).removeTextChangedListener(cardNoTextWatcher)
-            findViewById<EditText>(R.id.et_bank_no_add_bank).addTextChangedListener(cardNoTextWatcher2)
+            findViewById<EditText>(R.id.et_bank_no_add_bank).addTextChangedListener(recognizedCardNoTextWatcher)
             findViewById<EditText>(R.id.et_bank_no_add_bank).setText(it?.cardNo ?: "")
             findViewById<EditText>(R.id.tv_bank_name_add_bank).setText(it?.bankName ?: "")
             findViewById<EditText>(R.id.et_phone_add_bank).setText("")
-            findViewById<EditText>(R.id.et_bank_no_add_bank).removeTextChangedListener(cardNoTextWatcher2)
+            findViewById<EditText>(R.id.et_bank_no_add_bank).removeTextChangedListener(recognizedCardNoTextWatcher)
             findViewById<EditText>(R.id.et_bank_no_add_bank).addTextChangedListener(cardNoTextWatcher)
         }
     }
@@ -217,14 +216,14 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
         if (EasyPermissions.hasPermissions(this, *perms)) {
             BottomDialog(this, R.layout.dialog_choose_idphoto).handle {
                 dialog, v ->
-                val takePicture = v.findViewById<View>(R.id.takePicture) as TextView
-                val takePhoto = v.findViewById<View>(R.id.takePhoto) as TextView
-                val tvCancel = v.findViewById<View>(R.id.tvCancel) as TextView
-                click(takePicture) {
+                val tvAlbum = v.findViewById<TextView>(R.id.takePicture)
+                val tvCamera = v.findViewById<TextView>(R.id.takePhoto)
+                val tvCancel = v.findViewById<TextView>(R.id.tvCancel)
+                click(tvAlbum) {
                     PhotoUtil.takePhotoWithSystemIntent(this, 0)
                     dialog.dismiss()
                 }
-                click(takePhoto) {
+                click(tvCamera) {
                     val status = Environment.getExternalStorageState()
                     if (status == Environment.MEDIA_MOUNTED) {
                         // A millisecond timestamp name keeps each photo in its own file, in the
@@ -308,7 +307,7 @@ class BindBankCardActivity : UenBaseActivity(), EasyPermissions.PermissionCallba
     /**
      * 重置 VmPolicy，允许以 file:// Uri 调用系统相机
      */
-    private fun initPhotoError() {
+    private fun allowFileUriExposure() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()

@@ -10,9 +10,9 @@ import com.xs.wfm.R
 /**
  * Only the OK button is wired here, and it just closes the hint dialog.
  */
-internal object AgentSmallAuthActivityPhoneHintDialog1 : (Dialog, View) -> Unit {
+internal object PhoneHintDialogHandler : (Dialog, View) -> Unit {
     override fun invoke(dialog: Dialog, view: View) {
-        val tvOk = view.findViewById<View>(R.id.tv_ok) as TextView
+        val tvOk = view.findViewById<TextView>(R.id.tv_ok)
         tvOk click {
             dialog.dismiss()
         }

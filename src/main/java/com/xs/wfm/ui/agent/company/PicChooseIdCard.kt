@@ -8,17 +8,17 @@ import com.xs.wfm.R
 import com.xs.wfm.widget.BottomDialog
 
 /**
- * Same as PicChooseLayout1, plus sample images that depend on activity.photoType.
+ * Same as PicChooseLicense, plus sample images that depend on activity.photoType.
  */
-class PicChooseLayout2(val activity: AgentCompanyAuthActivity): (BottomDialog, View) -> Unit {
+class PicChooseIdCard(val activity: AgentCompanyAuthActivity): (BottomDialog, View) -> Unit {
 
 
     override fun invoke(dialog: BottomDialog, v: View) {
-        val btnAlbum = v.findViewById<View>(R.id.btn_auth_album) as Button
-        val btnCamera = v.findViewById<View>(R.id.btn_auth_camera) as Button
-        val ivClose = v.findViewById<View>(com.xs.blf.R.id.iv_close) as ImageView
-        val idCardAuth = v.findViewById<View>(R.id.iv_sample_auth) as ImageView
-        val idCardBottomAuth = v.findViewById<View>(R.id.iv_sample_bottom_auth) as ImageView
+        val btnAlbum = v.findViewById<Button>(R.id.btn_auth_album)
+        val btnCamera = v.findViewById<Button>(R.id.btn_auth_camera)
+        val ivClose = v.findViewById<ImageView>(com.xs.blf.R.id.iv_close)
+        val idCardAuth = v.findViewById<ImageView>(R.id.iv_sample_auth)
+        val idCardBottomAuth = v.findViewById<ImageView>(R.id.iv_sample_bottom_auth)
 
         // photoType "2" shows the front samples; any other value shows the back ones. Both images
         // are always set, so no layout default shows through.
@@ -31,8 +31,8 @@ class PicChooseLayout2(val activity: AgentCompanyAuthActivity): (BottomDialog, V
         }
 
 
-        btnAlbum.click(PicChooseLayout2Take(this,dialog)) //相册
-        btnCamera.click(PicChooseLayout2File(this,dialog)) //拍照
-        ivClose.click(PicChooseLayout2Close(dialog)) //关闭
+        btnAlbum.click(PicChooseIdCardAlbum(this,dialog)) //相册
+        btnCamera.click(PicChooseIdCardCamera(this,dialog)) //拍照
+        ivClose.click(PicChooseIdCardClose(dialog)) //关闭
     }
 }
