@@ -40,19 +40,19 @@ class ExpandableListviewAdapter(
      */
     val receivedDataMap: MutableMap<Int, QueryPageDataResponseResponseItemBean?> = HashMap()
 
-    private val data0 = mutableListOf<QueryPayeeBillResponseItemBean>()
-    private val data1 = mutableListOf<QeryTransNumResponseItemBean>()
-    private val data2 = mutableListOf<QueryPageDataResponseItemBean>()
-    private val data3 = mutableListOf<SelectDeviceBindResonseItemBean>()
+    private val payeeBills = mutableListOf<QueryPayeeBillResponseItemBean>()
+    private val transNums = mutableListOf<QeryTransNumResponseItemBean>()
+    private val newMerchants = mutableListOf<QueryPageDataResponseItemBean>()
+    private val deviceBinds = mutableListOf<SelectDeviceBindResonseItemBean>()
 
-    fun setData0(list: List<QueryPayeeBillResponseItemBean>?) = replace(data0, list)
-    fun appendData0(list: List<QueryPayeeBillResponseItemBean>?) = append(data0, list)
-    fun setData1(list: List<QeryTransNumResponseItemBean>?) = replace(data1, list)
-    fun appendData1(list: List<QeryTransNumResponseItemBean>?) = append(data1, list)
-    fun setData2(list: List<QueryPageDataResponseItemBean>?) = replace(data2, list)
-    fun appendData2(list: List<QueryPageDataResponseItemBean>?) = append(data2, list)
-    fun setData3(list: List<SelectDeviceBindResonseItemBean>?) = replace(data3, list)
-    fun appendData3(list: List<SelectDeviceBindResonseItemBean>?) = append(data3, list)
+    fun setPayeeBills(list: List<QueryPayeeBillResponseItemBean>?) = replace(payeeBills, list)
+    fun appendPayeeBills(list: List<QueryPayeeBillResponseItemBean>?) = append(payeeBills, list)
+    fun setTransNums(list: List<QeryTransNumResponseItemBean>?) = replace(transNums, list)
+    fun appendTransNums(list: List<QeryTransNumResponseItemBean>?) = append(transNums, list)
+    fun setNewMerchants(list: List<QueryPageDataResponseItemBean>?) = replace(newMerchants, list)
+    fun appendNewMerchants(list: List<QueryPageDataResponseItemBean>?) = append(newMerchants, list)
+    fun setDeviceBinds(list: List<SelectDeviceBindResonseItemBean>?) = replace(deviceBinds, list)
+    fun appendDeviceBinds(list: List<SelectDeviceBindResonseItemBean>?) = append(deviceBinds, list)
 
     private fun <T> replace(target: MutableList<T>, list: List<T>?) {
         target.clear()
@@ -66,10 +66,10 @@ class ExpandableListviewAdapter(
     }
 
     private fun currentList(): List<Any> = when (iQueryBillDetail.uiType) {
-        0 -> data0
-        1 -> data1
-        2 -> data2
-        3 -> data3
+        0 -> payeeBills
+        1 -> transNums
+        2 -> newMerchants
+        3 -> deviceBinds
         else -> emptyList()
     }
 

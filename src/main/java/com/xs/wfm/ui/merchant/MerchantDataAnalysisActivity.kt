@@ -169,9 +169,9 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                     if (page == 1) {
                         findViewById<TextView>(R.id.tv_total_money).text =
                             "总计 ${bean.totalAmount}"
-                        adapter.setData0(bean.list)
+                        adapter.setPayeeBills(bean.list)
                     } else {
-                        adapter.appendData0(bean.list)
+                        adapter.appendPayeeBills(bean.list)
                     }
                 }
 
@@ -205,9 +205,9 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                             findViewById<TextView>(R.id.tv_jiaoyi_num).text =
                                 "交易(笔) ${bean.totalNumber}"
                         }
-                        adapter.setData1(bean.pageData?.rows)
+                        adapter.setTransNums(bean.pageData?.rows)
                     } else {
-                        adapter.appendData1(bean.pageData?.rows)
+                        adapter.appendTransNums(bean.pageData?.rows)
                     }
                 }
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
@@ -233,9 +233,9 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                                 "团队 ${bean.teamCount}"
                             findViewById<TextView>(R.id.tv_zongji).text =
                                 "总计 ${bean.total}"
-                            adapter.setData2(bean.merchantRegisterList)
+                            adapter.setNewMerchants(bean.merchantRegisterList)
                         } else {
-                            adapter.appendData2(bean.merchantRegisterList)
+                            adapter.appendNewMerchants(bean.merchantRegisterList)
                         }
                     }
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
@@ -268,9 +268,9 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                             findViewById<TextView>(R.id.tv_bind_num).text =
                                 "总计 ${bean.totalNumber}"
                         }
-                        adapter.setData3(bean.data?.rows)
+                        adapter.setDeviceBinds(bean.data?.rows)
                     } else {
-                        adapter.appendData3(bean.data?.rows)
+                        adapter.appendDeviceBinds(bean.data?.rows)
                     }
                 }
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
@@ -404,10 +404,10 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
         findViewById<TextView>(R.id.tv_zongji).text = "总计 0"
         findViewById<TextView>(R.id.tv_bind_num).text = "总计 0"
 
-        adapter.setData0(null)
-        adapter.setData1(null)
-        adapter.setData2(null)
-        adapter.setData3(null)
+        adapter.setPayeeBills(null)
+        adapter.setTransNums(null)
+        adapter.setNewMerchants(null)
+        adapter.setDeviceBinds(null)
         adapter.expandGroupMap.clear()
         adapter.receivedDataMap.clear()
 
