@@ -140,25 +140,25 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
         // "yyyy-MM-dd" by getDate.
         val currentTime = Calendar.getInstance()
         currentTime.add(Calendar.DAY_OF_YEAR, -91)
-        val get90daysAgo = getDate(currentTime.timeInMillis)
+        val defaultStart = getDate(currentTime.timeInMillis)
         val yesterdayTime = Calendar.getInstance()
         yesterdayTime.add(Calendar.DAY_OF_YEAR, -1)
-        val getYesterday = getDate(yesterdayTime.timeInMillis)
+        val defaultEnd = getDate(yesterdayTime.timeInMillis)
         val start = if (startTime.isNullOrEmpty()) {
-            get90daysAgo
+            defaultStart
         } else {
             startTime.replace(".", "-")
         }
         // Caller dates arrive with "." and are converted to "-" first, so granularity is read from
         // the dash count. "yyyy-MM" has one dash and queries by month; "yyyy-MM-dd" has two and
         // queries by day. The default range always gives "day".
-        val wrapType = if (TimePickManager.countChar(start, '-') == 1) {
+        val dateUnit = if (TimePickManager.countChar(start, '-') == 1) {
             "month"
         } else {
             "day"
         }
         val end =
-            if (endTime.isNullOrEmpty()) getYesterday else endTime.replace(".", "-")
+            if (endTime.isNullOrEmpty()) defaultEnd else endTime.replace(".", "-")
 
         // Each branch writes the header totals and replaces the list only when page is 1; later
         // pages append. A null or empty page turns load more off, treating it as the end of data.
@@ -190,10 +190,10 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
                 page--
                 showOrHideEmptyIv()
-            }, start, end, wrapType, pageToRequest
+            }, start, end, dateUnit, pageToRequest
             )
         } else if (type == 1) {
-            // The argument order differs between these view model calls. Here wrapType comes
+            // The argument order differs between these view model calls. Here dateUnit comes
             // before start and end, unlike types 0 and 2.
             viewModel.queryTransNum({ bean ->
                 bean?.let {
@@ -221,7 +221,7 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
                 page--
                 showOrHideEmptyIv()
-            }, wrapType, start, end, pageToRequest)
+            }, dateUnit, start, end, pageToRequest)
         } else if (type == 2) {
             viewModel.queryPageData(
                 { bean ->
@@ -255,7 +255,7 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                     page--
                     showOrHideEmptyIv()
                 },
-                start, end, wrapType, pageToRequest
+                start, end, dateUnit, pageToRequest
             )
         } else if (type == 3) {
             viewModel.selectDeviceBind({ bean ->
@@ -284,7 +284,7 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
                 page--
                 showOrHideEmptyIv()
-            }, wrapType, start, end, pageToRequest)
+            }, dateUnit, start, end, pageToRequest)
         }
 
         // Only the first page rewrites tv_date. The computed range is shown with "." separators.
@@ -373,7 +373,7 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
             } else {
                 // List dates use ".", so one dot means a month row and two mean a day row. On
                 // failure the group stays collapsed.
-                val wrapType = if (TimePickManager.countChar(tradeDate, '.') == 1) {
+                val dateUnit = if (TimePickManager.countChar(tradeDate, '.') == 1) {
                     "month"
                 } else {
                     "day"
@@ -384,7 +384,7 @@ class MerchantDataAnalysisActivity : UenLoadingActivity(), IQueryBillDetail, IOn
                     findViewById<ExpandableListView>(R.id.list).expandGroup(position)
                     adapter.notifyDataSetChanged()
                 }, {
-                }, wrapType, tradeDate)
+                }, dateUnit, tradeDate)
             }
         }
     }
