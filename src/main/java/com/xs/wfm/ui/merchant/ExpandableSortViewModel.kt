@@ -25,12 +25,12 @@ class ExpandableSortViewModel : BaseViewModel() {
     private val repoRepository = XsApiRepository()
 
     fun showTimeDialog(
-        ac: MerchantDataAnalysisActivity, i: IOnPickTimeConfirmed,
+        activity: MerchantDataAnalysisActivity, listener: IOnPickTimeConfirmed,
         startTime: String, endTime: String
     ) {
         // A new picker manager is created per call, so no picker state carries over between
         // dialogs.
-        TimePickManager().pickTime(ac, i, startTime, endTime)
+        TimePickManager().pickTime(activity, listener, startTime, endTime)
     }
 
     fun queryPayeeBill(
@@ -136,9 +136,9 @@ class ExpandableSortViewModel : BaseViewModel() {
             false,
             call = {
                 // 1 for monthly statistics, 0 otherwise
-                var monYth = if ("month" == dateUnit) 1 else 0
+                var monthly = if ("month" == dateUnit) 1 else 0
                 repoRepository.selectDeviceBind(
-                    monYth,
+                    monthly,
                     startDate,
                     endDate,
                     page,

@@ -56,7 +56,7 @@ class TimePickManager {
   }
 
   @SuppressLint("SetTextI18n")
-  fun pickTime(ac: Activity, interfac: IOnPickTimeConfirmed, currentStartTime: String,
+  fun pickTime(activity: Activity, listener: IOnPickTimeConfirmed, currentStartTime: String,
       currentEndTime: String) {
     val shortFormat = SimpleDateFormat("yyyy.MM.dd")
     val monthFormat = SimpleDateFormat("yyyy.MM")
@@ -79,7 +79,7 @@ class TimePickManager {
     }
     val endDate = getDate(DATE_END)
 
-    val dialog = DateTimeWheelDialog(ac)
+    val dialog = DateTimeWheelDialog(activity)
     dialog.show()
     dialog.setCancelButton("取消", null)
     dialog.setOKButton("确定", object : DateTimeWheelDialog.OnOkOrCancelClickListener {
@@ -87,7 +87,7 @@ class TimePickManager {
       // currently holds.
       override fun confirmclick(v: View, selectedDate: Date, pageType: Int): Boolean {
         if (confirmVaild) {
-          interfac.onTimeconfirmed(
+          listener.onTimeconfirmed(
               dialog.findViewById<TextView>(R.id.startTv).text.toString(),
               dialog.findViewById<TextView>(R.id.endTv).text.toString()
           )
@@ -269,9 +269,9 @@ class TimePickManager {
       }
       forTimeStart = true
       dialog.findViewById<View>(R.id.startTvLine)
-          .setBackgroundColor(ac.resources.getColor(R.color.c404040))
+          .setBackgroundColor(activity.resources.getColor(R.color.c404040))
       dialog.findViewById<View>(R.id.endTvLine)
-          .setBackgroundColor(ac.resources.getColor(R.color.cB8B8B8))
+          .setBackgroundColor(activity.resources.getColor(R.color.cB8B8B8))
       selectStart(dialog, shortFormat, monthFormat, firstDate, endDate)
     }
     dialog.findViewById<TextView>(R.id.endTv).setOnClickListener {
@@ -280,9 +280,9 @@ class TimePickManager {
       }
       forTimeStart = false
       dialog.findViewById<View>(R.id.startTvLine)
-          .setBackgroundColor(ac.resources.getColor(R.color.cB8B8B8))
+          .setBackgroundColor(activity.resources.getColor(R.color.cB8B8B8))
       dialog.findViewById<View>(R.id.endTvLine)
-          .setBackgroundColor(ac.resources.getColor(R.color.c404040))
+          .setBackgroundColor(activity.resources.getColor(R.color.c404040))
       selectEnd(dialog, shortFormat, monthFormat, firstDate, endDate)
     }
     dialog.updateSelectedDate(currentDate)
@@ -314,11 +314,11 @@ class TimePickManager {
       startDate = firstDate
     }
     val endTv = dialog.findViewById<TextView>(R.id.endTv).text.toString()
-    var endSeletectdata = format.parse(endTv)
-    if (endSeletectdata < firstDate) {
-      endSeletectdata = firstDate
+    var endSelectedDate = format.parse(endTv)
+    if (endSelectedDate < firstDate) {
+      endSelectedDate = firstDate
     }
-    dialog.setDateArea(firstDate, endSeletectdata, true)
+    dialog.setDateArea(firstDate, endSelectedDate, true)
     dialog.updateSelectedDate(startDate)
   }
 
@@ -344,12 +344,12 @@ class TimePickManager {
       startSelectedDate = startDate
     }
     val endTv = dialog.findViewById<TextView>(R.id.endTv).text.toString()
-    var endSeletectdata = format.parse(endTv)
-    if (endSeletectdata < startDate) {
-      endSeletectdata = startDate
+    var endSelectedDate = format.parse(endTv)
+    if (endSelectedDate < startDate) {
+      endSelectedDate = startDate
     }
     dialog.setDateArea(startSelectedDate, endDate, true)
-    dialog.updateSelectedDate(endSeletectdata)
+    dialog.updateSelectedDate(endSelectedDate)
   }
 
   /**
@@ -357,10 +357,10 @@ class TimePickManager {
    * day when the target month is shorter, so a 31st becomes a 30th. DATE_END adds zero months,
    * which leaves yesterday.
    */
-  private fun getDate(pageType: Int): Date {
+  private fun getDate(bound: Int): Date {
     val calendar = Calendar.getInstance()
     calendar.add(Calendar.DAY_OF_YEAR, -1)
-    when (pageType) {
+    when (bound) {
       DATE_START -> {
         calendar.add(Calendar.MONTH, MONTH_GAP)
         return calendar.time
