@@ -35,14 +35,13 @@ class AchievementViewModel : BaseViewModel() {
     var tradeProfitList = MutableLiveData<MutableList<QueryTradePaymentItem>>()
 
     init {
-        keyType.value = 1
+        keyType.value = AchievementActivity.KEY_TYPE_DIRECT_BIZ
         // The default range runs from 91 days ago to yesterday, both in local time.
         selectedDateTimeStart.value = getSubDayDateWithFormat(-91)
         selectedDateTimeEnd.value = getSubDayDateWithFormat(-1)
         dateUnit.value = AchievementActivity.DATE_UNIT_TYPE_DAY
         rows.value = 10
         page.value = 1
-        totalCount.value?.toInt()
 
         tradeProfitList.value = mutableListOf()
     }
@@ -58,19 +57,19 @@ class AchievementViewModel : BaseViewModel() {
             val tradeEndDate = selectedDateTimeEnd.value.toString().replace(".", "-")
             val dateType = dateUnit.value.toString()
             val rowsSize = rows.value.toString()
-            val pageSize = page.value.toString()
+            val pageNo = page.value.toString()
             val queryTradePaymentRequest = QueryTradePaymentRequest(
-                tradeStartDate, tradeEndDate, dateType, pageSize, rowsSize
+                tradeStartDate, tradeEndDate, dateType, pageNo, rowsSize
             )
             repoRepository.queryDirectMerchantPerformance(queryTradePaymentRequest)
         }, onError = { msg ->
             onError(msg)
         }, onSuccess = {
             totalCount.value = it?.totalCount?.toInt()
-            val curpage = it?.list
+            val pageRows = it?.list
             // Advance the page on data; reaching page 2 means the first page loaded, so the list restarts
             var nextPage = page.value?.plus(1)
-            if (curpage != null && curpage.isNotEmpty()) {
+            if (pageRows != null && pageRows.isNotEmpty()) {
                 // The page only advances when a non-empty list arrives, so an empty later page
                 // leaves page unchanged.
                 page.value = nextPage
@@ -82,7 +81,7 @@ class AchievementViewModel : BaseViewModel() {
                 tradeProfitList.value = mutableListOf()
             }
             if (totalCount.value != null && tradeProfitList.value?.size!! < totalCount.value!!) {
-                curpage?.let { tradeProfitList.value?.addAll(it) }
+                pageRows?.let { tradeProfitList.value?.addAll(it) }
             }
 
             onSuccess(it)
@@ -99,19 +98,19 @@ class AchievementViewModel : BaseViewModel() {
             val tradeEndDate = selectedDateTimeEnd.value.toString().replace(".", "-")
             val dateType = dateUnit.value.toString()
             val rowsSize = rows.value.toString()
-            val pageSize = page.value.toString()
+            val pageNo = page.value.toString()
             val queryTradePaymentRequest = QueryTradePaymentRequest(
-                tradeStartDate, tradeEndDate, dateType, pageSize, rowsSize
+                tradeStartDate, tradeEndDate, dateType, pageNo, rowsSize
             )
             repoRepository.queryGroupPerformance(queryTradePaymentRequest)
         }, onError = { msg ->
             onError(msg)
         }, onSuccess = {
             totalCount.value = it?.totalCount?.toInt()
-            val curpage = it?.list
+            val pageRows = it?.list
             // Advance the page on data; reaching page 2 means the first page loaded, so the list restarts
             var nextPage = page.value?.plus(1)
-            if (curpage != null && curpage.isNotEmpty()) {
+            if (pageRows != null && pageRows.isNotEmpty()) {
                 // Uses the same page and tradeProfitList as the other list queries, so switching
                 // query type needs page reset to 1 first.
                 page.value = nextPage
@@ -121,7 +120,7 @@ class AchievementViewModel : BaseViewModel() {
                 tradeProfitList.value = mutableListOf()
             }
             if (totalCount.value != null && tradeProfitList.value?.size!! < totalCount.value!!) {
-                curpage?.let { tradeProfitList.value?.addAll(it) }
+                pageRows?.let { tradeProfitList.value?.addAll(it) }
             }
 
             onSuccess(it)
@@ -137,19 +136,19 @@ class AchievementViewModel : BaseViewModel() {
             val tradeEndDate = selectedDateTimeEnd.value.toString().replace(".", "-")
             val dateType = dateUnit.value.toString()
             val rowsSize = rows.value.toString()
-            val pageSize = page.value.toString()
+            val pageNo = page.value.toString()
             val queryTradePaymentRequest = QueryTradePaymentRequest(
-                tradeStartDate, tradeEndDate, dateType, pageSize, rowsSize
+                tradeStartDate, tradeEndDate, dateType, pageNo, rowsSize
             )
             repoRepository.queryRewardMerchantPerformance(queryTradePaymentRequest)
         }, onError = { msg ->
             onError(msg)
         }, onSuccess = {
             totalCount.value = it?.totalCount?.toInt()
-            val curpage = it?.list
+            val pageRows = it?.list
             // Advance the page on data; reaching page 2 means the first page loaded, so the list restarts
             var nextPage = page.value?.plus(1)
-            if (curpage != null && curpage.isNotEmpty()) {
+            if (pageRows != null && pageRows.isNotEmpty()) {
                 // Same paging rules as the other list queries, but the request goes to
                 // queryRewardMerchantPerformance.
                 page.value = nextPage
@@ -159,7 +158,7 @@ class AchievementViewModel : BaseViewModel() {
                 tradeProfitList.value = mutableListOf()
             }
             if (totalCount.value != null && tradeProfitList.value?.size!! < totalCount.value!!) {
-                curpage?.let { tradeProfitList.value?.addAll(it) }
+                pageRows?.let { tradeProfitList.value?.addAll(it) }
             }
 
             onSuccess(it)
@@ -175,9 +174,9 @@ class AchievementViewModel : BaseViewModel() {
         // keyType 1 or 2 sends the same digit as promotionTypes; any other value sends an empty
         // string.
         var promotionTypes = ""
-        if (keyType.value == 1) {
+        if (keyType.value == AchievementActivity.KEY_TYPE_DIRECT_BIZ) {
             promotionTypes = "1"
-        } else if (keyType.value == 2) {
+        } else if (keyType.value == AchievementActivity.KEY_TYPE_DIRECT_TEAM) {
             promotionTypes = "2"
         }
 
@@ -222,12 +221,12 @@ class AchievementViewModel : BaseViewModel() {
         return dateFormat.format(date)
     }
 
-    fun showTimeDialog(ac: BaseActivity, i: IOnPickTimeConfirmed) {
+    fun showTimeDialog(activity: BaseActivity, listener: IOnPickTimeConfirmed) {
         val pickerManager = TimePickManager()
         // The picker opens on the current range. The chosen values come back through
         // IOnPickTimeConfirmed.
         pickerManager.pickTime(
-            ac, i, selectedDateTimeStart.value.toString(), selectedDateTimeEnd.value.toString()
+            activity, listener, selectedDateTimeStart.value.toString(), selectedDateTimeEnd.value.toString()
         )
     }
 
