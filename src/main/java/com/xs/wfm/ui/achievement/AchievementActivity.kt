@@ -225,21 +225,10 @@ class AchievementActivity : UenLoadingActivity() {
             // Every '.' becomes '-'; the result is both shown and passed on as the "date" extra. A
             // null date stays null.
             val tradeDateFormat = tradeDate?.replace(".", "-")
-            holder.getView<View>(R.id.tv_trade_item_date)?.apply {
-                // The cast throws if this id is not a TextView in the item layout.
-                this as TextView
-                this.text = tradeDateFormat
-            }
-            holder.getView<View>(R.id.tv_trade_item_profit)?.apply {
-                this as TextView
-                this.text = t.profitAmount
-            }
-            holder.getView<View>(R.id.tv_trade_item_trade)?.apply {
-                this as TextView
-                this.text = t.tradeAmount
-            }
-            holder.getView<View>(R.id.group_trade_item_layout)?.apply {
-                this as LinearLayout
+            holder.getView<TextView>(R.id.tv_trade_item_date)?.text = tradeDateFormat
+            holder.getView<TextView>(R.id.tv_trade_item_profit)?.text = t.profitAmount
+            holder.getView<TextView>(R.id.tv_trade_item_trade)?.text = t.tradeAmount
+            holder.getView<LinearLayout>(R.id.group_trade_item_layout)?.apply {
                 this.click {
                     // Direct merchants open page_type 3, team performance opens page_type 2.
                     if (keyType == KEY_TYPE_DIRECT_BIZ) {
