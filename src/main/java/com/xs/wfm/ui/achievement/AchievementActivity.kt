@@ -232,9 +232,9 @@ class AchievementActivity : UenLoadingActivity() {
                 this.click {
                     // Direct merchants open page_type 3, team performance opens page_type 2.
                     if (keyType == KEY_TYPE_DIRECT_BIZ) {
-                        startActivity<RecommendedIncomeActivity>("page_type" to 3, "date" to tradeDateFormat, "org_id" to t.orgId)
+                        startActivity<RecommendedIncomeActivity>(RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_DIRECT, "date" to tradeDateFormat, "org_id" to t.orgId)
                     } else {
-                        startActivity<RecommendedIncomeActivity>("page_type" to 2, "date" to tradeDateFormat, "org_id" to t.orgId)
+                        startActivity<RecommendedIncomeActivity>(RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_TEAM, "date" to tradeDateFormat, "org_id" to t.orgId)
                     }
                 }
             }

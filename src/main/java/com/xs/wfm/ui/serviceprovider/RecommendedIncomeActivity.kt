@@ -99,9 +99,9 @@ class RecommendedIncomeActivity : UenLoadingActivity() {
         val factory = ViewModelProvider.AndroidViewModelFactory(application)
         viewModel = factory.create(AchievementViewModel::class.java)
         // A missing extra reads as 0, so the page opens as PAGE_CURRENT.
-        pageType = intent.getIntExtra(PAGE_TYPE, 0)
-        // Maps the page type to the request code sent with the query: current 3, next 2... no,
-        // next 4, team 2, direct 1. Unknown values get the direct title and code.
+        pageType = intent.getIntExtra(PAGE_TYPE, PAGE_CURRENT)
+        // Maps the page type to the request code sent with the query: current 3, next 4, team 2,
+        // direct 1. Unknown values get the direct title and code.
         type = when(pageType){
             PAGE_CURRENT -> {
                 setTitleText("本级推荐收益")

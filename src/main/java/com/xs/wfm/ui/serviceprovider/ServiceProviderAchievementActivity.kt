@@ -149,14 +149,14 @@ class ServiceProviderAchievementActivity: UenLoadingActivity() {
                 // v_click1 opens the income screen with page_type 0 and v_click2 with page_type 1.
                 // Both pass this row's date and org id.
                 startActivity<RecommendedIncomeActivity>(
-                    "page_type" to 0,
+                    RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_CURRENT,
                     "date" to t.tradeDate,
                     "org_id" to t.orgId
                 )
             }
             holder.getView<View>(R.id.v_click2)?.click {
                 startActivity<RecommendedIncomeActivity>(
-                    "page_type" to 1,
+                    RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_NEXT,
                     "date" to t.tradeDate,
                     "org_id" to t.orgId
                 )
