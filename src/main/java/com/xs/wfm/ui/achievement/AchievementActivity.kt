@@ -81,9 +81,9 @@ class AchievementActivity : UenLoadingActivity() {
             viewModel.showTimeDialog(this, object : IOnPickTimeConfirmed {
                 override fun onTimeconfirmed(startTime: String, endTime: String) {
                     // A start time with a single '.' is a year.month selection
-                    val relation = TimePickManager.countChar(startTime, '.')
+                    val dotCount = TimePickManager.countChar(startTime, '.')
                     // Any other count of '.' is treated as a day-level range.
-                    val unit = if (relation == 1) DATE_UNIT_TYPE_MONTH else DATE_UNIT_TYPE_DAY
+                    val unit = if (dotCount == 1) DATE_UNIT_TYPE_MONTH else DATE_UNIT_TYPE_DAY
                     viewModel.selectedDateTimeStart.value = startTime
                     viewModel.selectedDateTimeEnd.value = endTime
                     viewModel.dateUnit.value = unit

@@ -55,9 +55,9 @@ class ServiceProviderAchievementActivity: UenLoadingActivity() {
                     override fun onTimeconfirmed(startTime: String, endTime: String) {
                         // Zero dots, or two or more, keep the day unit.
                         var unitStartTime = AchievementActivity.DATE_UNIT_TYPE_DAY
-                        val countChar = TimePickManager.countChar(startTime, '.')
+                        val dotCount = TimePickManager.countChar(startTime, '.')
                         // A single '.' means a year.month value, so the unit is a month
-                        if (countChar == 1) {
+                        if (dotCount == 1) {
                             unitStartTime = AchievementActivity.DATE_UNIT_TYPE_MONTH
                         }
                         viewModel.selectedDateTimeStart.value = startTime
