@@ -76,13 +76,13 @@ class AchievementFragment : BaseFragment() {
             intent.setClass(requireActivity(), AchievementActivity::class.java)
             // Key value 1 opens the direct business view and 2 opens the team view of the same
             // AchievementActivity.
-            intent.putExtra("ACHIEVEMENT_ACTIVITY_KEY_TYPE", 1)
+            intent.putExtra(AchievementActivity.ACHIEVEMENT_ACTIVITY_KEY_TYPE, AchievementActivity.KEY_TYPE_DIRECT_BIZ)
             requireActivity().startActivity(intent)
         }
         requireView().findViewById<LinearLayout>(R.id.ll_team_achievement).click {
             val intent = Intent()
             intent.setClass(requireActivity(), AchievementActivity::class.java)
-            intent.putExtra("ACHIEVEMENT_ACTIVITY_KEY_TYPE", 2)
+            intent.putExtra(AchievementActivity.ACHIEVEMENT_ACTIVITY_KEY_TYPE, AchievementActivity.KEY_TYPE_DIRECT_TEAM)
             requireActivity().startActivity(intent)
         }
         // A service provider sees the direct, team and binding sections, and ll_service_provider

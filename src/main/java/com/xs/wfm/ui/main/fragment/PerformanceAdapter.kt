@@ -17,10 +17,10 @@ class PerformanceAdapter : FragmentPagerAdapter {
     override fun getItem(position: Int): Fragment{
         return when(position){
             0 ->  {
-                AchievementItemPagerFragment.newInstance(0)
+                AchievementItemPagerFragment.newInstance(AchievementItemPagerFragment.DATA_TRADE_AMOUNT)
             }
             1 ->{
-                AchievementItemPagerFragment.newInstance(1)
+                AchievementItemPagerFragment.newInstance(AchievementItemPagerFragment.DATA_INCOME)
             }
             else -> {
                 // Unreachable while getCount returns 2.
