@@ -145,8 +145,7 @@ class AchievementFragment : BaseFragment() {
                 // Positions 0 and 1 match the two dots. A page beyond the dot count would leave
                 // every dot in the normal state.
                 override fun onPageSelected(position: Int) {
-                    val mAutoDotNum = mDot.size
-                    for (index in 0 until mAutoDotNum) {
+                    for (index in 0 until mDot.size) {
                         if (position == index) {
                             mDot[index].setImageResource(R.drawable.icon_banner_choose)
                         } else {
