@@ -39,7 +39,7 @@ class UserDetailsActivity : UenLoadingActivity() {
         setRightTitleText("完成")
         setRightTitleColor(takeColor(this, R.color.c404040))
         // A missing intent or extra falls back to 0, which is JUMP_CONTACT.
-        type = intent?.getIntExtra(JUMP_TYPE, 0) ?: 0
+        type = intent?.getIntExtra(JUMP_TYPE, JUMP_CONTACT) ?: JUMP_CONTACT
         when (type) {
             JUMP_CONTACT -> {
                 setTitleText("设置业务联系人")

@@ -31,13 +31,13 @@ class UserInfoActivity : UenLoadingActivity() {
 
     private fun initListener() {
         relBusinessContact.click {
-            startActivity<UserDetailsActivity>(Pair("jumpType", 0))
+            startActivity<UserDetailsActivity>(Pair(UserDetailsActivity.JUMP_TYPE, UserDetailsActivity.JUMP_CONTACT))
         }
         relPhone.click {
-            startActivity<UserDetailsActivity>(Pair("jumpType", 1))
+            startActivity<UserDetailsActivity>(Pair(UserDetailsActivity.JUMP_TYPE, UserDetailsActivity.JUMP_PHONE))
         }
         relEmail.click {
-            startActivity<UserDetailsActivity>(Pair("jumpType", 2))
+            startActivity<UserDetailsActivity>(Pair(UserDetailsActivity.JUMP_TYPE, UserDetailsActivity.JUMP_EMAIL))
         }
     }
 
@@ -77,8 +77,8 @@ class UserInfoActivity : UenLoadingActivity() {
                 }
                 tvInviteCode.text = it?.recommendationCode
                 tvCopyCode.click {
-                    XsConstant.AppConfig.recommendationCode?.let { it1 ->
-                        this@UserInfoActivity.clipBoard(it1)
+                    XsConstant.AppConfig.recommendationCode?.let { code ->
+                        this@UserInfoActivity.clipBoard(code)
                         showToast("已复制")
                     }
                 }
