@@ -33,8 +33,8 @@ class MainCoreActivity : UenLoadingActivity() {
      * Counts forced-offline events so the logout runs only once per activity instance; it is never
      * reset.
      */
-    private var FORCED_OFFLINE_NUM = 0
-    private var lastPotion = 0
+    private var forcedOfflineCount = 0
+    private var lastPosition = 0
     /**
      * Created once and handed out by the adapter, so each tab keeps the same fragment instance.
      */
@@ -95,7 +95,7 @@ class MainCoreActivity : UenLoadingActivity() {
             }
         }
         // Keeps the selected index in sync with the highlighted tab and the pager page.
-        lastPotion = index
+        lastPosition = index
         initStatusBarColor(index)
         // false jumps straight to the page with no scroll animation.
         viewPager.setCurrentItem(index, false)
@@ -187,7 +187,7 @@ class MainCoreActivity : UenLoadingActivity() {
             "forced_offline" -> {
                 // Pre-increment makes the first event yield 1; later events yield higher values
                 // and are ignored.
-                if (++FORCED_OFFLINE_NUM == 1) {
+                if (++forcedOfflineCount == 1) {
                     UenApp.cleanData()
                     "请重新登录".showToast()
                     SpHelper.saveValue("token", "")
