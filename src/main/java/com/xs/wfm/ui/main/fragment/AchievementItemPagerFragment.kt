@@ -22,7 +22,7 @@ class AchievementItemPagerFragment : BaseFragment()  {
     /**
      * True while the amounts are shown in full. Each tap flips it.
      */
-    private var isCheck = true
+    private var isAmountShown = true
     private lateinit var viewModel: HomeViewModelV2
 
     override fun getLayoutId(): Int {
@@ -128,10 +128,10 @@ class AchievementItemPagerFragment : BaseFragment()  {
     private fun initListener() {
         // Toggles between masked and visible amounts; the real values are kept in the view tags
         requireView().findViewById<TextView>(R.id.tvAmount).click {
-            if (isCheck) {
+            if (isAmountShown) {
                 requireView().findViewById<TextView>(R.id.tvYesterdayAmount).inputType = InputType.TYPE_CLASS_TEXT
                 requireView().findViewById<TextView>(R.id.tvMonthAmount).inputType = InputType.TYPE_CLASS_TEXT
-                isCheck = false
+                isAmountShown = false
                 requireView().findViewById<TextView>(R.id.tvAmount).setDrawableRight(resources.getDrawable(R.drawable.icon_close))
                 // Until the performance query sets the tags, they take the amounts as shown.
                 requireView().findViewById<TextView>(R.id.tvMonthAmount).apply { if (tag == null) tag = text }
@@ -151,7 +151,7 @@ class AchievementItemPagerFragment : BaseFragment()  {
             } else {
                 requireView().findViewById<TextView>(R.id.tvYesterdayAmount).inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 requireView().findViewById<TextView>(R.id.tvMonthAmount).inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                isCheck = true
+                isAmountShown = true
                 requireView().findViewById<TextView>(R.id.tvAmount).setDrawableRight(resources.getDrawable(R.drawable.icon_show))
                 // Restoring copies the tag back, so the amounts are shown as last set by the
                 // performance query.
