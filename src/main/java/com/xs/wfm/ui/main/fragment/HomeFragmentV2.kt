@@ -204,7 +204,7 @@ class HomeFragmentV2: BaseFragment(), EasyPermissions.PermissionCallbacks, ULoca
         val today = DateUtils.formatDateTimeMill(System.currentTimeMillis(), "yyyy-MM-dd")
         viewModel.queryHomeStatistics(HomeTradeRequest(today)) {
             val todayTotalTradeAmt = it?.todayTotalTradeAmt?.replace(",", "")
-            var todayTmp = if(todayTotalTradeAmt?.toDouble()?: 0.0 > 0.0){
+            var todayTradeAmt = if(todayTotalTradeAmt?.toDouble()?: 0.0 > 0.0){
                 "¥"+AmountUtil.formatAmountWithComma(todayTotalTradeAmt)
             }else{
                 AmountUtil.formatAmountWithComma(todayTotalTradeAmt)
@@ -219,20 +219,20 @@ class HomeFragmentV2: BaseFragment(), EasyPermissions.PermissionCallbacks, ULoca
                 "昨日交易额 "+AmountUtil.formatAmountWithComma(yestTotalTradeAmt)
             }
 
-            val model = HomeTradeInfo(
-                "01", "今日交易额", todayTmp, yestTradeAmt,
+            val tradeCard = HomeTradeInfo(
+                "01", "今日交易额", todayTradeAmt, yestTradeAmt,
                 "*统计团队总的交易额（包含团队和直营）"
             )
             // A missing agent count shows as "0". The merchant count is passed through as it
             // arrives, including null.
             val agentCount = it?.agentCount ?: "0"
-            val model1 = HomeTradeInfo("02", "今日新增商户数", it?.merchantCount, "今日新增服务商数 " + agentCount,
+            val merchantCard = HomeTradeInfo("02", "今日新增商户数", it?.merchantCount, "今日新增服务商数 " + agentCount,
                 "*统计团队总的交易额（包含团队和直营）")
 
             // Order matters: the "01" card (blue background) comes first and the "02" card
             // (yellow) second.
-            tradeList.add(model)
-            tradeList.add(model1)
+            tradeList.add(tradeCard)
+            tradeList.add(merchantCard)
             adapterTrade.setData(tradeList)
         }
     }
@@ -242,13 +242,13 @@ class HomeFragmentV2: BaseFragment(), EasyPermissions.PermissionCallbacks, ULoca
     }
 
     private fun fetchMenuList() {
-        viewModel.menuList( { responce ->
+        viewModel.menuList( { menus ->
             menuList.clear()
-            responce?.let {
+            menus?.let {
                 // Salesmen see only the three menus named below, in server order; any other entry
                 // is dropped.
                 if (isSalesmanRole()){
-                    for (model in responce){
+                    for (model in menus){
                         when (model.menuName) {
                             "代开商户" -> {
                                 menuList.add(model)
@@ -263,7 +263,7 @@ class HomeFragmentV2: BaseFragment(), EasyPermissions.PermissionCallbacks, ULoca
                     }
                     adapterTop.setData(menuList)
                 }else{
-                    for (model in responce){
+                    for (model in menus){
                         when (model.menuName) {
                             "我的活动" -> {
                                 // For other roles every entry is kept, except "我的活动", which is
