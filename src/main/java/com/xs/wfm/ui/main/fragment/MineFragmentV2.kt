@@ -255,8 +255,8 @@ class MineFragmentV2 : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        val gridLayoutManager = LinearLayoutManager(requireActivity())
-        requireView().findViewById<RecyclerView>(R.id.rv_mine).layoutManager = gridLayoutManager
+        val linearLayoutManager = LinearLayoutManager(requireActivity())
+        requireView().findViewById<RecyclerView>(R.id.rv_mine).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rv_mine).adapter = adapterTop
         adapterTop.setData(topMineBeans)
     }
