@@ -35,12 +35,12 @@ class ForgetPasswordActivity : UenLoadingActivity() {
       }
     }
     viewModel.countDown.observeForever(object : Observer<Int> {
-      override fun onChanged(integer: Int?) {
+      override fun onChanged(seconds: Int?) {
         // Only 1 to 59 counts as a running countdown. Null, 0, and 60 or more all re-enable the
         // button and restore its idle text.
-        if (integer != null && integer > 0 && integer < 60) {
+        if (seconds != null && seconds > 0 && seconds < 60) {
           tvRecviedCode.isEnabled = false
-          tvRecviedCode.text = "$integer s重新获取"
+          tvRecviedCode.text = "$seconds s重新获取"
           tvRecviedCode.setTextColor(resources.getColor(R.color.cB8B8B8))
         } else {
           tvRecviedCode.isEnabled = true
@@ -55,8 +55,10 @@ class ForgetPasswordActivity : UenLoadingActivity() {
       viewModel.phone.value = etPhone.takeTextWithOutSpace()
       viewModel.code.value = etScanCode.takeTextWithOutSpace()
       viewModel.checkVerifyCode({
-        val mParameters = arrayOf("code" to etScanCode.text.trim().toString(), "phone" to etPhone.takeTextWithOutSpace())
-        startActivity<ForgetPasswordV2Activity>(*mParameters)
+        startActivity<ForgetPasswordV2Activity>(
+          ForgetPasswordV2Activity.JUMP_CODE to etScanCode.text.trim().toString(),
+          ForgetPasswordV2Activity.JUMP_PHONE to etPhone.takeTextWithOutSpace()
+        )
         finish()
       }, {
       })
