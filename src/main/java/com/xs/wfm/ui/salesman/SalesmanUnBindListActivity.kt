@@ -57,19 +57,19 @@ class SalesmanUnBindListActivity : UenLoadingActivity() {
         initRv()
         val et = findViewById<EditText>(R.id.et_unbind_salesman)
         et.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The handler reads this field when it fires, so the query uses the latest text.
-                searchName = p0.toString()
+                searchName = s.toString()
                 // Cancelling the pending message means only a 1000 ms pause triggers a query.
                 // Three keystrokes 300 ms apart give one query, 1 s after the last.
                 handler.removeMessages(1)
                 handler.sendEmptyMessageDelayed(1, 1000)
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
         })
