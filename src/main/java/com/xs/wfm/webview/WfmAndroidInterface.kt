@@ -7,7 +7,6 @@ import com.xs.template.ext.showToast
 import com.xs.template.utils.KLog
 import com.xs.template.widget.webview.AndroidInterface
 import com.xs.wfm.base.XsConstant
-import com.xs.wfm.bean.QueryVerifyDetailInfoResponseBean
 import com.xs.wfm.ui.auth.AuthActivity
 import com.xs.wfm.ui.auth.AuthShowActivity
 import com.xs.wfm.ui.main.MainCoreActivity
@@ -85,12 +84,11 @@ class WfmAndroidInterface(activity: BaseWebActivity) : AndroidInterface(activity
                     viewModel.queryVerifyDetailInfo(
                         shopId.toString(),
                         type.toString()
-                    ) { isHas ->
-                        if (isHas) {
-                            val detailInfoBean =
-                                viewModel.detailInfo.value as QueryVerifyDetailInfoResponseBean?
-                            val status = detailInfoBean?.shopType
-                            if (status != "E") {
+                    ) { hasDetail ->
+                        if (hasDetail) {
+                            val detailInfoBean = viewModel.detailInfo.value
+                            val shopType = detailInfoBean?.shopType
+                            if (shopType != "E") {
                                 activity?.startActivity<BusinessInformationInitActivity>(
                                     "shop_id" to shopId.toString(),
                                     "shop_type" to type.toString()
