@@ -50,7 +50,7 @@ class BillActivity : UenLoadingActivity() {
     )
 
 
-    var startPage = PAGE
+    var loadedPage = PAGE
 
     override fun bindLayout() = R.layout.activity_bill
 
@@ -62,7 +62,7 @@ class BillActivity : UenLoadingActivity() {
             layoutManager = LinearLayoutManager(this@BillActivity)
             adapter = adapterBill
         }
-        requestBill(startPage)
+        requestBill(loadedPage)
         tv_all_type.click {
             tradingTypeDialog()
         }
@@ -70,7 +70,7 @@ class BillActivity : UenLoadingActivity() {
         smart_refresh.setOnRefreshListener {
             resetData()
             billMonth = null
-            requestBill(startPage)
+            requestBill(loadedPage)
         }
         smart_refresh.setOnLoadMoreListener {
             // flagCurrentMonth stays null until at least one item has been bound. With nothing
@@ -78,7 +78,7 @@ class BillActivity : UenLoadingActivity() {
             if (flagCurrentMonth.isNullOrBlank()) {
                 it.finishLoadMore()
             } else {
-                requestBill(startPage + 1)
+                requestBill(loadedPage + 1)
             }
         }
     }
@@ -97,13 +97,13 @@ class BillActivity : UenLoadingActivity() {
                 smart_refresh?.finishLoadMore()
                 ll_bill_empty.visibility = View.GONE
             }
-            // Page 1 replaces the list. startPage only moves forward when a later page brings
+            // Page 1 replaces the list. loadedPage only moves forward when a later page brings
             // items, so an empty or failed load-more asks for the same page again next time.
             if (page == PAGE) {
                 adapterBill.setData(list)
             } else {
                 if (!list.isNullOrEmpty()) {
-                    startPage = page
+                    loadedPage = page
                     adapterBill.addData(list)
                 }
             }
@@ -142,7 +142,7 @@ class BillActivity : UenLoadingActivity() {
                             resetData()
                             billMonth = null
                             tradeType = t.tradeType
-                            requestBill(startPage)
+                            requestBill(loadedPage)
                         }
                     }
                 }
@@ -172,7 +172,7 @@ class BillActivity : UenLoadingActivity() {
         pvCustomTime = TimePickerBuilder(this, OnTimeSelectListener { date, _ ->
             resetData()
             billMonth = DateUtils.date2String(date, "yyyy-MM")
-            requestBill(startPage)
+            requestBill(loadedPage)
         }).setLayoutRes(R.layout.pickerview_custom_time, CustomListener { v -> //自定义布局中的控件初始化及事件处理
             v.findViewById<TextView>(R.id.tv_bill_cancel).click {
                 pvCustomTime?.dismiss()
@@ -254,7 +254,7 @@ class BillActivity : UenLoadingActivity() {
 
     fun resetData() {
         adapterBill.clearData()
-        startPage = PAGE
+        loadedPage = PAGE
         flagCurrentMonth = null
     }
 
