@@ -29,7 +29,6 @@ class TerminalV1Fragment : BaseFragment() {
             shopId = getString("shopId")
             KLog.d("BaseFragment","v1 shopId = $shopId")
         }
-        activity
 
     }
 }
