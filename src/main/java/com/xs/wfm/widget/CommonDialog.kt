@@ -10,17 +10,17 @@ class CommonDialog {
     private val dialog: Dialog
     private val content: View
 
-    constructor(context: Context, layoutId: Int = R.layout.hint_common, flag: Boolean = true) {
+    constructor(context: Context, layoutId: Int = R.layout.hint_common, cancelable: Boolean = true) {
         dialog = Dialog(context, R.style.Theme_AppCompat_Dialog_Alert)
-        // flag decides whether the back key can dismiss the dialog.
-        dialog.setCancelable(flag)
+        // cancelable decides whether the back key can dismiss the dialog.
+        dialog.setCancelable(cancelable)
         content = LayoutInflater.from(context).inflate(layoutId, null)
         dialog.setContentView(content)
     }
 
-    constructor(context: Context, style: Int, layoutId: Int = R.layout.hint_common, flag: Boolean = true) {
+    constructor(context: Context, style: Int, layoutId: Int = R.layout.hint_common, cancelable: Boolean = true) {
         dialog = Dialog(context, style)
-        dialog.setCancelable(flag)
+        dialog.setCancelable(cancelable)
         content = LayoutInflater.from(context).inflate(layoutId, null)
         dialog.setContentView(content)
     }
