@@ -29,9 +29,9 @@ class BusinessInfoViewModel : ViewModel() {
             )
     }
 
-    fun getNoAuthBusinessInfo(data: String, onSuccess: (MerchantDetailResponse?) -> Unit) {
+    fun getNoAuthBusinessInfo(shopId: String, onSuccess: (MerchantDetailResponse?) -> Unit) {
         apiCall(call = {
-            this@BusinessInfoViewModel.repoRepository.queryMerchantDetail(data)
+            repoRepository.queryMerchantDetail(shopId)
         }, onSuccess = {
             onSuccess.invoke(it)
         }
