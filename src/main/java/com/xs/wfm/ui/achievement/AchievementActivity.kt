@@ -96,7 +96,7 @@ class AchievementActivity : UenLoadingActivity() {
             })
         }
 
-        adapterTop.data = viewModel.tradeProfitList.value
+        adapterPerformance.data = viewModel.tradeProfitList.value
 
         val header: RefreshHeader = ClassicsHeader(this)
         smart_refresh_achievement.setRefreshHeader(header)
@@ -134,16 +134,16 @@ class AchievementActivity : UenLoadingActivity() {
                         // is replaced from tradeProfitList; any other page appends only the rows
                         // just returned.
                         if (viewModel.page.value == 2) {
-                            adapterTop.clearData()
-                            adapterTop.data = viewModel.tradeProfitList.value
+                            adapterPerformance.clearData()
+                            adapterPerformance.data = viewModel.tradeProfitList.value
                         } else {
                             if(loadListPage != null) {
-                                adapterTop.addData(loadListPage)
+                                adapterPerformance.addData(loadListPage)
                             }
                         }
                         // Runs after the adapter update so the empty image reflects the merged
                         // list, not just this response.
-                        if (adapterTop.data.isEmpty()) {
+                        if (adapterPerformance.data.isEmpty()) {
                             ivEmptyData.visibility = View.VISIBLE
                             rv_achievement_list.visibility = View.GONE
                         } else {
@@ -178,14 +178,14 @@ class AchievementActivity : UenLoadingActivity() {
                         // Same page rule as the direct-merchant branch: page 2 replaces, others
                         // append.
                         if (viewModel.page.value == 2) {
-                            adapterTop.clearData()
-                            adapterTop.data = viewModel.tradeProfitList.value
+                            adapterPerformance.clearData()
+                            adapterPerformance.data = viewModel.tradeProfitList.value
                         } else {
                             if(loadListPage != null) {
-                                adapterTop.addData(loadListPage)
+                                adapterPerformance.addData(loadListPage)
                             }
                         }
-                        if (adapterTop.data.isEmpty()) {
+                        if (adapterPerformance.data.isEmpty()) {
                             ivEmptyData.visibility = View.VISIBLE
                             rv_achievement_list.visibility = View.GONE
                         } else {
@@ -210,14 +210,14 @@ class AchievementActivity : UenLoadingActivity() {
     private fun initRecyclerView() {
         val layoutManager = LinearLayoutManager(this)
         rv_achievement_list.layoutManager = layoutManager
-        rv_achievement_list.adapter = adapterTop
+        rv_achievement_list.adapter = adapterPerformance
     }
 
     /**
      * keyType is read when a row is clicked, so rows open with the type this screen was started
      * with.
      */
-    private val adapterTop = object : BaseAdapter<QueryTradePaymentItem>() {
+    private val adapterPerformance = object : BaseAdapter<QueryTradePaymentItem>() {
         override fun getLayoutId(viewType: Int) = R.layout.item_achievement_trade_payment_layout
 
         override fun onBindViewHolderImpl(holder: BaseViewHolder, position: Int, t: QueryTradePaymentItem) {
