@@ -81,9 +81,9 @@ class AchievementActivity : UenLoadingActivity() {
             viewModel.showTimeDialog(this, object : IOnPickTimeConfirmed {
                 override fun onTimeconfirmed(startTime: String, endTime: String) {
                     // A start time with a single '.' is a year.month selection
-                    val relation = TimePickManager.countChar(startTime, '.')
+                    val dotCount = TimePickManager.countChar(startTime, '.')
                     // Any other count of '.' is treated as a day-level range.
-                    val unit = if (relation == 1) DATE_UNIT_TYPE_MONTH else DATE_UNIT_TYPE_DAY
+                    val unit = if (dotCount == 1) DATE_UNIT_TYPE_MONTH else DATE_UNIT_TYPE_DAY
                     viewModel.selectedDateTimeStart.value = startTime
                     viewModel.selectedDateTimeEnd.value = endTime
                     viewModel.dateUnit.value = unit
@@ -96,7 +96,7 @@ class AchievementActivity : UenLoadingActivity() {
             })
         }
 
-        adapterTop.data = viewModel.tradeProfitList.value
+        adapterPerformance.data = viewModel.tradeProfitList.value
 
         val header: RefreshHeader = ClassicsHeader(this)
         smart_refresh_achievement.setRefreshHeader(header)
@@ -134,16 +134,16 @@ class AchievementActivity : UenLoadingActivity() {
                         // is replaced from tradeProfitList; any other page appends only the rows
                         // just returned.
                         if (viewModel.page.value == 2) {
-                            adapterTop.clearData()
-                            adapterTop.data = viewModel.tradeProfitList.value
+                            adapterPerformance.clearData()
+                            adapterPerformance.data = viewModel.tradeProfitList.value
                         } else {
                             if(loadListPage != null) {
-                                adapterTop.addData(loadListPage)
+                                adapterPerformance.addData(loadListPage)
                             }
                         }
                         // Runs after the adapter update so the empty image reflects the merged
                         // list, not just this response.
-                        if (adapterTop.data.isEmpty()) {
+                        if (adapterPerformance.data.isEmpty()) {
                             ivEmptyData.visibility = View.VISIBLE
                             rv_achievement_list.visibility = View.GONE
                         } else {
@@ -178,14 +178,14 @@ class AchievementActivity : UenLoadingActivity() {
                         // Same page rule as the direct-merchant branch: page 2 replaces, others
                         // append.
                         if (viewModel.page.value == 2) {
-                            adapterTop.clearData()
-                            adapterTop.data = viewModel.tradeProfitList.value
+                            adapterPerformance.clearData()
+                            adapterPerformance.data = viewModel.tradeProfitList.value
                         } else {
                             if(loadListPage != null) {
-                                adapterTop.addData(loadListPage)
+                                adapterPerformance.addData(loadListPage)
                             }
                         }
-                        if (adapterTop.data.isEmpty()) {
+                        if (adapterPerformance.data.isEmpty()) {
                             ivEmptyData.visibility = View.VISIBLE
                             rv_achievement_list.visibility = View.GONE
                         } else {
@@ -210,14 +210,14 @@ class AchievementActivity : UenLoadingActivity() {
     private fun initRecyclerView() {
         val layoutManager = LinearLayoutManager(this)
         rv_achievement_list.layoutManager = layoutManager
-        rv_achievement_list.adapter = adapterTop
+        rv_achievement_list.adapter = adapterPerformance
     }
 
     /**
      * keyType is read when a row is clicked, so rows open with the type this screen was started
      * with.
      */
-    private val adapterTop = object : BaseAdapter<QueryTradePaymentItem>() {
+    private val adapterPerformance = object : BaseAdapter<QueryTradePaymentItem>() {
         override fun getLayoutId(viewType: Int) = R.layout.item_achievement_trade_payment_layout
 
         override fun onBindViewHolderImpl(holder: BaseViewHolder, position: Int, t: QueryTradePaymentItem) {
@@ -225,27 +225,16 @@ class AchievementActivity : UenLoadingActivity() {
             // Every '.' becomes '-'; the result is both shown and passed on as the "date" extra. A
             // null date stays null.
             val tradeDateFormat = tradeDate?.replace(".", "-")
-            holder.getView<View>(R.id.tv_trade_item_date)?.apply {
-                // The cast throws if this id is not a TextView in the item layout.
-                this as TextView
-                this.text = tradeDateFormat
-            }
-            holder.getView<View>(R.id.tv_trade_item_profit)?.apply {
-                this as TextView
-                this.text = t.profitAmount
-            }
-            holder.getView<View>(R.id.tv_trade_item_trade)?.apply {
-                this as TextView
-                this.text = t.tradeAmount
-            }
-            holder.getView<View>(R.id.group_trade_item_layout)?.apply {
-                this as LinearLayout
+            holder.getView<TextView>(R.id.tv_trade_item_date)?.text = tradeDateFormat
+            holder.getView<TextView>(R.id.tv_trade_item_profit)?.text = t.profitAmount
+            holder.getView<TextView>(R.id.tv_trade_item_trade)?.text = t.tradeAmount
+            holder.getView<LinearLayout>(R.id.group_trade_item_layout)?.apply {
                 this.click {
                     // Direct merchants open page_type 3, team performance opens page_type 2.
                     if (keyType == KEY_TYPE_DIRECT_BIZ) {
-                        startActivity<RecommendedIncomeActivity>("page_type" to 3, "date" to tradeDateFormat, "org_id" to t.orgId)
+                        startActivity<RecommendedIncomeActivity>(RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_DIRECT, "date" to tradeDateFormat, "org_id" to t.orgId)
                     } else {
-                        startActivity<RecommendedIncomeActivity>("page_type" to 2, "date" to tradeDateFormat, "org_id" to t.orgId)
+                        startActivity<RecommendedIncomeActivity>(RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_TEAM, "date" to tradeDateFormat, "org_id" to t.orgId)
                     }
                 }
             }

@@ -55,9 +55,9 @@ class ServiceProviderAchievementActivity: UenLoadingActivity() {
                     override fun onTimeconfirmed(startTime: String, endTime: String) {
                         // Zero dots, or two or more, keep the day unit.
                         var unitStartTime = AchievementActivity.DATE_UNIT_TYPE_DAY
-                        val countChar = TimePickManager.countChar(startTime, '.')
+                        val dotCount = TimePickManager.countChar(startTime, '.')
                         // A single '.' means a year.month value, so the unit is a month
-                        if (countChar == 1) {
+                        if (dotCount == 1) {
                             unitStartTime = AchievementActivity.DATE_UNIT_TYPE_MONTH
                         }
                         viewModel.selectedDateTimeStart.value = startTime
@@ -149,14 +149,14 @@ class ServiceProviderAchievementActivity: UenLoadingActivity() {
                 // v_click1 opens the income screen with page_type 0 and v_click2 with page_type 1.
                 // Both pass this row's date and org id.
                 startActivity<RecommendedIncomeActivity>(
-                    "page_type" to 0,
+                    RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_CURRENT,
                     "date" to t.tradeDate,
                     "org_id" to t.orgId
                 )
             }
             holder.getView<View>(R.id.v_click2)?.click {
                 startActivity<RecommendedIncomeActivity>(
-                    "page_type" to 1,
+                    RecommendedIncomeActivity.PAGE_TYPE to RecommendedIncomeActivity.PAGE_NEXT,
                     "date" to t.tradeDate,
                     "org_id" to t.orgId
                 )
