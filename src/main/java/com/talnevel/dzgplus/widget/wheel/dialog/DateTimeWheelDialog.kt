@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -52,10 +53,9 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
     val selectedCalendar: Calendar = Calendar.getInstance()
     private var keepLastSelected: Boolean = false
     /**
-     * 1 is SHOW_YEAR_MONTH. The rbByDay check in initView sets 2 through the checked-change
-     * listener.
+     * The rbByDay check in initView sets SHOW_YEAR_MONTH_DAY through the checked-change listener.
      */
-    private var showConfig: Int = 1
+    private var showConfig: Int = SHOW_YEAR_MONTH
     private var showCount: Int = 5
     private var itemVerticalSpace: Int = 96
     private var okCallBack: OnOkOrCancelClickListener? = null
@@ -179,10 +179,10 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     // other id leaves showConfig as it was.
                     when(checkedId){
                         R.id.rbByDay ->{
-                            showConfig = 2
+                            showConfig = SHOW_YEAR_MONTH_DAY
                         }
                         R.id.rbByMonth ->{
-                            showConfig = 1
+                            showConfig = SHOW_YEAR_MONTH
                         }
                     }
 
@@ -218,9 +218,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
     override fun show() {
         super.show()
         if(window != null){
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width window whose height
-            // follows the content.
-            window!!.setLayout(-1,-2)
+            window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
@@ -402,9 +400,9 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         val calendarStartMonth = startCalendar.get(Calendar.MONTH) + 1
         val calendarStartDay = startCalendar.get(Calendar.DAY_OF_MONTH)
 
-        yearItems = updateItems(0, calendarStartYear, calendarEndYear)
-        monthItems = updateItems(1, calendarStartMonth, MAX_MONTH)
-        dayItems = updateItems(2,
+        yearItems = updateItems(DateItem.TYPE_YEAR, calendarStartYear, calendarEndYear)
+        monthItems = updateItems(DateItem.TYPE_MONTH, calendarStartMonth, MAX_MONTH)
+        dayItems = updateItems(DateItem.TYPE_DAY,
                 calendarStartDay, startCalendar.getActualMaximum(Calendar.DATE))
 
         Log.i("zzy","first dayItems="+dayItems)
@@ -567,15 +565,15 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         } else if (!isSameValue(calendarSelectYear, calendarStartYear)) {
             if (isSameValue(calendarSelectYear, calendarEndYear)) {
                 //选中最后一年，从1月开始
-                calendarStartMonth = 1
+                calendarStartMonth = MIN_MONTH
             } else {
                 //中间的年份，1到12月
-                calendarStartMonth = 1
-                calendarEndMonth = 12
+                calendarStartMonth = MIN_MONTH
+                calendarEndMonth = MAX_MONTH
             }
         } else {
             //选中第一年，到12月为止
-            calendarEndMonth = 12
+            calendarEndMonth = MAX_MONTH
         }
 
         val months: MutableList<DateItem> = ArrayList<DateItem>()
@@ -584,7 +582,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         if (calendarStartMonth <= calendarEndMonth) {
             var index = -1
             for (i in calendarStartMonth..calendarEndMonth) {
-                months.add(++index, DateItem(1, i))
+                months.add(++index, DateItem(DateItem.TYPE_MONTH, i))
                 if (isSameValue(calendarSelectMonth, i)) {
                     lastSelectedIndex = index
                 }
@@ -637,7 +635,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                 calendarEndDay = selectedCalendar.getActualMaximum(Calendar.DATE)
                 Log.i("zzy", "333")
             }
-            calendarStartDay = 1
+            calendarStartDay = MIN_DAY
         }
 
         val days: MutableList<DateItem> = ArrayList<DateItem>()
@@ -646,7 +644,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         if (calendarStartDay <= calendarEndDay) {
             var index = -1
             for (i in calendarStartDay..calendarEndDay) {
-                days.add(++index, DateItem(2, i))
+                days.add(++index, DateItem(DateItem.TYPE_DAY, i))
                 if (isSameValue(calendarSelectDay, i)) {
                     lastSelectedIndex = index
                 }
