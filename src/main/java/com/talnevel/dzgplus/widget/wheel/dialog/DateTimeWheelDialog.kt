@@ -134,8 +134,8 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     
                     // A true return means the callback handled the click and the dialog stays
                     // open; false dismisses it. Without a callback the dialog simply dismisses.
-                    val callBack = cancelCallBack?.callBack(v, selectedCalendar.time, showConfig) ?: throw NullPointerException()
-                    if (!callBack) {
+                    val handled = cancelCallBack!!.callBack(v, selectedCalendar.time, showConfig)
+                    if (!handled) {
                         dismiss()
                     }
                 }
@@ -164,8 +164,8 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
                     
                     // Same contract as cancel: true keeps the dialog open, false dismisses it.
-                    val callBack = okCallBack?.confirmclick(v, selectedCalendar.time, showConfig) ?: throw NullPointerException()
-                    if (!callBack) {
+                    val handled = okCallBack!!.confirmclick(v, selectedCalendar.time, showConfig)
+                    if (!handled) {
                         dismiss()
                     }
                 }
@@ -191,10 +191,9 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     onYearChanged()
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
                         // Mode switches report through changeStartEndCallback with the RadioGroup
                         // as the view. A missing rgChooseType throws a NullPointerException.
-                        it.changeStartEndCallback(rgChooseType, selectedCalendar.time, showConfig)
+                        it.changeStartEndCallback(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
                     Log.i("zzy","in setOnCheckedChangeListener")
                 }
@@ -436,8 +435,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
-                        it.callBack(rgChooseType, selectedCalendar.time, showConfig)
+                        it.callBack(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
                 }
             })
@@ -480,8 +478,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
-                        it.callBack(rgChooseType, selectedCalendar.time, showConfig)
+                        it.callBack(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
 
                 }
@@ -500,8 +497,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
-                        it.callBack(rgChooseType, selectedCalendar.time, showConfig)
+                        it.callBack(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
 
                 }
@@ -706,15 +702,15 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
             // Only the wheels visible in the current config are checked, and unknown configs check
             // all three. The wheel views must exist (after onCreate) or a NullPointerException is
             // thrown.
-            SHOW_YEAR_MONTH_DAY -> isWhellScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (monthWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (dayWheelItemView?.isScrolling() ?: throw NullPointerException())
-            SHOW_YEAR_MONTH -> isWhellScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (monthWheelItemView?.isScrolling() ?: throw NullPointerException())
-            SHOW_YEAR -> isWhellScrolling = yearWheelItemView?.isScrolling() ?: throw NullPointerException()
-            else -> isWhellScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (monthWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (dayWheelItemView?.isScrolling() ?: throw NullPointerException())
+            SHOW_YEAR_MONTH_DAY -> isWhellScrolling = yearWheelItemView!!.isScrolling() ||
+                    monthWheelItemView!!.isScrolling() ||
+                    dayWheelItemView!!.isScrolling()
+            SHOW_YEAR_MONTH -> isWhellScrolling = yearWheelItemView!!.isScrolling() ||
+                    monthWheelItemView!!.isScrolling()
+            SHOW_YEAR -> isWhellScrolling = yearWheelItemView!!.isScrolling()
+            else -> isWhellScrolling = yearWheelItemView!!.isScrolling() ||
+                    monthWheelItemView!!.isScrolling() ||
+                    dayWheelItemView!!.isScrolling()
         }
         return isWhellScrolling
     }
