@@ -697,22 +697,22 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
      * @return
      */
     fun isScrolling(): Boolean {
-        var isWhellScrolling = false
+        var isWheelScrolling = false
         when (showConfig) {
             // Only the wheels visible in the current config are checked, and unknown configs check
             // all three. The wheel views must exist (after onCreate) or a NullPointerException is
             // thrown.
-            SHOW_YEAR_MONTH_DAY -> isWhellScrolling = yearWheelItemView!!.isScrolling() ||
+            SHOW_YEAR_MONTH_DAY -> isWheelScrolling = yearWheelItemView!!.isScrolling() ||
                     monthWheelItemView!!.isScrolling() ||
                     dayWheelItemView!!.isScrolling()
-            SHOW_YEAR_MONTH -> isWhellScrolling = yearWheelItemView!!.isScrolling() ||
+            SHOW_YEAR_MONTH -> isWheelScrolling = yearWheelItemView!!.isScrolling() ||
                     monthWheelItemView!!.isScrolling()
-            SHOW_YEAR -> isWhellScrolling = yearWheelItemView!!.isScrolling()
-            else -> isWhellScrolling = yearWheelItemView!!.isScrolling() ||
+            SHOW_YEAR -> isWheelScrolling = yearWheelItemView!!.isScrolling()
+            else -> isWheelScrolling = yearWheelItemView!!.isScrolling() ||
                     monthWheelItemView!!.isScrolling() ||
                     dayWheelItemView!!.isScrolling()
         }
-        return isWhellScrolling
+        return isWheelScrolling
     }
 
     private fun isSameValue(value1: Int, value2: Int): Boolean {
