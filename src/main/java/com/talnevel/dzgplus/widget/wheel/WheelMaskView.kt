@@ -24,7 +24,7 @@ class WheelMaskView @JvmOverloads constructor(
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.WheelMaskView, defStyleAttr, 0)
-        lineColor = array.getColor(0, 0xff666666.toInt())
+        lineColor = array.getColor(R.styleable.WheelMaskView_maskLineColor, 0xff666666.toInt())
         array.recycle()
         paint.color = context.resources.getColor(BlfR.color.cF8F7F7)
     }
