@@ -49,7 +49,7 @@ object DeviceUtils {
             var file = File(dir.absolutePath + FILE_NAME)
             if (file.exists().not())
                 file.createNewFile()
-            bw@ FileWriter(file.absoluteFile)?.let { bw ->
+            FileWriter(file.absoluteFile).let { bw ->
                 bw.flush()
                 // The file holds Base64 of the UUID's bytes, which getDeviceUUID decodes.
                 // Base64.DEFAULT appends a line break.
@@ -74,7 +74,7 @@ object DeviceUtils {
             val file = File(Environment.getExternalStorageDirectory().toString() + DIR_NAME + FILE_NAME)
             if (file.exists().not())
                 return ""
-            fr@ FileReader(file.absolutePath).use {
+            FileReader(file.absolutePath).use {
                 var bufferSize = 1024
                 val buf = CharArray(bufferSize)
                 // The body returns on its first pass, so at most one read of up to 1024 chars is
