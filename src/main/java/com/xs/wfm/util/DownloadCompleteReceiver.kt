@@ -16,9 +16,6 @@ import java.io.File
 class DownloadCompleteReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        val downloadId = intent.getLongExtra(
-            DownloadManager.EXTRA_DOWNLOAD_ID, -1
-        )
         if (intent.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
             // The path is built here, not looked up from the download.
             val path =
