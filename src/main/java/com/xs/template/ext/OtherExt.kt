@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * A SupervisorJob keeps one failing child from cancelling uiScope's other children.
  */
-val syncJob: CompletableJob = SupervisorJob()
-val uiScope = CoroutineScope(Dispatchers.Main + syncJob)
+val uiJob: CompletableJob = SupervisorJob()
+val uiScope = CoroutineScope(Dispatchers.Main + uiJob)
 
 
 fun asyncRequest(loading: Boolean = true, block: suspend () -> Unit) {
@@ -86,7 +86,7 @@ fun doInBackground(task: () -> Unit) {
     }
 }
 
-fun doInGlobalScope(block: suspend () -> Unit) {
+fun doInUiScope(block: suspend () -> Unit) {
     uiScope.launch {
         block()
     }
