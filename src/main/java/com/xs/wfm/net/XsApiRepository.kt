@@ -164,7 +164,7 @@ class XsApiRepository : ApiRepository() {
     /**
      *获取银行卡信息
      */
-    suspend fun getCardInfo(picRequest: CardNoBean) = xsApi.getCardInfo(picRequest)
+    suspend fun getCardInfo(data: CardNoBean) = xsApi.getCardInfo(data)
 
 
     /**
