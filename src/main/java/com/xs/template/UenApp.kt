@@ -22,10 +22,10 @@ abstract class UenApp : Application() {
          * the top.
          */
         internal val activities = Stack<WeakReference<Activity>>()
-        private val urlStack = ConcurrentLinkedQueue<String>()
+        private val urlQueue = ConcurrentLinkedQueue<String>()
 
-        fun getUrlStack(): ConcurrentLinkedQueue<String> {
-            return urlStack
+        fun getUrlQueue(): ConcurrentLinkedQueue<String> {
+            return urlQueue
         }
 
         fun getApplication(): UenApp {

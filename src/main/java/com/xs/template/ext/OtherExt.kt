@@ -117,9 +117,9 @@ fun <T> apiCall(
 
         // The block runs on IO, so the callbacks are switched to Main.
         withContext(Dispatchers.Main) {
-            // Takes one entry from UenApp.urlStack per response, success or failure, and uses it
+            // Takes one entry from UenApp.urlQueue per response, success or failure, and uses it
             // only in the failure report and log; it is null when the queue is empty.
-            val url = UenApp.getUrlStack().poll()
+            val url = UenApp.getUrlQueue().poll()
             if (response?.isSuccess() == true) {
                 onSuccess(response.data)
             } else {

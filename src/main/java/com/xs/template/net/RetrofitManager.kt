@@ -49,7 +49,7 @@ class RetrofitManager private constructor() {
     private class TokenInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
-            UenApp.getUrlStack().offer(request.url().toString())
+            UenApp.getUrlQueue().offer(request.url().toString())
             val token = AppConfig.accessToken
             if (token.isBlank()) {
                 return chain.proceed(request)
