@@ -269,7 +269,7 @@ class XsApiRepository : ApiRepository() {
     /**
      * 对公-查询已提交资质信息
      * */
-    suspend fun queryMerchantDetail(data: String) = xsApi.queryMerchantDetail(data)
+    suspend fun queryMerchantDetail(shopId: String) = xsApi.queryMerchantDetail(shopId)
     /**
      * 对公-门店融合接口
      * */
