@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * A SupervisorJob keeps one failing child from cancelling uiScope's other children.
  */
-val syncJob: CompletableJob = SupervisorJob()
-val uiScope = CoroutineScope(Dispatchers.Main + syncJob)
+val uiJob: CompletableJob = SupervisorJob()
+val uiScope = CoroutineScope(Dispatchers.Main + uiJob)
 
 
 fun asyncRequest(loading: Boolean = true, block: suspend () -> Unit) {
@@ -86,7 +86,7 @@ fun doInBackground(task: () -> Unit) {
     }
 }
 
-fun doInGlobalScope(block: suspend () -> Unit) {
+fun doInUiScope(block: suspend () -> Unit) {
     uiScope.launch {
         block()
     }
@@ -117,9 +117,9 @@ fun <T> apiCall(
 
         // The block runs on IO, so the callbacks are switched to Main.
         withContext(Dispatchers.Main) {
-            // Takes one entry from UenApp.urlStack per response, success or failure, and uses it
+            // Takes one entry from UenApp.urlQueue per response, success or failure, and uses it
             // only in the failure report and log; it is null when the queue is empty.
-            val url = UenApp.getUrlStack().poll()
+            val url = UenApp.getUrlQueue().poll()
             if (response?.isSuccess() == true) {
                 onSuccess(response.data)
             } else {

@@ -164,7 +164,7 @@ class XsApiRepository : ApiRepository() {
     /**
      *获取银行卡信息
      */
-    suspend fun getCardInfo(picRequest: CardNoBean) = xsApi.getCardInfo(picRequest)
+    suspend fun getCardInfo(data: CardNoBean) = xsApi.getCardInfo(data)
 
 
     /**
@@ -269,7 +269,7 @@ class XsApiRepository : ApiRepository() {
     /**
      * 对公-查询已提交资质信息
      * */
-    suspend fun queryMerchantDetail(data: String) = xsApi.queryMerchantDetail(data)
+    suspend fun queryMerchantDetail(shopId: String) = xsApi.queryMerchantDetail(shopId)
     /**
      * 对公-门店融合接口
      * */

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -52,10 +53,9 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
     val selectedCalendar: Calendar = Calendar.getInstance()
     private var keepLastSelected: Boolean = false
     /**
-     * 1 is SHOW_YEAR_MONTH. The rbByDay check in initView sets 2 through the checked-change
-     * listener.
+     * The rbByDay check in initView sets SHOW_YEAR_MONTH_DAY through the checked-change listener.
      */
-    private var showConfig: Int = 1
+    private var showConfig: Int = SHOW_YEAR_MONTH
     private var showCount: Int = 5
     private var itemVerticalSpace: Int = 96
     private var okCallBack: OnOkOrCancelClickListener? = null
@@ -134,8 +134,8 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     
                     // A true return means the callback handled the click and the dialog stays
                     // open; false dismisses it. Without a callback the dialog simply dismisses.
-                    val callBack = cancelCallBack?.callBack(v, selectedCalendar.time, showConfig) ?: throw NullPointerException()
-                    if (!callBack) {
+                    val handled = cancelCallBack!!.callBack(v, selectedCalendar.time, showConfig)
+                    if (!handled) {
                         dismiss()
                     }
                 }
@@ -164,8 +164,8 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
                     
                     // Same contract as cancel: true keeps the dialog open, false dismisses it.
-                    val callBack = okCallBack?.confirmclick(v, selectedCalendar.time, showConfig) ?: throw NullPointerException()
-                    if (!callBack) {
+                    val handled = okCallBack!!.confirmclick(v, selectedCalendar.time, showConfig)
+                    if (!handled) {
                         dismiss()
                     }
                 }
@@ -179,10 +179,10 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     // other id leaves showConfig as it was.
                     when(checkedId){
                         R.id.rbByDay ->{
-                            showConfig = 2
+                            showConfig = SHOW_YEAR_MONTH_DAY
                         }
                         R.id.rbByMonth ->{
-                            showConfig = 1
+                            showConfig = SHOW_YEAR_MONTH
                         }
                     }
 
@@ -191,10 +191,9 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     onYearChanged()
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
                         // Mode switches report through changeStartEndCallback with the RadioGroup
                         // as the view. A missing rgChooseType throws a NullPointerException.
-                        it.changeStartEndCallback(rgChooseType, selectedCalendar.time, showConfig)
+                        it.changeStartEndCallback(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
                     Log.i("zzy","in setOnCheckedChangeListener")
                 }
@@ -218,9 +217,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
     override fun show() {
         super.show()
         if(window != null){
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width window whose height
-            // follows the content.
-            window!!.setLayout(-1,-2)
+            window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
@@ -402,9 +399,9 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         val calendarStartMonth = startCalendar.get(Calendar.MONTH) + 1
         val calendarStartDay = startCalendar.get(Calendar.DAY_OF_MONTH)
 
-        yearItems = updateItems(0, calendarStartYear, calendarEndYear)
-        monthItems = updateItems(1, calendarStartMonth, MAX_MONTH)
-        dayItems = updateItems(2,
+        yearItems = updateItems(DateItem.TYPE_YEAR, calendarStartYear, calendarEndYear)
+        monthItems = updateItems(DateItem.TYPE_MONTH, calendarStartMonth, MAX_MONTH)
+        dayItems = updateItems(DateItem.TYPE_DAY,
                 calendarStartDay, startCalendar.getActualMaximum(Calendar.DATE))
 
         Log.i("zzy","first dayItems="+dayItems)
@@ -438,8 +435,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
-                        it.callBack(rgChooseType, selectedCalendar.time, showConfig)
+                        it.callBack(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
                 }
             })
@@ -482,8 +478,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
-                        it.callBack(rgChooseType, selectedCalendar.time, showConfig)
+                        it.callBack(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
 
                 }
@@ -502,8 +497,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                     }
 
                     okCallBack?.let {
-                        val rgChooseType = rgChooseType ?: throw NullPointerException()
-                        it.callBack(rgChooseType, selectedCalendar.time, showConfig)
+                        it.callBack(rgChooseType!!, selectedCalendar.time, showConfig)
                     }
 
                 }
@@ -567,15 +561,15 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         } else if (!isSameValue(calendarSelectYear, calendarStartYear)) {
             if (isSameValue(calendarSelectYear, calendarEndYear)) {
                 //选中最后一年，从1月开始
-                calendarStartMonth = 1
+                calendarStartMonth = MIN_MONTH
             } else {
                 //中间的年份，1到12月
-                calendarStartMonth = 1
-                calendarEndMonth = 12
+                calendarStartMonth = MIN_MONTH
+                calendarEndMonth = MAX_MONTH
             }
         } else {
             //选中第一年，到12月为止
-            calendarEndMonth = 12
+            calendarEndMonth = MAX_MONTH
         }
 
         val months: MutableList<DateItem> = ArrayList<DateItem>()
@@ -584,7 +578,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         if (calendarStartMonth <= calendarEndMonth) {
             var index = -1
             for (i in calendarStartMonth..calendarEndMonth) {
-                months.add(++index, DateItem(1, i))
+                months.add(++index, DateItem(DateItem.TYPE_MONTH, i))
                 if (isSameValue(calendarSelectMonth, i)) {
                     lastSelectedIndex = index
                 }
@@ -637,7 +631,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
                 calendarEndDay = selectedCalendar.getActualMaximum(Calendar.DATE)
                 Log.i("zzy", "333")
             }
-            calendarStartDay = 1
+            calendarStartDay = MIN_DAY
         }
 
         val days: MutableList<DateItem> = ArrayList<DateItem>()
@@ -646,7 +640,7 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
         if (calendarStartDay <= calendarEndDay) {
             var index = -1
             for (i in calendarStartDay..calendarEndDay) {
-                days.add(++index, DateItem(2, i))
+                days.add(++index, DateItem(DateItem.TYPE_DAY, i))
                 if (isSameValue(calendarSelectDay, i)) {
                     lastSelectedIndex = index
                 }
@@ -703,22 +697,22 @@ class DateTimeWheelDialog(context : Context) : Dialog(context, R.style.CommonDia
      * @return
      */
     fun isScrolling(): Boolean {
-        var isWhellScrolling = false
+        var isWheelScrolling = false
         when (showConfig) {
             // Only the wheels visible in the current config are checked, and unknown configs check
             // all three. The wheel views must exist (after onCreate) or a NullPointerException is
             // thrown.
-            SHOW_YEAR_MONTH_DAY -> isWhellScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (monthWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (dayWheelItemView?.isScrolling() ?: throw NullPointerException())
-            SHOW_YEAR_MONTH -> isWhellScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (monthWheelItemView?.isScrolling() ?: throw NullPointerException())
-            SHOW_YEAR -> isWhellScrolling = yearWheelItemView?.isScrolling() ?: throw NullPointerException()
-            else -> isWhellScrolling = (yearWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (monthWheelItemView?.isScrolling() ?: throw NullPointerException()) ||
-                    (dayWheelItemView?.isScrolling() ?: throw NullPointerException())
+            SHOW_YEAR_MONTH_DAY -> isWheelScrolling = yearWheelItemView!!.isScrolling() ||
+                    monthWheelItemView!!.isScrolling() ||
+                    dayWheelItemView!!.isScrolling()
+            SHOW_YEAR_MONTH -> isWheelScrolling = yearWheelItemView!!.isScrolling() ||
+                    monthWheelItemView!!.isScrolling()
+            SHOW_YEAR -> isWheelScrolling = yearWheelItemView!!.isScrolling()
+            else -> isWheelScrolling = yearWheelItemView!!.isScrolling() ||
+                    monthWheelItemView!!.isScrolling() ||
+                    dayWheelItemView!!.isScrolling()
         }
-        return isWhellScrolling
+        return isWheelScrolling
     }
 
     private fun isSameValue(value1: Int, value2: Int): Boolean {
