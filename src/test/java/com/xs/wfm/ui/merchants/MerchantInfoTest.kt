@@ -75,8 +75,9 @@ class MerchantInfoTest : AppTest() {
             opens(e, R.id.rl_merchant_basic_information))
         assertEquals(AgentCompanyRateAuthActivity::class.java.name to mapOf("shopId" to "M1002", "shopName" to "味道餐厅",
             "from" to "company_single"), opens(e, R.id.rl_merchant_rate_information))
-        assertEquals(AgentCompanyAuthSettlementActivity::class.java.name to mapOf("shopId" to "M1002",
-            "settleAccountType" to "3"), opens(e, R.id.rl_settlement_account_information))
+        // the settlement type comes with the verify detail, a request apart from the name's: tap until it is there
+        AppHost.waitUntil { opens(e, R.id.rl_settlement_account_information) == AgentCompanyAuthSettlementActivity::class.java.name to
+            mapOf("shopId" to "M1002", "settleAccountType" to "3") }
 
         // a small merchant: no settlement row; terminals once opened (applyStatus 3)
         val t = bridge(BusinessInformationActivity::class.java, "M1001", "T")
